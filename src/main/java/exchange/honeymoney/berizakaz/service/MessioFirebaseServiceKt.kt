@@ -1,0 +1,1 @@
+package exchange.honeymoney.berizakaz.service

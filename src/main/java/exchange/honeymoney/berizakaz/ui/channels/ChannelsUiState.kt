@@ -1,0 +1,13 @@
+package exchange.honeymoney.berizakaz.ui.channels
+
+/**
+ * Defaults describe a screen with nothing loaded and no channel selected.
+ */
+data class ChannelsUiState(
+    val channels: List<Channel> = emptyList(),
+    val isLoading: Boolean = false,
+    val selectedChannel: Channel? = null,
+    val posts: List<ChannelPost> = emptyList(),
+    val isPostsLoading: Boolean = false,
+    val myUserId: String = ""
+)

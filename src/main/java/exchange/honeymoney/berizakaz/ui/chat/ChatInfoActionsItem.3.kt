@@ -1,0 +1,66 @@
+package exchange.honeymoney.berizakaz.ui.chat
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ExitToApp
+import androidx.compose.material.icons.filled.DeleteSweep
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material.icons.filled.PhotoLibrary
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+
+import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.dangerRed
+import exchange.honeymoney.berizakaz.ui.theme.darkSurface
+import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+
+/**
+ * Emitted as one item of a lazy list. The invite, link and delete dialogs are rendered by the
+ * caller, which owns these flags; rows only set them true.
+ */
+@Composable
+internal fun LazyItemScope.ChatInfoActionsItem(
+  viewModel: ChatInfoViewModel,
+  roomId: String,
+  onRoomDeleted: () -> Unit,
+  showInviteDialog: MutableState<Boolean>,
+  showInviteLinkDialog: MutableState<Boolean>,
+  showDeleteMessagesDialog: MutableState<Boolean>,
+  onOpenMediaGallery: (String) -> Unit,
+) {
+  Surface(
+    modifier = Modifier.fillMaxWidth(),
+    color = darkSurface,
+  ) {
+    Column(
+      verticalArrangement = Arrangement.Top,
+      horizontalAlignment = Alignment.Start,
+    ) {
+        ActionRow(Icons.Default.PersonAdd, "Пригласить участника", accentBlue) { showInviteDialog.value = true }
+        ThinDivider()
+        ActionRow(Icons.Default.Link, "Ссылка-приглашение", accentBlue) { showInviteLinkDialog.value = true }
+        ThinDivider()
+        // The caller receives roomId and decides how to open the gallery.
+        ActionRow(Icons.Default.PhotoLibrary, "Медиа", accentBlue) { onOpenMediaGallery(roomId) }
+        ThinDivider()
+        ActionRow(Icons.Default.Notifications, "Уведомления", textSecondary) { }
+        ThinDivider()
+        ActionRow(Icons.Default.DeleteSweep, "Удалить сообщения", dangerRed) { showDeleteMessagesDialog.value = true }
+        ThinDivider()
+        // Rows keep this order, with a divider between each pair.
+        ActionRow(Icons.AutoMirrored.Filled.ExitToApp, "Покинуть группу", dangerRed) {
+        // onRoomDeleted is passed as deleteRoom's callback, so the caller reacts only when the
+        // view model invokes it.
+        viewModel.deleteRoom { onRoomDeleted() }
+        }
+      }
+  }
+}

@@ -1,0 +1,44 @@
+package exchange.honeymoney.berizakaz.ui.chat;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ChatInfoViewModel_HiltModules {
+  private ChatInfoViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * LazyClassKey keys the entry by class name, so ChatInfoViewModel need not be loaded while the
+     * map is built.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ChatInfoViewModel.class)
+    public abstract ViewModel binds(ChatInfoViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only registers ChatInfoViewModel as a known key. The boolean carries no other meaning.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ChatInfoViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

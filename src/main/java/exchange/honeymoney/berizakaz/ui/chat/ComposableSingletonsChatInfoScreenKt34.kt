@@ -1,0 +1,17 @@
+package exchange.honeymoney.berizakaz.ui.chat
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+internal object ComposableSingletonsChatInfoScreenKt34 {
+  /**
+   * This is the same 8.dp lazy-list gap as lambda-4; change both together to keep spacing even.
+   */
+  internal val `lambda-5`: @Composable LazyItemScope.() -> Unit = {
+    Spacer(modifier = Modifier.height(8.dp))
+  }
+}

@@ -1,0 +1,26 @@
+package exchange.honeymoney.berizakaz.ui.chat
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+
+internal object ComposableSingletonsChatInfoScreenKt35 {
+  /**
+   * This is the "Participants" section header. It takes no receiver, so Surface can take it as
+   * content, and lambda-7 does this.
+   */
+  internal val `lambda-6`: @Composable () -> Unit = {
+    Text(
+      text = "Участники",
+      modifier = Modifier.padding(16.dp),
+      color = accentBlue,
+      fontSize = 15.sp,
+      fontWeight = FontWeight.SemiBold,
+    )
+  }
+}

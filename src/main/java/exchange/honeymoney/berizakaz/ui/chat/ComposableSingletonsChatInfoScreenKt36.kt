@@ -1,0 +1,22 @@
+package exchange.honeymoney.berizakaz.ui.chat
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import exchange.honeymoney.berizakaz.ui.theme.darkSurface
+
+internal object ComposableSingletonsChatInfoScreenKt36 {
+  /**
+   * The Surface fills the width so the darkSurface background spans the whole item, not just the
+   * header's padded text.
+   */
+  internal val `lambda-7`: @Composable LazyItemScope.() -> Unit = {
+    Surface(
+      modifier = Modifier.fillMaxWidth(),
+      color = darkSurface,
+      content = ComposableSingletonsChatInfoScreenKt35.`lambda-6`,
+    )
+  }
+}

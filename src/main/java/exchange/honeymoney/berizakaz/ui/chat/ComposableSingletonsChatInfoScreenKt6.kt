@@ -1,0 +1,20 @@
+package exchange.honeymoney.berizakaz.ui.chat
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+
+internal object ComposableSingletonsChatInfoScreenKt6 {
+  /**
+   * This is the "Delete conversation" title. It takes no receiver, so any plain composable slot
+   * accepts it.
+   */
+  internal val `lambda-14`: @Composable () -> Unit = {
+    Text(
+      text = "Удалить беседу",
+      color = textPrimary,
+      fontWeight = FontWeight.SemiBold,
+    )
+  }
+}

@@ -1,0 +1,19 @@
+package exchange.honeymoney.berizakaz.ui.chat
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+
+internal object ComposableSingletonsChatInfoScreenKt8 {
+  /**
+   * This is the same "Cancel" label as lambda-13. Keep the two in step if the wording or colour
+   * changes.
+   */
+  internal val `lambda-16`: @Composable RowScope.() -> Unit = {
+    Text(
+      text = "Отмена",
+      color = accentBlue,
+    )
+  }
+}

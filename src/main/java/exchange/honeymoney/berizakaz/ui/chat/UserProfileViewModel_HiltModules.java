@@ -1,0 +1,44 @@
+package exchange.honeymoney.berizakaz.ui.chat;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class UserProfileViewModel_HiltModules {
+  private UserProfileViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * LazyClassKey keys the entry by class name, so UserProfileViewModel need not be loaded while
+     * the map is built.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(UserProfileViewModel.class)
+    public abstract ViewModel binds(UserProfileViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only registers UserProfileViewModel as a known key. The boolean carries no other meaning.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(UserProfileViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

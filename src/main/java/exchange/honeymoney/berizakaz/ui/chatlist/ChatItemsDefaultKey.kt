@@ -1,0 +1,8 @@
+package exchange.honeymoney.berizakaz.ui.chatlist
+
+/**
+ * Returns null for every item, so no item supplies its own key.
+ */
+internal object ChatItemsDefaultKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

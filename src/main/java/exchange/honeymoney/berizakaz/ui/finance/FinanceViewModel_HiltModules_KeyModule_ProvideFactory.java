@@ -1,0 +1,29 @@
+package exchange.honeymoney.berizakaz.ui.finance;
+
+import dagger.internal.Factory;
+
+/**
+ * Holds no state, so one shared instance serves every caller.
+ */
+public final class FinanceViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static FinanceViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return FinanceViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder delays creating the instance until create() first runs, and JVM class
+   * initialization makes that thread-safe.
+   */
+  private static final class InstanceHolder {
+    private static final FinanceViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new FinanceViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

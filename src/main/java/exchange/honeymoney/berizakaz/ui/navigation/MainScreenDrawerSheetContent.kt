@@ -1,0 +1,159 @@
+package exchange.honeymoney.berizakaz.ui.navigation
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.DrawerState
+import androidx.compose.material3.NavigationDrawerItem
+import androidx.compose.material3.NavigationDrawerItemDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.navigation.NavHostController
+import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
+import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.darkSurface
+import exchange.honeymoney.berizakaz.ui.theme.drawerHeader
+import exchange.honeymoney.berizakaz.ui.theme.textHint
+import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Drawer body: a user header, then the menu items this user's role allows.
+ */
+@Composable
+private fun ColumnScope.MainScreenDrawerSheetContent(
+    user: State<UserDto?>,
+    scope: CoroutineScope,
+    drawerState: DrawerState,
+    navController: NavHostController,
+    selectedRoute: MutableState<String>
+) {
+    val u = user.value
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(drawerHeader)
+            .statusBarsPadding()
+            .padding(horizontal = 16.dp, vertical = 20.dp),
+        contentAlignment = Alignment.TopStart
+    ) {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Avatar
+            Box(
+                modifier = Modifier
+                    .size(64.dp)
+                    .clip(CircleShape)
+                    .background(accentBlue),
+                contentAlignment = Alignment.Center
+            ) {
+                // Initials are the first two characters uppercased ("anna" -> "AN"); "?" only when
+                // the user or name is null.
+                Text(
+                    text = (u?.name?.take(2)?.uppercase() ?: "?"),
+                    color = textPrimary,
+                    fontSize = 22.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+            Spacer(Modifier.height(12.dp))
+            Text(
+                text = u?.name ?: "...",
+                color = textPrimary,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.SemiBold
+            )
+            // Only one contact line is shown, and phone wins over email.
+            if (u?.phone != null) {
+                Text(
+                    text = u.phone!!,
+                    color = textSecondary,
+                    fontSize = 13.sp
+                )
+            } else if (u?.email != null) {
+                Text(
+                    text = u.email!!,
+                    color = textSecondary,
+                    fontSize = 13.sp
+                )
+            }
+            if (u?.role != null) {
+                Text(
+                    text = u.role!!,
+                    color = textHint,
+                    fontSize = 12.sp
+                )
+            }
+        }
+    }
+
+    Spacer(Modifier.height(4.dp))
+
+    // Items with null requiredRoles show for everyone; the rest only when the user's role is in
+    // the list.
+    val menuItems = DrawerItem.entries.filter { item ->
+        item.requiredRoles == null ||
+        u?.role in (item.requiredRoles ?: emptyList())
+    }
+
+    menuItems.forEach { item ->
+        val isSelected = selectedRoute.value == item.route
+
+        // Keyed so the click lambda survives recomposition; selectedRoute is read when clicked, so
+        // it needs no key.
+        val navigateAction = remember(item, scope, drawerState, navController) {
+            {
+                // The highlight moves at once, even when the current destination is unchanged.
+                selectedRoute.value = item.route
+                // Closing runs in its own coroutine, so navigation does not wait for the
+                // animation.
+                scope.launch { drawerState.close() }
+                // Tapping the item you are already on just closes the drawer.
+                if (navController.currentDestination?.route != item.route) {
+                    navController.navigate(item.route) {
+                        // Popping to CHATS keeps the stack at CHATS plus one item, while saveState
+                        // and restoreState keep each item's screen state.
+                        popUpTo(DrawerItem.CHATS.route) { saveState = true }
+                        launchSingleTop = true
+                        restoreState = true
+                    }
+                }
+            }
+        }
+
+        NavigationDrawerItem(
+            icon = { DrawerItemIcon(item, isSelected) },
+            label = { DrawerItemLabel(item, isSelected) },
+            selected = isSelected,
+            onClick = navigateAction,
+            modifier = Modifier.padding(horizontal = 8.dp),
+            colors = NavigationDrawerItemDefaults.colors(
+                selectedContainerColor = accentBlue.copy(alpha = 0.12f),
+                unselectedContainerColor = darkSurface
+            )
+        )
+    }
+
+}

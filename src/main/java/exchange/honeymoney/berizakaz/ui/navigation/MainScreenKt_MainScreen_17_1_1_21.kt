@@ -1,0 +1,40 @@
+package exchange.honeymoney.berizakaz.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import exchange.honeymoney.berizakaz.ui.chat.ChatInfoScreen
+
+/*
+ * ═══ Экран информации о чате ═══
+ */
+internal class MainScreenKt_MainScreen_17_1_1_21(
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(
+        it: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        // A missing "roomId" argument becomes an empty string, so ChatInfoScreen never receives
+        // null.
+        val roomId = entry.arguments?.getString("roomId") ?: ""
+                    ChatInfoScreen(
+                        chatId = roomId,
+                        onBack = { navController.popBackStack() },
+                        onBackToStart = { navController.popBackStack() },
+                        onJoinConference = { roomName ->
+                            navController.navigate("conference/$roomName")
+                        },
+                        onOpenMediaGallery = { chatId ->
+                            navController.navigate("media_gallery/$chatId") {
+                                // launchSingleTop stops repeated taps from stacking several
+                                // gallery entries while one is already on top.
+                                launchSingleTop = true
+                            }
+                        }
+                    )
+    }
+
+}

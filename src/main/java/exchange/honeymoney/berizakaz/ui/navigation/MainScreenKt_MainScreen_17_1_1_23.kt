@@ -1,0 +1,29 @@
+package exchange.honeymoney.berizakaz.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import exchange.honeymoney.berizakaz.ui.chat.MediaGalleryScreen
+
+/*
+ * Экран медиагалереи чата
+ */
+internal class MainScreenKt_MainScreen_17_1_1_23(
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(
+        it: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        // Filled from the "media_gallery/<chatId>" route pushed by the chat info screen. A missing
+        // argument becomes an empty string instead of null.
+        val chatId = entry.arguments?.getString("chatId") ?: ""
+                    MediaGalleryScreen(
+                        chatId = chatId,
+                        onBack = { navController.popBackStack() }
+                    )
+    }
+
+}

@@ -1,0 +1,34 @@
+package exchange.honeymoney.berizakaz.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import exchange.honeymoney.berizakaz.ui.chat.UserProfileScreen
+
+/** User profile screen for the login passed in the route arguments. */
+internal class UserProfileDestination(
+    private val navController: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        // A missing arguments bundle or login key yields an empty login instead of null.
+        val login = entry.arguments?.getString("login").orEmpty()
+        exchange.honeymoney.berizakaz.ui.chat.UserProfileScreen(
+            login = login,
+            onBack = { navController.popBackStack() },
+            onOpenDialog = { roomId ->
+                // Leave the profile, then open the chat room.
+                navController.popBackStack()
+                navController.navigate("chat/$roomId") {
+                    // If the entry left on top after the pop is already this chat, no second copy
+                    // is stacked.
+                    launchSingleTop = true
+                }
+            },
+        )
+    }
+}

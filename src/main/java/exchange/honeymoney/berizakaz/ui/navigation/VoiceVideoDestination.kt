@@ -1,0 +1,23 @@
+package exchange.honeymoney.berizakaz.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import exchange.honeymoney.berizakaz.ui.settings.VoiceVideoScreen
+
+/**
+ * Navigation entry content for the voice and video settings screen; back pops this entry off the
+ * stack.
+ */
+internal class VoiceVideoDestination(
+    private val navController: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        VoiceVideoScreen(onBack = { navController.popBackStack() })
+    }
+}

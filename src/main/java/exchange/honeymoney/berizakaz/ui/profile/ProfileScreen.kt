@@ -1,0 +1,207 @@
+package exchange.honeymoney.berizakaz.ui.profile
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.filled.Brush
+import androidx.compose.material.icons.filled.BugReport
+import androidx.compose.material.icons.filled.Chat
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.Language
+import androidx.compose.material.icons.filled.Logout
+import androidx.compose.material.icons.filled.Map
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
+import exchange.honeymoney.berizakaz.ui.theme.darkBackground
+import exchange.honeymoney.berizakaz.ui.theme.darkSurface
+import exchange.honeymoney.berizakaz.ui.theme.dangerRed
+import exchange.honeymoney.berizakaz.ui.theme.divider
+import exchange.honeymoney.berizakaz.ui.theme.primary
+import exchange.honeymoney.berizakaz.ui.theme.textHint
+import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+
+/**
+ * Navigation is done only by route strings passed to onNavigate. The defaults are no-ops, so the
+ * screen renders without a nav host.
+ */
+@Composable
+fun ProfileScreen(
+    onMenuClick: () -> Unit = {},
+    onNavigate: (String) -> Unit = {},
+    viewModel: ProfileViewModel = hiltViewModel(),
+) {
+    // The user is null until the view model emits one, so every use below needs a fallback.
+    // Collection pauses while the screen is below STARTED.
+    val user by viewModel.user.collectAsStateWithLifecycle()
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("Мой профиль", style = MaterialTheme.typography.titleLarge) },
+                navigationIcon = { IconButton(onClick = onMenuClick) { Icon(Icons.Default.Menu, null, tint = textSecondary) } },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkSurface, titleContentColor = textPrimary),
+            )
+        },
+        containerColor = darkBackground,
+    ) { padding ->
+        Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
+
+            // ── User profile header ──
+            Surface(Modifier.fillMaxWidth().clickable { onNavigate("settings_account") }, color = darkSurface) {
+                Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Box(Modifier.size(50.dp).clip(CircleShape).background(primary.copy(alpha = 0.2f)),
+                        contentAlignment = Alignment.Center) {
+                        // Initials are the first two characters of the name, upper-cased, so
+                        // "анна" shows "АН". A null user or a null name shows "?". An empty name
+                        // shows nothing, because take(2) returns "" rather than null.
+                        Text(user?.name?.take(2)?.uppercase() ?: "?", color = primary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                    }
+                    Spacer(Modifier.width(14.dp))
+                    // The weight makes the name column take the leftover width, which pushes the
+                    // chevron to the far end.
+                    Column(Modifier.weight(1f)) {
+                        // A missing name shows a dash here, while the avatar above shows "?".
+                        Text(user?.name ?: "—", color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                        Text("Личные данные", color = textHint, fontSize = 12.sp)
+                    }
+                    Icon(Icons.Default.ChevronRight, null, Modifier.size(20.dp), tint = textHint)
+                }
+            }
+
+            // Each gap lets darkBackground show between the darkSurface cards, so the groups read
+            // as separate blocks.
+            Spacer(Modifier.height(8.dp))
+
+            // ── Account ──
+            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+                Column(Modifier.padding(vertical = 4.dp)) {
+                    SettingsItem(Icons.Default.AccountCircle, "Данные аккаунта", onClick = { onNavigate("settings_account") })
+                    ThinDivider()
+                    SettingsItem(Icons.Default.BarChart, "Статистика", onClick = { onNavigate("settings_statistics") })
+                    ThinDivider()
+                    SettingsItem(Icons.Default.AccountBalanceWallet, "Зарплата", onClick = { onNavigate("settings_salary") })
+                    ThinDivider()
+                    SettingsItem(Icons.Default.Notifications, "Уведомления и звуки", onClick = { onNavigate("settings_notifications") })
+                }
+            }
+
+            Spacer(Modifier.height(8.dp))
+
+            // ── Support ──
+            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+                Column(Modifier.padding(vertical = 4.dp)) {
+                    SettingsItem(Icons.Default.Chat, "Чат с поддержкой", onClick = { onNavigate("settings_support") })
+                    ThinDivider()
+                    SettingsItem(Icons.Default.BugReport, "Что-то не работает?", onClick = { onNavigate("settings_bug_report") })
+                }
+            }
+
+            Spacer(Modifier.height(8.dp))
+
+            // ── More ──
+            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+                Column(Modifier.padding(vertical = 4.dp)) {
+                    SettingsItem(Icons.Default.Language, "Язык", onClick = { onNavigate("settings_language") })
+                    ThinDivider()
+                    SettingsItem(Icons.Default.Brush, "Тёмная тема", onClick = { onNavigate("settings_theme") })
+                    ThinDivider()
+                    SettingsItem(Icons.Default.Map, "Выбор карты", onClick = { onNavigate("settings_map") })
+                }
+            }
+
+            Spacer(Modifier.height(8.dp))
+
+            // ── Logout ──
+            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+                // This section has no vertical padding, unlike the others, since it holds a single
+                // row with no dividers.
+                Column {
+                    // Logout only calls the view model and makes no onNavigate call here.
+                    SettingsItem(Icons.Default.Logout, "Выход", tint = dangerRed, onClick = { viewModel.logout() })
+                }
+            }
+
+            Spacer(Modifier.height(24.dp))
+
+            // ── Version ──
+            Text("Messio v4.6.4", Modifier.align(Alignment.CenterHorizontally).padding(bottom = 16.dp),
+                color = textHint, fontSize = 13.sp)
+        }
+    }
+}
+
+// ── Reusable composables ──
+
+@Composable
+private fun SettingsItem(
+    icon: ImageVector,
+    title: String,
+    subtitle: String? = null,
+    tint: Color = textSecondary,
+    onClick: () -> Unit = {},
+) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(icon, null, Modifier.size(24.dp), tint = tint)
+        Spacer(Modifier.width(20.dp))
+        Column(Modifier.weight(1f)) {
+            Text(title, color = if (tint == dangerRed) dangerRed else textPrimary, fontSize = 15.sp)
+            if (subtitle != null) Text(subtitle, color = textHint, fontSize = 12.sp)
+        }
+        if (tint != dangerRed) Icon(Icons.Default.ChevronRight, null, Modifier.size(20.dp), tint = textHint)
+    }
+}
+
+@Composable
+fun ThinDivider() = HorizontalDivider(Modifier.padding(start = 60.dp), color = divider, thickness = 0.5.dp)
+
+/**
+ * Unknown roles come back unchanged, so a new backend role shows its raw key instead of failing.
+ */
+fun translateRole(role: String) = when (role) {
+    "courier" -> "Курьер"; "curator" -> "Куратор"; "dispatcher" -> "Координатор"
+    "admin" -> "Администратор"; "security" -> "Безопасность"; "collector" -> "Сборщик"
+    else -> role
+}
