@@ -11,10 +11,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.darkSurfaceVariant
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurfaceVariant
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 /** Read-only role field of the create-user dialog; picking an entry from the menu sets the role. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -32,23 +32,23 @@ internal fun ExposedDropdownMenuBoxScope.RoleDropdownContent(
             label = { Text("Role") },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = roleExpanded.value) },
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
-                cursorColor = accentBlue,
-                focusedBorderColor = accentBlue, unfocusedBorderColor = textHint,
+                focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary,
+                cursorColor = AccentBlue,
+                focusedBorderColor = AccentBlue, unfocusedBorderColor = TextHint,
             ),
         )
         // Dismissing closes the menu without touching selectedRole.
         ExposedDropdownMenu(
             expanded = roleExpanded.value,
             onDismissRequest = { roleExpanded.value = false },
-            containerColor = darkSurfaceVariant,
+            containerColor = DarkSurfaceVariant,
         ) {
             // Each item stores the raw role key, and translateRole is applied only to what is
             // shown, so selectedRole always holds a key from roles. Picking also closes the menu.
             // An empty roles list opens a menu with no entries.
             roles.forEach { roleKey ->
                 DropdownMenuItem(
-                    text = { Text(translateRole(roleKey), color = textPrimary) },
+                    text = { Text(translateRole(roleKey), color = TextPrimary) },
                     onClick = { selectedRole.value = roleKey; roleExpanded.value = false },
                 )
             }

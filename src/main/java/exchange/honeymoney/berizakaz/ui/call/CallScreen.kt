@@ -53,14 +53,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import exchange.honeymoney.berizakaz.data.local.SessionStore
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.accentGreen
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
-import exchange.honeymoney.berizakaz.ui.theme.darkBackground
-import exchange.honeymoney.berizakaz.ui.theme.darkSurfaceVariant
-import exchange.honeymoney.berizakaz.ui.theme.senderColors
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
+import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurfaceVariant
+import exchange.honeymoney.berizakaz.ui.theme.SenderColors
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 import java.net.URLEncoder
 import kotlinx.coroutines.delay
 
@@ -140,12 +140,12 @@ fun CallScreen(
 
     // The same name always maps to the same color. For example, a hash of -7 with 5 colors gives
     // abs 7, and 7 % 5 = 2, the third color.
-    val avatarColor = senderColors[kotlin.math.abs(callerName.hashCode()) % senderColors.size]
+    val avatarColor = SenderColors[kotlin.math.abs(callerName.hashCode()) % SenderColors.size]
 
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(darkBackground),
+            .background(DarkBackground),
         contentAlignment = Alignment.TopStart
     ) {
 
@@ -243,7 +243,7 @@ fun CallScreen(
                             // the circle without a letter.
                             Text(
                                 text = callerName.take(1).uppercase(),
-                                color = textPrimary,
+                                color = TextPrimary,
                                 fontSize = 56.sp,
                                 fontWeight = FontWeight.Medium
                             )
@@ -251,14 +251,14 @@ fun CallScreen(
                         Spacer(modifier = Modifier.height(20.dp))
                         Text(
                             text = callerName,
-                            color = textPrimary,
+                            color = TextPrimary,
                             fontSize = 26.sp,
                             fontWeight = FontWeight.Bold
                         )
                         Spacer(modifier = Modifier.height(8.dp))
                         Text(
                             text = "Вызов...",
-                            color = textSecondary,
+                            color = TextSecondary,
                             fontSize = 16.sp
                         )
                     }
@@ -274,16 +274,16 @@ fun CallScreen(
                             modifier = Modifier
                                 .size(68.dp)
                                 .clip(CircleShape)
-                                .background(dangerRed)
+                                .background(DangerRed)
                         ) {
                             Icon(
                                 Icons.Filled.CallEnd,
                                 contentDescription = null,
-                                tint = textPrimary
+                                tint = TextPrimary
                             )
                         }
                         Spacer(modifier = Modifier.height(8.dp))
-                        Text(text = "Отмена", color = dangerRed, fontSize = 13.sp)
+                        Text(text = "Отмена", color = DangerRed, fontSize = 13.sp)
                     }
                 }
             }
@@ -316,7 +316,7 @@ fun CallScreen(
                         ) {
                             Text(
                                 text = callerName.take(1).uppercase(),
-                                color = textPrimary,
+                                color = TextPrimary,
                                 fontSize = 56.sp,
                                 fontWeight = FontWeight.Medium
                             )
@@ -324,14 +324,14 @@ fun CallScreen(
                         Spacer(modifier = Modifier.height(20.dp))
                         Text(
                             text = callerName,
-                            color = textPrimary,
+                            color = TextPrimary,
                             fontSize = 26.sp,
                             fontWeight = FontWeight.Bold
                         )
                         Spacer(modifier = Modifier.height(6.dp))
                         Text(
                             text = timeStr,
-                            color = accentGreen,
+                            color = AccentGreen,
                             fontSize = 20.sp,
                             fontWeight = FontWeight.Medium
                         )
@@ -360,18 +360,18 @@ fun CallScreen(
                                     .size(60.dp)
                                     .clip(CircleShape)
                                     .background(
-                                        if (isMuted) dangerRed.copy(alpha = 0.3f) else darkSurfaceVariant
+                                        if (isMuted) DangerRed.copy(alpha = 0.3f) else DarkSurfaceVariant
                                     )
                             ) {
                                 Icon(
                                     imageVector = if (isMuted) Icons.Filled.MicOff else Icons.Filled.Mic,
                                     contentDescription = null,
                                     modifier = Modifier.size(26.dp),
-                                    tint = textPrimary
+                                    tint = TextPrimary
                                 )
                             }
                             Spacer(modifier = Modifier.height(8.dp))
-                            Text(text = "Микр.", color = textSecondary, fontSize = 12.sp)
+                            Text(text = "Микр.", color = TextSecondary, fontSize = 12.sp)
                         }
 
                         // Динамик
@@ -386,18 +386,18 @@ fun CallScreen(
                                     .size(60.dp)
                                     .clip(CircleShape)
                                     .background(
-                                        if (isSpeaker) accentBlue.copy(alpha = 0.3f) else darkSurfaceVariant
+                                        if (isSpeaker) AccentBlue.copy(alpha = 0.3f) else DarkSurfaceVariant
                                     )
                             ) {
                                 Icon(
                                     imageVector = if (isSpeaker) Icons.Filled.VolumeUp else Icons.Filled.VolumeDown,
                                     contentDescription = null,
                                     modifier = Modifier.size(26.dp),
-                                    tint = textPrimary
+                                    tint = TextPrimary
                                 )
                             }
                             Spacer(modifier = Modifier.height(8.dp))
-                            Text(text = "Наушник", color = textSecondary, fontSize = 12.sp)
+                            Text(text = "Наушник", color = TextSecondary, fontSize = 12.sp)
                         }
 
                         // Камера (если видеозвонок)
@@ -415,18 +415,18 @@ fun CallScreen(
                                         .size(60.dp)
                                         .clip(CircleShape)
                                         .background(
-                                            if (isCameraOff) dangerRed.copy(alpha = 0.3f) else darkSurfaceVariant
+                                            if (isCameraOff) DangerRed.copy(alpha = 0.3f) else DarkSurfaceVariant
                                         )
                                 ) {
                                     Icon(
                                         imageVector = if (isCameraOff) Icons.Filled.VideocamOff else Icons.Filled.Videocam,
                                         contentDescription = null,
                                         modifier = Modifier.size(26.dp),
-                                        tint = textPrimary
+                                        tint = TextPrimary
                                     )
                                 }
                                 Spacer(modifier = Modifier.height(8.dp))
-                                Text(text = "Камера", color = textSecondary, fontSize = 12.sp)
+                                Text(text = "Камера", color = TextSecondary, fontSize = 12.sp)
                             }
                         }
 
@@ -437,17 +437,17 @@ fun CallScreen(
                                 modifier = Modifier
                                     .size(68.dp)
                                     .clip(CircleShape)
-                                    .background(dangerRed)
+                                    .background(DangerRed)
                             ) {
                                 Icon(
                                     Icons.Filled.CallEnd,
                                     contentDescription = null,
                                     modifier = Modifier.size(30.dp),
-                                    tint = textPrimary
+                                    tint = TextPrimary
                                 )
                             }
                             Spacer(modifier = Modifier.height(8.dp))
-                            Text(text = "Завершить", color = dangerRed, fontSize = 12.sp)
+                            Text(text = "Завершить", color = DangerRed, fontSize = 12.sp)
                         }
                     }
                 }
@@ -515,7 +515,7 @@ private fun IncomingCallUI(
             ) {
                 Text(
                     text = callerName.take(1).uppercase(),
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 56.sp,
                     fontWeight = FontWeight.Medium
                 )
@@ -523,14 +523,14 @@ private fun IncomingCallUI(
             Spacer(modifier = Modifier.height(20.dp))
             Text(
                 text = callerName,
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 26.sp,
                 fontWeight = FontWeight.Bold
             )
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 text = if (isVideo) "Входящий видеозвонок" else "Входящий звонок",
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 16.sp
             )
         }
@@ -549,12 +549,12 @@ private fun IncomingCallUI(
                     modifier = Modifier
                         .size(68.dp)
                         .clip(CircleShape)
-                        .background(dangerRed)
+                        .background(DangerRed)
                 ) {
-                    Icon(Icons.Filled.CallEnd, null, tint = textPrimary)
+                    Icon(Icons.Filled.CallEnd, null, tint = TextPrimary)
                 }
                 Spacer(modifier = Modifier.height(8.dp))
-                Text(text = "Отклонить", color = dangerRed, fontSize = 13.sp)
+                Text(text = "Отклонить", color = DangerRed, fontSize = 13.sp)
             }
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 IconButton(
@@ -562,17 +562,17 @@ private fun IncomingCallUI(
                     modifier = Modifier
                         .size(68.dp)
                         .clip(CircleShape)
-                        .background(accentGreen)
+                        .background(AccentGreen)
                 ) {
                     Icon(
                         imageVector = if (isVideo) Icons.Filled.Videocam else Icons.Filled.Call,
                         contentDescription = "Принять",
-                        tint = textPrimary,
+                        tint = TextPrimary,
                         modifier = Modifier.size(30.dp)
                     )
                 }
                 Spacer(modifier = Modifier.height(8.dp))
-                Text(text = "Принять", color = accentGreen, fontSize = 13.sp)
+                Text(text = "Принять", color = AccentGreen, fontSize = 13.sp)
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 /**
  * Composable lambda constants with the call-end icons used by CallScreen.kt.
@@ -25,7 +25,7 @@ object ComposableSingletonsCallScreenKt {
                 imageVector = Icons.Default.CallEnd,
                 contentDescription = "Отмена",
                 modifier = Modifier.size(30.dp),
-                tint = textPrimary,
+                tint = TextPrimary,
             )
         })
 
@@ -39,7 +39,7 @@ object ComposableSingletonsCallScreenKt {
                 imageVector = Icons.Default.CallEnd,
                 contentDescription = "Завершить",
                 modifier = Modifier.size(30.dp),
-                tint = textPrimary,
+                tint = TextPrimary,
             )
         })
 
@@ -51,7 +51,7 @@ object ComposableSingletonsCallScreenKt {
                 imageVector = Icons.Default.CallEnd,
                 contentDescription = "Отклонить",
                 modifier = Modifier.size(30.dp),
-                tint = textPrimary,
+                tint = TextPrimary,
             )
         })
 }

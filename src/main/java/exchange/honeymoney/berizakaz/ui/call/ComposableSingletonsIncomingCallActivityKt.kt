@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 object ComposableSingletonsIncomingCallActivityKt {
 
@@ -20,7 +20,7 @@ object ComposableSingletonsIncomingCallActivityKt {
             imageVector = Icons.Default.CallEnd,
             contentDescription = "Отклонить",
             modifier = Modifier.size(32.dp),
-            tint = textPrimary,
+            tint = TextPrimary,
         )
     })
 }

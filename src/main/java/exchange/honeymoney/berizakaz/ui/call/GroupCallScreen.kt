@@ -22,10 +22,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
-import exchange.honeymoney.berizakaz.ui.theme.darkBackground
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
+import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 import java.net.URLEncoder
 
 /**
@@ -68,7 +68,7 @@ fun GroupCallScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(darkBackground)
+            .background(DarkBackground)
             .statusBarsPadding(),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -76,15 +76,15 @@ fun GroupCallScreen(
             // While loading, this branch is skipped, so the spinner or the error shows instead of
             // the permission message.
             !permissionsGranted.value && !state.isLoading -> {
-                Text("Нужны разрешения на микрофон", modifier = Modifier.align(Alignment.Center), color = textSecondary)
+                Text("Нужны разрешения на микрофон", modifier = Modifier.align(Alignment.Center), color = TextSecondary)
             }
             state.error != null -> {
-                Text("Ошибка: ${state.error}", modifier = Modifier.align(Alignment.Center), color = dangerRed)
+                Text("Ошибка: ${state.error}", modifier = Modifier.align(Alignment.Center), color = DangerRed)
             }
             state.isLoading -> {
                 CircularProgressIndicator(
                     modifier = Modifier.align(Alignment.Center),
-                    color = accentBlue,
+                    color = AccentBlue,
                 )
             }
             else -> {

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import exchange.honeymoney.berizakaz.ui.theme.divider
+import exchange.honeymoney.berizakaz.ui.theme.Divider
 
-/** Renders one channel row followed by an indented divider. */
+/** Renders one channel row followed by an indented Divider. */
 class ChannelsItemContent(
     private val items: List<Channel>,
     private val viewModel: ChannelViewModel
@@ -33,7 +33,7 @@ class ChannelsItemContent(
         HorizontalDivider(
             modifier = Modifier.padding(start = 76.dp),
             thickness = 0.5.dp,
-            color = divider
+            color = Divider
         )
     }
 }

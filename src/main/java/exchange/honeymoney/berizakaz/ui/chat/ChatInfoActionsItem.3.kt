@@ -17,10 +17,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 
 /**
  * Emitted as one item of a lazy list. The invite, link and delete dialogs are rendered by the
@@ -38,25 +38,25 @@ internal fun LazyItemScope.ChatInfoActionsItem(
 ) {
   Surface(
     modifier = Modifier.fillMaxWidth(),
-    color = darkSurface,
+    color = DarkSurface,
   ) {
     Column(
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start,
     ) {
-        ActionRow(Icons.Default.PersonAdd, "Пригласить участника", accentBlue) { showInviteDialog.value = true }
+        ActionRow(Icons.Default.PersonAdd, "Пригласить участника", AccentBlue) { showInviteDialog.value = true }
         ThinDivider()
-        ActionRow(Icons.Default.Link, "Ссылка-приглашение", accentBlue) { showInviteLinkDialog.value = true }
+        ActionRow(Icons.Default.Link, "Ссылка-приглашение", AccentBlue) { showInviteLinkDialog.value = true }
         ThinDivider()
         // The caller receives roomId and decides how to open the gallery.
-        ActionRow(Icons.Default.PhotoLibrary, "Медиа", accentBlue) { onOpenMediaGallery(roomId) }
+        ActionRow(Icons.Default.PhotoLibrary, "Медиа", AccentBlue) { onOpenMediaGallery(roomId) }
         ThinDivider()
-        ActionRow(Icons.Default.Notifications, "Уведомления", textSecondary) { }
+        ActionRow(Icons.Default.Notifications, "Уведомления", TextSecondary) { }
         ThinDivider()
-        ActionRow(Icons.Default.DeleteSweep, "Удалить сообщения", dangerRed) { showDeleteMessagesDialog.value = true }
+        ActionRow(Icons.Default.DeleteSweep, "Удалить сообщения", DangerRed) { showDeleteMessagesDialog.value = true }
         ThinDivider()
         // Rows keep this order, with a divider between each pair.
-        ActionRow(Icons.AutoMirrored.Filled.ExitToApp, "Покинуть группу", dangerRed) {
+        ActionRow(Icons.AutoMirrored.Filled.ExitToApp, "Покинуть группу", DangerRed) {
         // onRoomDeleted is passed as deleteRoom's callback, so the caller reacts only when the
         // view model invokes it.
         viewModel.deleteRoom { onRoomDeleted() }

@@ -25,10 +25,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import exchange.honeymoney.berizakaz.ui.theme.accentGreen
-import exchange.honeymoney.berizakaz.ui.theme.senderColors
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
+import exchange.honeymoney.berizakaz.ui.theme.SenderColors
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 
 // Header item of the chat info list: avatar (or initial), room name and status line
 @Composable
@@ -52,18 +52,18 @@ internal fun LazyItemScope.ChatInfoItemContent(state: State<ChatInfoState>) {
             )
         } else {
             // The same room name always maps to the same color, so the fallback avatar keeps its
-            // color across recompositions; senderColors must be non-empty or the remainder throws.
-            val colorIdx = kotlin.math.abs(state.value.roomName.hashCode()) % senderColors.size
+            // color across recompositions; SenderColors must be non-empty or the remainder throws.
+            val colorIdx = kotlin.math.abs(state.value.roomName.hashCode()) % SenderColors.size
             Box(
                 modifier = Modifier
                     .size(100.dp).clip(CircleShape)
-                    .background(senderColors[colorIdx]),
+                    .background(SenderColors[colorIdx]),
                 contentAlignment = Alignment.Center
             ) {
                 // An empty room name leaves the circle without a letter.
                 Text(
                     text       = state.value.roomName.take(1).uppercase(),
-                    color      = textPrimary,
+                    color      = TextPrimary,
                     fontSize   = 40.sp,
                     fontWeight = FontWeight.Medium
                 )
@@ -74,7 +74,7 @@ internal fun LazyItemScope.ChatInfoItemContent(state: State<ChatInfoState>) {
 
         Text(
             text       = state.value.roomName,
-            color      = textPrimary,
+            color      = TextPrimary,
             fontSize   = 22.sp,
             fontWeight = FontWeight.Bold,
             textAlign  = TextAlign.Center
@@ -94,7 +94,7 @@ internal fun LazyItemScope.ChatInfoItemContent(state: State<ChatInfoState>) {
         }
         // This must repeat the first subtitle condition so that green appears only with the online
         // text; a null isOnline counts as offline.
-        val subtitleColor = if (state.value.isDirect && other?.isOnline == true) accentGreen else textSecondary
+        val subtitleColor = if (state.value.isDirect && other?.isOnline == true) AccentGreen else TextSecondary
 
         Text(
             text      = subtitle,

@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
 internal class ChatInfoScreenContent(
     private val state: State<ChatInfoState>,
@@ -37,7 +37,7 @@ internal class ChatInfoScreenContent(
                 modifier = Modifier.fillMaxSize().padding(padding),
                 contentAlignment = Alignment.Center,
             ) {
-                CircularProgressIndicator(color = accentBlue, strokeWidth = 3.dp)
+                CircularProgressIndicator(color = AccentBlue, strokeWidth = 3.dp)
             }
         } else {
             LazyColumn(

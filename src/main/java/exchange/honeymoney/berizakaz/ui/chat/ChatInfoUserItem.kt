@@ -7,18 +7,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
 
 internal class ChatInfoUserItem(
     private val user: UserDto,
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        // Full-width darkSurface background behind the user details; a new ChatInfoUserDetails is
+        // Full-width DarkSurface background behind the user details; a new ChatInfoUserDetails is
         // created on each recomposition.
         Surface(
             modifier = Modifier.fillMaxWidth(),
-            color = darkSurface,
+            color = DarkSurface,
             content = { ChatInfoUserDetails(user).Content() },
         )
     }

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 @Composable
 fun ChatScreenNavIcon(onBack: () -> Unit) {
@@ -15,7 +15,7 @@ fun ChatScreenNavIcon(onBack: () -> Unit) {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Назад",
-            tint = textPrimary
+            tint = TextPrimary
         )
     }
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -44,7 +44,7 @@ private class ChatScreenScheduledTimeRow(
                 imageVector = Icons.Default.Schedule,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
-                tint = accentBlue
+                tint = AccentBlue
             )
             Spacer(Modifier.width(6.dp))
             // "HH:mm" gives a 24-hour time of day only, for example 14:05. A time on a later day
@@ -52,7 +52,7 @@ private class ChatScreenScheduledTimeRow(
             val format = SimpleDateFormat("HH:mm", Locale.getDefault())
             Text(
                 text = "Запланировано на " + format.format(Date(scheduledTime.value!!)),
-                color = accentBlue,
+                color = AccentBlue,
                 fontSize = 13.sp
             )
             // The weighted spacer pushes the close button to the row's end.
@@ -68,7 +68,7 @@ private class ChatScreenScheduledTimeRow(
                     imageVector = Icons.Default.Close,
                     contentDescription = "Отменить отправку",
                     modifier = Modifier.size(16.dp),
-                    tint = accentBlue
+                    tint = AccentBlue
                 )
             }
         }

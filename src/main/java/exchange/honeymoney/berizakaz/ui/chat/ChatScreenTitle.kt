@@ -14,10 +14,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.accentGreen
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 
 @Composable
 fun ChatScreenTitle(onTitleClick: () -> Unit, state: State<ChatUiState>) {
@@ -29,7 +29,7 @@ fun ChatScreenTitle(onTitleClick: () -> Unit, state: State<ChatUiState>) {
     ) {
         Text(
             text = state.uiStateValue().roomName,
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 17.sp,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1
@@ -48,7 +48,7 @@ fun ChatScreenTitle(onTitleClick: () -> Unit, state: State<ChatUiState>) {
                 }
                 Text(
                     text = labelText,
-                    color = accentBlue,
+                    color = AccentBlue,
                     fontSize = 13.sp
                 )
                 Spacer(Modifier.width(4.dp))
@@ -60,13 +60,13 @@ fun ChatScreenTitle(onTitleClick: () -> Unit, state: State<ChatUiState>) {
             if (state.uiStateValue().peerIsOnline) {
                 Text(
                     text = "в сети",
-                    color = accentGreen,
+                    color = AccentGreen,
                     fontSize = 13.sp
                 )
             } else if (state.uiStateValue().peerLastSeen != null) {
                 Text(
                     text = "был(а) ${formatLastSeen(state.uiStateValue().peerLastSeen!!)}",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp
                 )
             }
@@ -74,7 +74,7 @@ fun ChatScreenTitle(onTitleClick: () -> Unit, state: State<ChatUiState>) {
             // Hidden when memberCount is zero or negative.
             Text(
                 text = "${state.uiStateValue().memberCount} участников",
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 13.sp
             )
         }

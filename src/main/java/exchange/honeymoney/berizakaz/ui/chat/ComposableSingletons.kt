@@ -13,9 +13,9 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
-import exchange.honeymoney.berizakaz.ui.theme.divider
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
+import exchange.honeymoney.berizakaz.ui.theme.Divider
 
 /**
  * The casts are unchecked because composableLambdaInstance returns a ComposableLambda, which is
@@ -48,20 +48,20 @@ internal object `ComposableSingletons$UserProfileScreenKt` {
                 ActionItem(
                     icon = Icons.Default.PersonAdd,
                     label = "Добавить в контакты",
-                    tint = accentBlue,
+                    tint = AccentBlue,
                     onClick = {},
                 )
-                // The 56.dp start indent keeps this divider from running the full width of the
+                // The 56.dp start indent keeps this Divider from running the full width of the
                 // row.
                 HorizontalDivider(
                     modifier = Modifier.padding(start = 56.dp),
                     thickness = 0.5.dp,
-                    color = divider,
+                    color = Divider,
                 )
                 ActionItem(
                     icon = Icons.Default.Block,
                     label = "Заблокировать",
-                    tint = dangerRed,
+                    tint = DangerRed,
                     onClick = {},
                 )
             }

@@ -3,7 +3,7 @@ package exchange.honeymoney.berizakaz.ui.chat
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 internal object ComposableSingletonsChatInfoScreenKt32 {
   /**
@@ -13,7 +13,7 @@ internal object ComposableSingletonsChatInfoScreenKt32 {
   internal val `lambda-38`: @Composable RowScope.() -> Unit = {
     Text(
       text = "Создать ссылку",
-      color = textPrimary,
+      color = TextPrimary,
     )
   }
 }

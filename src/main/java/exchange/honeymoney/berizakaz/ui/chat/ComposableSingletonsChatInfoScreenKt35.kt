@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
 internal object ComposableSingletonsChatInfoScreenKt35 {
   /**
@@ -18,7 +18,7 @@ internal object ComposableSingletonsChatInfoScreenKt35 {
     Text(
       text = "Участники",
       modifier = Modifier.padding(16.dp),
-      color = accentBlue,
+      color = AccentBlue,
       fontSize = 15.sp,
       fontWeight = FontWeight.SemiBold,
     )

@@ -5,17 +5,17 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
 
 internal object ComposableSingletonsChatInfoScreenKt36 {
   /**
-   * The Surface fills the width so the darkSurface background spans the whole item, not just the
+   * The Surface fills the width so the DarkSurface background spans the whole item, not just the
    * header's padded text.
    */
   internal val `lambda-7`: @Composable LazyItemScope.() -> Unit = {
     Surface(
       modifier = Modifier.fillMaxWidth(),
-      color = darkSurface,
+      color = DarkSurface,
       content = ComposableSingletonsChatInfoScreenKt35.`lambda-6`,
     )
   }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
 internal object ComposableSingletonsChatInfoScreenKt37 {
   /**
@@ -21,7 +21,7 @@ internal object ComposableSingletonsChatInfoScreenKt37 {
         horizontal = 6.dp,
         vertical = 2.dp,
       ),
-      color = accentBlue,
+      color = AccentBlue,
       fontSize = 10.sp,
       fontWeight = FontWeight.SemiBold,
     )

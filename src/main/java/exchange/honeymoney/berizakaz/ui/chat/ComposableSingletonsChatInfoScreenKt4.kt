@@ -4,17 +4,17 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 
 internal object ComposableSingletonsChatInfoScreenKt4 {
   /**
-   * This is the destructive "Delete" action. dangerRed and SemiBold set it apart from the
+   * This is the destructive "Delete" action. DangerRed and SemiBold set it apart from the
    * accentBlue cancel labels.
    */
   internal val `lambda-12`: @Composable RowScope.() -> Unit = {
     Text(
       text = "Удалить",
-      color = dangerRed,
+      color = DangerRed,
       fontWeight = FontWeight.SemiBold,
     )
   }

@@ -3,16 +3,16 @@ package exchange.honeymoney.berizakaz.ui.chat
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
 internal object ComposableSingletonsChatInfoScreenKt5 {
   /**
-   * This is the "Cancel" label in accentBlue. The RowScope receiver needs a Row-content slot.
+   * This is the "Cancel" label in AccentBlue. The RowScope receiver needs a Row-content slot.
    */
   internal val `lambda-13`: @Composable RowScope.() -> Unit = {
     Text(
       text = "Отмена",
-      color = accentBlue,
+      color = AccentBlue,
     )
   }
 }

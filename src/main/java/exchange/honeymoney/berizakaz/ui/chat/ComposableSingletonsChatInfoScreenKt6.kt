@@ -3,7 +3,7 @@ package exchange.honeymoney.berizakaz.ui.chat
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 internal object ComposableSingletonsChatInfoScreenKt6 {
   /**
@@ -13,7 +13,7 @@ internal object ComposableSingletonsChatInfoScreenKt6 {
   internal val `lambda-14`: @Composable () -> Unit = {
     Text(
       text = "Удалить беседу",
-      color = textPrimary,
+      color = TextPrimary,
       fontWeight = FontWeight.SemiBold,
     )
   }

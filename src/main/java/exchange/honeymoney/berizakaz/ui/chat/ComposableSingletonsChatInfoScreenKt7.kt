@@ -3,16 +3,16 @@ package exchange.honeymoney.berizakaz.ui.chat
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
 internal object ComposableSingletonsChatInfoScreenKt7 {
   /**
-   * This is the "Save" label in accentBlue. The RowScope receiver limits it to Row-content slots.
+   * This is the "Save" label in AccentBlue. The RowScope receiver limits it to Row-content slots.
    */
   internal val `lambda-15`: @Composable RowScope.() -> Unit = {
     Text(
       text = "Сохранить",
-      color = accentBlue,
+      color = AccentBlue,
     )
   }
 }

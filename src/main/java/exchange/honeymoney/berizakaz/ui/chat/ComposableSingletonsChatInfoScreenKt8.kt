@@ -3,7 +3,7 @@ package exchange.honeymoney.berizakaz.ui.chat
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
 internal object ComposableSingletonsChatInfoScreenKt8 {
   /**
@@ -13,7 +13,7 @@ internal object ComposableSingletonsChatInfoScreenKt8 {
   internal val `lambda-16`: @Composable RowScope.() -> Unit = {
     Text(
       text = "Отмена",
-      color = accentBlue,
+      color = AccentBlue,
     )
   }
 }

@@ -39,11 +39,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import exchange.honeymoney.berizakaz.data.repository.ChatRoom
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.divider
-import exchange.honeymoney.berizakaz.ui.theme.searchBarBg
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.Divider
+import exchange.honeymoney.berizakaz.ui.theme.SearchBarBg
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 /**
  * Sheet for choosing chats to forward to. The selection and the search text belong to the caller
@@ -75,7 +75,7 @@ private fun ForwardSheetContent(
             Text(
                 text = "Переслать",
                 modifier = Modifier.weight(1f),
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -86,26 +86,26 @@ private fun ForwardSheetContent(
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp, vertical = 4.dp)
                 .clip(RoundedCornerShape(12.dp))
-                .background(searchBarBg)
+                .background(SearchBarBg)
                 .padding(horizontal = 12.dp, vertical = 10.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(
                     Icons.Default.Search, contentDescription = null,
-                    modifier = Modifier.size(18.dp), tint = textHint,
+                    modifier = Modifier.size(18.dp), tint = TextHint,
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 BasicTextField(
                     value = searchQuery.value,
                     onValueChange = { searchQuery.value = it },
                     modifier = Modifier.weight(1f),
-                    textStyle = TextStyle(color = textPrimary, fontSize = 15.sp),
+                    textStyle = TextStyle(color = TextPrimary, fontSize = 15.sp),
                     singleLine = true,
-                    cursorBrush = SolidColor(accentBlue),
+                    cursorBrush = SolidColor(AccentBlue),
                     decorationBox = { inner ->
                         if (searchQuery.value.isEmpty()) Text(
                             "Имя, ID, номер телефона",
-                            color = textHint,
+                            color = TextHint,
                             fontSize = 15.sp,
                         )
                         inner()
@@ -136,7 +136,7 @@ private fun ForwardSheetContent(
                     )
                 }
             }
-            HorizontalDivider(thickness = 0.5.dp, color = divider)
+            HorizontalDivider(thickness = 0.5.dp, color = Divider)
         }
 
         // weight(1f) makes the list take only the height that is left, so the header, search field
@@ -171,7 +171,7 @@ private fun ForwardSheetContent(
                     .padding(bottom = 24.dp)
                     .height(50.dp),
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
+                colors = ButtonDefaults.buttonColors(containerColor = AccentBlue),
             ) {
                 Text("Переслать", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             }

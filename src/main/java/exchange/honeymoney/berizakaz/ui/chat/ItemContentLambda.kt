@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
 
 /**
  * Draws one member row on a full-width dark surface. The index must be valid for the same items
@@ -23,7 +23,7 @@ internal class ItemContentLambda(
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         val member = items[index]
-        Surface(modifier = Modifier.fillMaxWidth(), color = darkSurface) {
+        Surface(modifier = Modifier.fillMaxWidth(), color = DarkSurface) {
             MemberRow(viewModel, member, state, showKickDialogDelegate)
         }
     }

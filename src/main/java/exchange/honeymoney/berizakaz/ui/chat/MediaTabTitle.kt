@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.unit.sp
 
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.textHint
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
 
 /**
  * Reading selectedTab during composition makes the title recompose whenever the selected tab
@@ -17,7 +17,7 @@ internal class MediaTabTitle(private val index: Int, private val title: String, 
     operator fun invoke() {
         val sp = 13.sp
         // Only the selected tab is accent blue. Every other tab uses the hint colour.
-        val color = if (selectedTab.intValue == index) accentBlue else textHint
+        val color = if (selectedTab.intValue == index) AccentBlue else TextHint
         Text(text = title, color = color, fontSize = sp)
     }
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
 
 @Composable
 fun MentionOverlay(
@@ -56,7 +56,7 @@ fun MentionOverlay(
     Surface(
         modifier  = Modifier.fillMaxWidth(),
         shape     = RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp),
-        color     = darkSurface,
+        color     = DarkSurface,
         shadowElevation = 8.dp,
     ) {
         // Capped at 200dp so long member lists scroll.

@@ -48,14 +48,14 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.accentGreen
-import exchange.honeymoney.berizakaz.ui.theme.darkBackground
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
-import exchange.honeymoney.berizakaz.ui.theme.senderColors
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
+import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
+import exchange.honeymoney.berizakaz.ui.theme.SenderColors
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 
 @Composable
 fun UserProfileScreen(
@@ -83,10 +83,10 @@ fun UserProfileScreen(
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад")
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkBackground)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkBackground)
             )
         },
-        containerColor = darkBackground,
+        containerColor = DarkBackground,
     ) { padding ->
         val u = user
         // The whole body is just a spinner until the first non-null user arrives; returning early
@@ -96,7 +96,7 @@ fun UserProfileScreen(
                 modifier = Modifier.fillMaxSize().padding(padding),
                 contentAlignment = Alignment.Center,
             ) {
-                CircularProgressIndicator(color = accentBlue, strokeWidth = 3.dp)
+                CircularProgressIndicator(color = AccentBlue, strokeWidth = 3.dp)
             }
             return@Scaffold
         }
@@ -109,7 +109,7 @@ fun UserProfileScreen(
                 .verticalScroll(rememberScrollState()),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // The avatar colour below is abs(name.hashCode()) % senderColors.size, so the same
+            // The avatar colour below is abs(name.hashCode()) % SenderColors.size, so the same
             // name always maps to the same colour; for example, a hash of 7 with 5 colours picks
             // index 2.
             Spacer(Modifier.height(20.dp))
@@ -119,20 +119,20 @@ fun UserProfileScreen(
                 Modifier
                     .size(100.dp)
                     .clip(CircleShape)
-                    .background(senderColors[kotlin.math.abs(u.name.hashCode()) % senderColors.size]),
+                    .background(SenderColors[kotlin.math.abs(u.name.hashCode()) % SenderColors.size]),
                 contentAlignment = Alignment.Center,
             ) {
                 // take(1) on an empty name gives an empty string, so the avatar is just blank
                 // rather than throwing.
-                Text(u.name.take(1).uppercase(), color = textPrimary, fontSize = 40.sp, fontWeight = FontWeight.Medium)
+                Text(u.name.take(1).uppercase(), color = TextPrimary, fontSize = 40.sp, fontWeight = FontWeight.Medium)
             }
             Spacer(Modifier.height(14.dp))
-            Text(u.name, color = textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+            Text(u.name, color = TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             // isOnline is nullable; an unknown status (null) is shown as offline, both in the text
             // and its colour.
             Text(
                 if (u.isOnline == true) "в сети" else "не в сети",
-                color = if (u.isOnline == true) accentGreen else textSecondary,
+                color = if (u.isOnline == true) AccentGreen else TextSecondary,
                 fontSize = 14.sp,
             )
 
@@ -152,7 +152,7 @@ fun UserProfileScreen(
             Spacer(Modifier.height(20.dp))
 
             // Информация
-            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+            Surface(Modifier.fillMaxWidth(), color = DarkSurface) {
                 Column(Modifier.padding(16.dp), horizontalAlignment = Alignment.Start) {
                     // Each row appears only when its field is non-null, and a blank bio is hidden
                     // too. The spacer goes with its row, so absent fields leave no gaps. Role is
@@ -166,10 +166,10 @@ fun UserProfileScreen(
             }
 
             Spacer(Modifier.height(8.dp))
-            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+            Surface(Modifier.fillMaxWidth(), color = DarkSurface) {
                 Column {
-                    ActionItem(Icons.Default.NotificationsNone, "Уведомления", accentBlue) { }
-                    ActionItem(Icons.Default.Lock, "Шифрование сквозное (E2E)", accentGreen) { }
+                    ActionItem(Icons.Default.NotificationsNone, "Уведомления", AccentBlue) { }
+                    ActionItem(Icons.Default.Lock, "Шифрование сквозное (E2E)", AccentGreen) { }
                     ActionItem(Icons.Default.Block, "Заблокировать", Color.Red) { }
                 }
             }
@@ -187,23 +187,23 @@ private fun ProfileAction(icon: ImageVector, label: String, onClick: () -> Unit)
             .padding(horizontal = 12.dp, vertical = 8.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Surface(Modifier.size(52.dp), shape = CircleShape, color = darkSurface) {
+        Surface(Modifier.size(52.dp), shape = CircleShape, color = DarkSurface) {
             Box(contentAlignment = Alignment.Center) {
                 // The label doubles as the icon's content description for accessibility services.
-                Icon(icon, label, Modifier.size(24.dp), tint = accentBlue)
+                Icon(icon, label, Modifier.size(24.dp), tint = AccentBlue)
             }
         }
         Spacer(Modifier.height(6.dp))
-        Text(label, color = textSecondary, fontSize = 12.sp)
+        Text(label, color = TextSecondary, fontSize = 12.sp)
     }
 }
 
 @Composable
 private fun InfoRow(label: String, value: String) {
     Column(horizontalAlignment = Alignment.Start) {
-        Text(label, color = textHint, fontSize = 12.sp)
+        Text(label, color = TextHint, fontSize = 12.sp)
         Spacer(Modifier.height(2.dp))
-        Text(value, color = textPrimary, fontSize = 15.sp)
+        Text(value, color = TextPrimary, fontSize = 15.sp)
     }
 }
 

@@ -238,14 +238,14 @@ fun ChatListScreen(
         floatingActionButton = {
             FloatingActionButton(
                 onClick = { showNewChatSheet = true },
-                containerColor = accentGreen,
+                containerColor = AccentGreen,
                 shape = RoundedCornerShape(20.dp),
                 modifier = Modifier.offset(y = (-40).dp)
             ) {
                 Icon(Icons.Default.Edit, contentDescription = "New chat", tint = Color.White)
             }
         },
-        containerColor = darkBackground
+        containerColor = DarkBackground
     ) { paddingValues ->
         ChatListContent(
             paddingValues = paddingValues,
@@ -284,7 +284,7 @@ fun ChatListScreen(
         val room = showChatOptionsSheet!!
         ModalBottomSheet(
             onDismissRequest = { showChatOptionsSheet = null },
-            containerColor = darkSurface
+            containerColor = DarkSurface
         ) {
             Column(modifier = Modifier.padding(bottom = 24.dp)) {
                 // Add to folder
@@ -296,7 +296,7 @@ fun ChatListScreen(
                         showChatOptionsSheet = null
                     }
                 )
-                HorizontalDivider(color = darkSeparator, modifier = Modifier.padding(vertical = 4.dp))
+                HorizontalDivider(color = Divider, modifier = Modifier.padding(vertical = 4.dp))
                 // Block user (only for direct chats)
                 if (room.isDirect) {
                     ChatContextAction(
@@ -311,7 +311,7 @@ fun ChatListScreen(
                 ChatContextAction(
                     icon = Icons.Default.Delete,
                     label = "Удалить чат",
-                    color = dangerRed,
+                    color = DangerRed,
                     onClick = {
                         showChatOptionsSheet = null
                         showDeleteConfirm = room
@@ -330,13 +330,13 @@ fun ChatListScreen(
             confirmButton = {},
             dismissButton = {
                 TextButton(onClick = { showDeleteConfirm = null }) {
-                    Text("Отмена", color = textSecondary)
+                    Text("Отмена", color = TextSecondary)
                 }
             },
             title = {
                 Text(
                     "Удалить чат?",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -345,13 +345,13 @@ fun ChatListScreen(
                 Column {
                     Text(
                         "«${room.name}» будет удалён со всех ваших устройств.",
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 14.sp
                     )
                     Spacer(Modifier.height(8.dp))
                     Text(
                         "Все сообщения будут удалены безвозвратно.",
-                        color = dangerRed,
+                        color = DangerRed,
                         fontSize = 14.sp
                     )
                     Spacer(Modifier.height(20.dp))
@@ -364,14 +364,14 @@ fun ChatListScreen(
                                 viewModel.deleteRoom(room.roomId)
                                 showDeleteConfirm = null
                             },
-                            colors = ButtonDefaults.buttonColors(containerColor = dangerRed)
+                            colors = ButtonDefaults.buttonColors(containerColor = DangerRed)
                         ) {
                             Text("Удалить", color = Color.White)
                         }
                     }
                 }
             },
-            containerColor = darkSurface
+            containerColor = DarkSurface
         )
     }
 
@@ -415,14 +415,14 @@ fun ChatListScreen(
             onDismissRequest = { showFolderSheet = null },
             confirmButton = {
                 TextButton(onClick = { showFolderSheet = null }) {
-                    Text("Готово", color = accentGreen)
+                    Text("Готово", color = AccentGreen)
                 }
             },
             dismissButton = {},
             title = {
                 Text(
                     "Папка",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -433,21 +433,21 @@ fun ChatListScreen(
                         val isChecked = assignedFolders.contains(folder.name)
                         ListItem(
                             headlineContent = {
-                                Text(folder.name, color = textPrimary)
+                                Text(folder.name, color = TextPrimary)
                             },
                             leadingContent = {
                                 if (isChecked) {
-                                    Icon(Icons.Default.CheckCircle, null, tint = accentGreen, modifier = Modifier.size(20.dp))
+                                    Icon(Icons.Default.CheckCircle, null, tint = AccentGreen, modifier = Modifier.size(20.dp))
                                 } else {
                                     Box(
                                         modifier = Modifier
                                             .size(20.dp)
                                             .clip(CircleShape)
-                                            .border(1.5.dp, textHint, CircleShape)
+                                            .border(1.5.dp, TextHint, CircleShape)
                                     )
                                 }
                             },
-                            colors = ListItemDefaults.colors(containerColor = darkSurface),
+                            colors = ListItemDefaults.colors(containerColor = DarkSurface),
                             modifier = Modifier.clickable {
                                 chatFolderAssignments = if (isChecked) {
                                     chatFolderAssignments.toMutableMap().apply {
@@ -467,7 +467,7 @@ fun ChatListScreen(
                     }
                 }
             },
-            containerColor = darkSurface
+            containerColor = DarkSurface
         )
     }
 
@@ -500,7 +500,7 @@ fun ChatListScreen(
                             showCreateFolderDialog = false
                         }
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = accentGreen),
+                    colors = ButtonDefaults.buttonColors(containerColor = AccentGreen),
                     enabled = newFolderName.isNotBlank()
                 ) {
                     Text("Создать", color = Color.White)
@@ -508,13 +508,13 @@ fun ChatListScreen(
             },
             dismissButton = {
                 TextButton(onClick = { showCreateFolderDialog = false }) {
-                    Text("Отмена", color = textSecondary)
+                    Text("Отмена", color = TextSecondary)
                 }
             },
             title = {
                 Text(
                     "Новая папка",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -523,19 +523,19 @@ fun ChatListScreen(
                 OutlinedTextField(
                     value = newFolderName,
                     onValueChange = { newFolderName = it },
-                    label = { Text("Название", color = textSecondary) },
+                    label = { Text("Название", color = TextSecondary) },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(8.dp),
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = textPrimary,
-                        unfocusedTextColor = textPrimary,
-                        focusedBorderColor = accentGreen,
-                        unfocusedBorderColor = textHint
+                        focusedTextColor = TextPrimary,
+                        unfocusedTextColor = TextPrimary,
+                        focusedBorderColor = AccentGreen,
+                        unfocusedBorderColor = TextHint
                     )
                 )
             },
-            containerColor = darkSurface
+            containerColor = DarkSurface
         )
     }
 }
@@ -574,17 +574,17 @@ fun ChatRoomItem(
                 )
             } else {
                 // Hash-based, so the same room name always gets the same color.
-                val avatarColorIndex = kotlin.math.abs(room.name.hashCode()) % senderColors.size
+                val avatarColorIndex = kotlin.math.abs(room.name.hashCode()) % SenderColors.size
                 Box(
                     modifier = Modifier
                         .size(54.dp)
                         .clip(CircleShape)
-                        .background(senderColors[avatarColorIndex]),
+                        .background(SenderColors[avatarColorIndex]),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text = room.name.take(1).uppercase(),
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 22.sp,
                         fontWeight = FontWeight.Medium
                     )
@@ -599,12 +599,12 @@ fun ChatRoomItem(
                         .align(Alignment.BottomStart)
                         .size(22.dp)
                         .clip(CircleShape)
-                        .background(accentBlue),
+                        .background(AccentBlue),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text = formatAutoDelete(room.autoDeleteSeconds),
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 9.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -621,7 +621,7 @@ fun ChatRoomItem(
             ) {
                 Text(
                     text = room.name,
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 1,
@@ -632,7 +632,7 @@ fun ChatRoomItem(
                 Spacer(Modifier.width(8.dp))
                 Text(
                     text = formatTime(room.lastMessageTs),
-                    color = if (room.unreadCount > 0) accentGreen else textHint,
+                    color = if (room.unreadCount > 0) AccentGreen else TextHint,
                     fontSize = 12.sp,
                     style = MaterialTheme.typography.labelSmall
                 )
@@ -647,10 +647,10 @@ fun ChatRoomItem(
                 // A non-blank draft replaces the last-message preview and is marked in red.
                 if (draft.isNotBlank()) {
                     val annotated = buildAnnotatedString {
-                        withStyle(SpanStyle(color = dangerRed, fontWeight = FontWeight.Medium)) {
+                        withStyle(SpanStyle(color = DangerRed, fontWeight = FontWeight.Medium)) {
                             append("Черновик: ")
                         }
-                        withStyle(SpanStyle(color = textSecondary)) {
+                        withStyle(SpanStyle(color = TextSecondary)) {
                             append(draft)
                         }
                     }
@@ -675,7 +675,7 @@ fun ChatRoomItem(
                     }
                     Text(
                         text = preview.ifBlank { "Нет сообщений" },
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 14.sp,
                         lineHeight = 18.sp,
                         maxLines = 2,
@@ -692,12 +692,12 @@ fun ChatRoomItem(
                         modifier = Modifier
                             .defaultMinSize(minWidth = 22.dp, minHeight = 22.dp)
                             .clip(CircleShape)
-                            .background(unreadBadge),
+                            .background(UnreadBadge),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             text = if (room.unreadCount > 99) "99+" else room.unreadCount.toString(),
-                            color = textPrimary,
+                            color = TextPrimary,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Medium,
                             modifier = Modifier.padding(horizontal = 5.dp, vertical = 1.dp)
@@ -730,12 +730,12 @@ fun MessageSearchItem(
             modifier = Modifier
                 .size(54.dp)
                 .clip(CircleShape)
-                .background(senderColors[kotlin.math.abs(result.roomName.hashCode()) % senderColors.size]),
+                .background(SenderColors[kotlin.math.abs(result.roomName.hashCode()) % SenderColors.size]),
             contentAlignment = Alignment.Center
         ) {
             Text(
                 text = result.roomName.take(1).uppercase(),
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Medium
             )
@@ -751,7 +751,7 @@ fun MessageSearchItem(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = result.roomName,
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 1,
@@ -760,14 +760,14 @@ fun MessageSearchItem(
                 )
                 Text(
                     text = formatTime(result.message.timestamp),
-                    color = textHint,
+                    color = TextHint,
                     fontSize = 12.sp
                 )
             }
             Spacer(Modifier.height(2.dp))
             Text(
                 text = result.message.senderName,
-                color = accentBlue,
+                color = AccentBlue,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Medium
             )
@@ -787,7 +787,7 @@ fun MessageSearchItem(
                     (if (end < text.length) "..." else "")
                 Text(
                     text = snippet,
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis
@@ -796,7 +796,7 @@ fun MessageSearchItem(
                 // When the query is not found in the body, the body is shown from its start.
                 Text(
                     text = text,
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis
@@ -840,7 +840,7 @@ private fun NewChatDialog(
         modifier = Modifier
             .fillMaxHeight(0.92f),
         sheetMaxWidth = BottomSheetDefaults.SheetMaxWidth,
-        containerColor = darkSurface
+        containerColor = DarkSurface
     ) {
         // Selecting skips users already chosen, so the list holds no duplicates. Select-all adds
         // every user in users, not only those matching the search.
@@ -881,7 +881,7 @@ private fun NewChatDialog(
 private fun ChatContextAction(
     icon: ImageVector,
     label: String,
-    color: Color = textPrimary,
+    color: Color = TextPrimary,
     onClick: () -> Unit
 ) {
     Row(
@@ -894,7 +894,7 @@ private fun ChatContextAction(
         Icon(
             icon,
             contentDescription = null,
-            tint = if (color == dangerRed) dangerRed else textSecondary,
+            tint = if (color == DangerRed) DangerRed else TextSecondary,
             modifier = Modifier.size(22.dp)
         )
         Spacer(Modifier.width(16.dp))

@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import exchange.honeymoney.berizakaz.data.repository.ChatRoom
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
-import exchange.honeymoney.berizakaz.ui.theme.divider
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
+import exchange.honeymoney.berizakaz.ui.theme.Divider
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 /**
  * Every action clears longPressedRoom. Only the folder and delete actions also pass the room on,
@@ -45,11 +45,11 @@ private fun ColumnScope.BottomSheetContent(
         Text(
             text = room.name,
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
         )
-        HorizontalDivider(thickness = 0.5.dp, color = divider)
+        HorizontalDivider(thickness = 0.5.dp, color = Divider)
 
         // Actions
         ChatContextAction(
@@ -77,16 +77,16 @@ private fun ColumnScope.BottomSheetContent(
             label = "Архивировать",
             onClick = { longPressedRoom.value = null },
         )
-        // Indented 56.dp from the start, unlike the full-width divider under the header. It sets
+        // Indented 56.dp from the start, unlike the full-width Divider under the header. It sets
         // the delete action apart from the ones above.
-        HorizontalDivider(thickness = 0.5.dp, color = divider,
+        HorizontalDivider(thickness = 0.5.dp, color = Divider,
             modifier = Modifier.padding(start = 56.dp))
         // Here longPressedRoom is cleared first. Because the room parameter is used, the order of
         // the two assignments does not change what showDeleteDialog receives.
         ChatContextAction(
             icon = Icons.Default.Delete,
             label = "Удалить сообщения",
-            iconTint = dangerRed,
+            iconTint = DangerRed,
             onClick = { longPressedRoom.value = null
                 showDeleteDialog.value = room},
         )

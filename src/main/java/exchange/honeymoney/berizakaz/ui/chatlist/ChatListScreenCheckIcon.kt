@@ -6,8 +6,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.textHint
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
 
 internal class ChatListScreenCheckIcon(
     private val inlineName: MutableState<String>,
@@ -18,7 +18,7 @@ internal class ChatListScreenCheckIcon(
         // once it has visible text.
         Icon(
             imageVector = Icons.Filled.Check, contentDescription = null,
-            tint = if (inlineName.value.isBlank()) textHint else accentBlue,
+            tint = if (inlineName.value.isBlank()) TextHint else AccentBlue,
         )
     }
 }

@@ -35,11 +35,11 @@ import exchange.honeymoney.berizakaz.data.repository.ChatRoom
 import exchange.honeymoney.berizakaz.ui.stories.StoriesRow
 import exchange.honeymoney.berizakaz.ui.stories.StoriesUiState
 import exchange.honeymoney.berizakaz.ui.stories.StoriesViewModel
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
-import exchange.honeymoney.berizakaz.ui.theme.divider
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
+import exchange.honeymoney.berizakaz.ui.theme.Divider
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 import kotlinx.coroutines.delay
 
 /**
@@ -76,7 +76,7 @@ class ChatListScreenContent(
                     onAddStory = { storyPickerLauncher.launch("image/*") },
                     onStoryClick = { storiesViewModel.viewStoryGroup(it) }
                 )
-                HorizontalDivider(thickness = 0.5.dp, color = divider)
+                HorizontalDivider(thickness = 0.5.dp, color = Divider)
             }
 
             if (!(isSearching.value && searchQuery.value.isNotBlank())) {
@@ -159,8 +159,8 @@ class ChatListScreenContent(
             if (isSearching.value && searchQuery.value.isNotBlank()) {
                 TabRow(
                     selectedTabIndex = searchTab.intValue,
-                    containerColor = darkSurface,
-                    contentColor = accentBlue,
+                    containerColor = DarkSurface,
+                    contentColor = AccentBlue,
                     divider = {},
                     tabs = { SearchTabsContent(searchTab, filteredRooms, messageResults) }
                 )
@@ -170,7 +170,7 @@ class ChatListScreenContent(
                 if (tabIndex == 0) {
                     if (filteredRooms.isEmpty()) {
                         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                            Text("Чаты не найдены", color = textSecondary, fontSize = 14.sp)
+                            Text("Чаты не найдены", color = TextSecondary, fontSize = 14.sp)
                         }
                     } else {
                         // weight(1f) gives the list the height left below the header rows in the
@@ -192,7 +192,7 @@ class ChatListScreenContent(
                     val messages = messageResults.value
                     if (messages.isEmpty()) {
                         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                            Text("Сообщения не найдены", color = textSecondary, fontSize = 14.sp)
+                            Text("Сообщения не найдены", color = TextSecondary, fontSize = 14.sp)
                         }
                     } else {
                         LazyColumn(Modifier.weight(1f)) {
@@ -222,19 +222,19 @@ class ChatListScreenContent(
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     if (showEmptyState) {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text("Нет чатов", color = textSecondary, fontSize = 16.sp)
+                            Text("Нет чатов", color = TextSecondary, fontSize = 16.sp)
                             Spacer(Modifier.height(8.dp))
-                            Text("Начните новый чат нажав +", color = textHint, fontSize = 14.sp)
+                            Text("Начните новый чат нажав +", color = TextHint, fontSize = 14.sp)
                         }
                     } else {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
                             CircularProgressIndicator(
                                 modifier = Modifier.size(36.dp),
-                                color = accentBlue,
+                                color = AccentBlue,
                                 strokeWidth = 3.dp
                             )
                             Spacer(Modifier.height(16.dp))
-                            Text("Загрузка чатов...", color = textSecondary, fontSize = 14.sp)
+                            Text("Загрузка чатов...", color = TextSecondary, fontSize = 14.sp)
                         }
                     }
                 }

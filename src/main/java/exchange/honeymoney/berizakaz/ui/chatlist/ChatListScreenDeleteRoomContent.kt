@@ -13,8 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import exchange.honeymoney.berizakaz.data.repository.ChatRoom
-import exchange.honeymoney.berizakaz.ui.theme.darkSurfaceVariant
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurfaceVariant
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 
 // Both buttons close the dialog and leave the selected room.
 internal class ChatListScreenDeleteRoomContent(
@@ -33,13 +33,13 @@ internal class ChatListScreenDeleteRoomContent(
             Button(
                 onClick = { showDeleteDialog.value = null; viewModel.leaveRoom(delRoom.roomId) },
                 modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(10.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = dangerRed),
+                colors = ButtonDefaults.buttonColors(containerColor = DangerRed),
                 content = `ComposableSingletons$ChatListScreenKt`.INSTANCE.`getLambda_10$app_release`(),
             )
             Button(
                 onClick = { showDeleteDialog.value = null; viewModel.leaveRoom(delRoom.roomId) },
                 modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(10.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = darkSurfaceVariant),
+                colors = ButtonDefaults.buttonColors(containerColor = DarkSurfaceVariant),
                 content = `ComposableSingletons$ChatListScreenKt`.INSTANCE.`getLambda_11$app_release`(),
             )
         }

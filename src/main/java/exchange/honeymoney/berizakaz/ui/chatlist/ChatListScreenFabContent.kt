@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
 /**
  * Круглая кнопка, которая загружает пользователей и открывает диалог новой переписки.
@@ -23,7 +23,7 @@ internal fun ChatListScreenFabContent(
 ) {
     // The lambda below keeps the showNewChatDialog instance it was built with; only a new
     // viewModel rebuilds it.
-    val containerColor = accentBlue
+    val containerColor = AccentBlue
     val shape = CircleShape
     val modifier = Modifier.size(56.dp)
     // Обработчик пересоздаётся только при смене viewModel.

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import exchange.honeymoney.berizakaz.data.repository.ChatRoom
-import exchange.honeymoney.berizakaz.ui.theme.divider
+import exchange.honeymoney.berizakaz.ui.theme.Divider
 
 /**
  * Строка списка чатов с разделителем под ней.
@@ -43,6 +43,6 @@ fun LazyItemScope.ChatRoomItemContent(
     HorizontalDivider(
         modifier = Modifier.padding(start = 76.dp),
         thickness = 0.5.dp,
-        color = divider
+        color = Divider
     )
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import exchange.honeymoney.berizakaz.data.repository.ChatRoom
-import exchange.honeymoney.berizakaz.ui.theme.divider
+import exchange.honeymoney.berizakaz.ui.theme.Divider
 
 /**
  * Row renderer for a lazy list of chat rooms. The index must be within items, or the lookup
@@ -32,11 +32,11 @@ internal class ChatRoomsItemContent(
             // Remember the room the long press was made on
             onLongClick = { longPressedRoom.value = room }
         )
-        // The divider is drawn after every row, including the last one.
+        // The Divider is drawn after every row, including the last one.
         HorizontalDivider(
             modifier = Modifier.padding(start = 76.dp),
             thickness = 0.5.dp,
-            color = divider
+            color = Divider
         )
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import exchange.honeymoney.berizakaz.ui.theme.divider
+import exchange.honeymoney.berizakaz.ui.theme.Divider
 
 /**
  * Row renderer for message search results. The index must be within items.
@@ -25,11 +25,11 @@ internal class ChatSearchResultItemContent(
             query = searchQuery.value,
             onClick = { onChatClick(result) }
         )
-        // This divider matches the chat room rows, so both lists look the same.
+        // This Divider matches the chat room rows, so both lists look the same.
         HorizontalDivider(
             modifier = Modifier.padding(start = 76.dp),
             thickness = 0.5.dp,
-            color = divider
+            color = Divider
         )
     }
 }

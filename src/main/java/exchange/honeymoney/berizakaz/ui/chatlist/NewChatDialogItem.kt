@@ -29,12 +29,12 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.bubbleOut
-import exchange.honeymoney.berizakaz.ui.theme.divider
-import exchange.honeymoney.berizakaz.ui.theme.senderColors
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.BubbleOut
+import exchange.honeymoney.berizakaz.ui.theme.Divider
+import exchange.honeymoney.berizakaz.ui.theme.SenderColors
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 import java.util.Locale
 
 class NewChatDialogItem(
@@ -50,7 +50,7 @@ class NewChatDialogItem(
         val isSelected = selectedUsers.contains(user)
         // The colour depends only on the name, so the same name keeps the same colour across
         // recompositions.
-        val colorIdx = kotlin.math.abs(user.name.hashCode()) % senderColors.size
+        val colorIdx = kotlin.math.abs(user.name.hashCode()) % SenderColors.size
         // isSelected is a key because the lambda captures it; without it, a later tap would toggle
         // using the old selection state. isGroupMode is read at click time, so it needs no key.
         val onClick: () -> Unit = remember(isSelected, user, onCreateDm) {
@@ -64,21 +64,21 @@ class NewChatDialogItem(
         }
         // The tint is applied before padding, so it covers the whole row.
         Row(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)
-            .then(if (isSelected) Modifier.background(bubbleOut.copy(alpha = 0.3f)) else Modifier)
+            .then(if (isSelected) Modifier.background(BubbleOut.copy(alpha = 0.3f)) else Modifier)
             .padding(horizontal = 20.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-            Box(modifier = Modifier.size(46.dp).clip(CircleShape).background(senderColors[colorIdx]),
+            Box(modifier = Modifier.size(46.dp).clip(CircleShape).background(SenderColors[colorIdx]),
                 contentAlignment = Alignment.Center) {
                 // Locale.ROOT keeps the initial the same whatever the device locale; an empty name
                 // gives a blank avatar.
-                Text(user.name.take(1).uppercase(Locale.ROOT), color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Medium)
+                Text(user.name.take(1).uppercase(Locale.ROOT), color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Medium)
             }
             Spacer(modifier = Modifier.width(14.dp))
             Column(modifier = Modifier.weight(1f)) {
-                Text(user.name, color = textPrimary, fontSize = 16.sp,
+                Text(user.name, color = TextPrimary, fontSize = 16.sp,
                     fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 // Prefers login, then role; with neither, the row shows only the name.
                 val sub = user.login ?: user.role
-                if (sub != null) Text(sub, color = textHint, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                if (sub != null) Text(sub, color = TextHint, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             if (isGroupMode.value) {
                 // Keyed only on user because the new state comes from the checked argument, not
@@ -87,11 +87,11 @@ class NewChatDialogItem(
                     { checked -> if (checked) selectedUsers.add(user) else selectedUsers.remove(user) }
                 }
                 Checkbox(checked = isSelected, onCheckedChange = onCheckChange,
-                    colors = CheckboxDefaults.colors(checkedColor = accentBlue))
+                    colors = CheckboxDefaults.colors(checkedColor = AccentBlue))
             }
         }
         // Inset of 80dp equals 20dp row padding plus the 46dp avatar plus the 14dp spacer, so the
-        // divider starts under the name column.
-        HorizontalDivider(modifier = Modifier.padding(start = 80.dp), color = divider, thickness = 0.5.dp)
+        // Divider starts under the name column.
+        HorizontalDivider(modifier = Modifier.padding(start = 80.dp), color = Divider, thickness = 0.5.dp)
     }
 }

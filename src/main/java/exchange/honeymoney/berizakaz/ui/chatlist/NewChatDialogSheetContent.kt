@@ -38,10 +38,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.divider
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.Divider
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 /**
  * Sheet body for starting a direct or group chat. All state is owned by the caller. This
@@ -67,7 +67,7 @@ internal fun NewChatDialogSheetContent(
         ) {
             Text(
                 if (isGroupMode.value) "Новая группа" else "Новый чат",
-                color = textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold,
+                color = TextPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold,
                 modifier = Modifier.weight(1f)
             )
             // The create button appears only in group mode with at least one member selected. It
@@ -77,7 +77,7 @@ internal fun NewChatDialogSheetContent(
                     onClick = { onCreateGroup(groupName.value.ifBlank { "Группа" }, selectedUsers.toList()) },
                     enabled = !isCreating,
                     shape = RoundedCornerShape(20.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
+                    colors = ButtonDefaults.buttonColors(containerColor = AccentBlue),
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 8.dp)
                 ) {
                     NewChatDialogButtonLabel(selectedUsers)
@@ -107,9 +107,9 @@ internal fun NewChatDialogSheetContent(
         // The name field and selected-member chips exist only in group mode.
         if (isGroupMode.value) {
             OutlinedTextField(value = groupName.value, onValueChange = { groupName.value = it },
-                placeholder = { Text("Название группы", color = textHint, fontSize = 14.sp) },
+                placeholder = { Text("Название группы", color = TextHint, fontSize = 14.sp) },
                 singleLine = true, shape = RoundedCornerShape(12.dp),
-                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = textPrimary, unfocusedTextColor = textPrimary, cursorColor = accentBlue, focusedBorderColor = accentBlue, unfocusedBorderColor = divider),
+                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary, cursorColor = AccentBlue, focusedBorderColor = AccentBlue, unfocusedBorderColor = Divider),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp)
             )
             Spacer(Modifier.height(8.dp))
@@ -128,11 +128,11 @@ internal fun NewChatDialogSheetContent(
 
         OutlinedTextField(
             value = searchQuery.value, onValueChange = { searchQuery.value = it },
-            placeholder = { Text("Поиск пользователей", color = textHint, fontSize = 14.sp) },
-            leadingIcon = { Icon(Icons.Default.Search, null, tint = textHint, modifier = Modifier.size(20.dp)) },
+            placeholder = { Text("Поиск пользователей", color = TextHint, fontSize = 14.sp) },
+            leadingIcon = { Icon(Icons.Default.Search, null, tint = TextHint, modifier = Modifier.size(20.dp)) },
             trailingIcon = { NewChatDialogSearchIcon(searchQuery) },
             singleLine = true, shape = RoundedCornerShape(12.dp), modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
-            colors = OutlinedTextFieldDefaults.colors(focusedTextColor = textPrimary, unfocusedTextColor = textPrimary, cursorColor = accentBlue, focusedBorderColor = accentBlue, unfocusedBorderColor = divider)
+            colors = OutlinedTextFieldDefaults.colors(focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary, cursorColor = AccentBlue, focusedBorderColor = AccentBlue, unfocusedBorderColor = Divider)
         )
 
         Spacer(Modifier.height(8.dp))
@@ -140,7 +140,7 @@ internal fun NewChatDialogSheetContent(
         // Shown above the results while a chat is being created. The list stays visible and
         // scrollable.
         if (isCreating) {
-            LinearProgressIndicator(color = accentBlue, modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp))
+            LinearProgressIndicator(color = AccentBlue, modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp))
             Spacer(Modifier.height(8.dp))
         }
 
@@ -152,9 +152,9 @@ internal fun NewChatDialogSheetContent(
                 contentAlignment = Alignment.Center
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    CircularProgressIndicator(modifier = Modifier.size(32.dp), color = accentBlue, strokeWidth = 3.dp)
+                    CircularProgressIndicator(modifier = Modifier.size(32.dp), color = AccentBlue, strokeWidth = 3.dp)
                     Spacer(Modifier.height(12.dp))
-                    Text("Загрузка пользователей...", color = textHint, fontSize = 14.sp)
+                    Text("Загрузка пользователей...", color = TextHint, fontSize = 14.sp)
                 }
             }
             // Reached only when users is non-empty, so this means the current search matched
@@ -163,7 +163,7 @@ internal fun NewChatDialogSheetContent(
                 modifier = Modifier.fillMaxWidth().weight(1f),
                 contentAlignment = Alignment.Center
             ) {
-                Text("Пользователи не найдены", color = textHint, fontSize = 14.sp)
+                Text("Пользователи не найдены", color = TextHint, fontSize = 14.sp)
             }
             else -> LazyColumn(modifier = Modifier.weight(1f)) {
                 // Each row gets the mode and selection, so one tap can either open a DM through

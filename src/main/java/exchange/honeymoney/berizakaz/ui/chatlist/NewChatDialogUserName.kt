@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 /**
  * Internal, so other composables in this module can reuse it. It shows only user.name at 12.sp.
@@ -14,7 +14,7 @@ import exchange.honeymoney.berizakaz.ui.theme.textPrimary
 internal fun Text(user: UserDto) {
     Text(
             text = user.name,
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 12.sp,
     )
 }

@@ -113,18 +113,18 @@ fun FinanceScreen(
                 title = { Text("Финансы") },
                 navigationIcon = { IconButton(onClick = onMenuClick) { Icon(Icons.Default.Menu, null) } },
                 actions = { IconButton(onClick = { viewModel.refresh() }) { Icon(Icons.Default.Refresh, null) } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkSurface, titleContentColor = textPrimary),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkSurface, titleContentColor = TextPrimary),
             )
         },
         floatingActionButton = {
             FloatingActionButton(
                 onClick = { showNewRequest = true },
-                containerColor = accentBlue,
+                containerColor = AccentBlue,
             ) {
                 Icon(Icons.Default.Add, null)
             }
         },
-        containerColor = darkBackground,
+        containerColor = DarkBackground,
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             // Balance + Summary cards
@@ -134,8 +134,8 @@ fun FinanceScreen(
             // Tabs
             PrimaryTabRow(
                 selectedTabIndex = selectedTab,
-                containerColor = darkSurface,
-                contentColor = accentBlue,
+                containerColor = DarkSurface,
+                contentColor = AccentBlue,
             ) {
                 Tab(
                     selected = selectedTab == 0,
@@ -165,7 +165,7 @@ fun FinanceScreen(
             // visible.
             if (state.loading) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = accentBlue)
+                    CircularProgressIndicator(color = AccentBlue)
                 }
             } else {
                 when (selectedTab) {
@@ -217,23 +217,23 @@ private fun BalanceCard(balance: BalanceResponse) {
     Surface(
         Modifier.fillMaxWidth().padding(12.dp),
         shape = RoundedCornerShape(16.dp),
-        color = darkSurface,
+        color = DarkSurface,
     ) {
         Column(Modifier.padding(20.dp)) {
-            Text("Баланс", color = textSecondary, fontSize = 14.sp)
+            Text("Баланс", color = TextSecondary, fontSize = 14.sp)
             Text(
                 "${formatter.format(balance.balance)} ₽",
-                color = if (balance.balance >= 0) accentGreen else dangerRed,
+                color = if (balance.balance >= 0) AccentGreen else DangerRed,
                 fontSize = 32.sp,
                 fontWeight = FontWeight.Bold,
             )
             // The pending-withdrawal line is hidden when that amount is zero or below.
             if (balance.pendingWithdrawals > 0) {
                 Spacer(Modifier.height(4.dp))
-                Text("На выводе: ${formatter.format(balance.pendingWithdrawals)} ₽", color = textHint, fontSize = 13.sp)
+                Text("На выводе: ${formatter.format(balance.pendingWithdrawals)} ₽", color = TextHint, fontSize = 13.sp)
             }
             Spacer(Modifier.height(2.dp))
-            Text("Доступно: ${formatter.format(balance.available)} ₽", color = textSecondary, fontSize = 14.sp)
+            Text("Доступно: ${formatter.format(balance.available)} ₽", color = TextSecondary, fontSize = 14.sp)
         }
     }
 }
@@ -244,7 +244,7 @@ private fun SummaryCard(summary: FinanceSummaryResponse, pendingCount: Int, conf
     Surface(
         Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
         shape = RoundedCornerShape(12.dp),
-        color = darkSurfaceVariant,
+        color = DarkSurfaceVariant,
     ) {
         Row(
             Modifier.padding(12.dp),
@@ -253,12 +253,12 @@ private fun SummaryCard(summary: FinanceSummaryResponse, pendingCount: Int, conf
         ) {
             // Signs are added here as text around the formatted totals. For example 2500 income
             // shows "+2 500".
-            StatItem("Доходы", "+${formatter.format(summary.totalIncome)}", accentGreen)
-            StatItem("Расходы", "-${formatter.format(summary.totalExpenses)}", dangerRed)
-            StatItem("Выводы", "-${formatter.format(summary.totalWithdrawals)}", textSecondary)
+            StatItem("Доходы", "+${formatter.format(summary.totalIncome)}", AccentGreen)
+            StatItem("Расходы", "-${formatter.format(summary.totalExpenses)}", DangerRed)
+            StatItem("Выводы", "-${formatter.format(summary.totalWithdrawals)}", TextSecondary)
             // Count items appear only when non-zero, so the row holds three to five items.
-            if (pendingCount > 0) StatItem("Ожидают", "$pendingCount", accentWarning)
-            if (confirmedCount > 0) StatItem("К оплате", "$confirmedCount", accentBlue)
+            if (pendingCount > 0) StatItem("Ожидают", "$pendingCount", AccentWarning)
+            if (confirmedCount > 0) StatItem("К оплате", "$confirmedCount", AccentBlue)
         }
     }
 }
@@ -267,7 +267,7 @@ private fun SummaryCard(summary: FinanceSummaryResponse, pendingCount: Int, conf
 private fun StatItem(label: String, value: String, color: Color) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(value, color = color, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-        Text(label, color = textHint, fontSize = 10.sp)
+        Text(label, color = TextHint, fontSize = 10.sp)
     }
 }
 
@@ -277,7 +277,7 @@ private fun StatItem(label: String, value: String, color: Color) {
 private fun TransactionsList(transactions: List<TransactionDto>) {
     if (transactions.isEmpty()) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text("Нет операций", color = textSecondary)
+            Text("Нет операций", color = TextSecondary)
         }
     } else {
         // Keys are the transaction ids, which must be unique within the list. A lazy list throws
@@ -297,34 +297,34 @@ private fun TransactionsList(transactions: List<TransactionDto>) {
 private fun TransactionRow(tx: TransactionDto) {
     // Unknown types fall back to a neutral icon and color, with the raw type string as the label.
     val (icon, color, label) = when (tx.type) {
-        "income" -> Triple(Icons.Default.ArrowDownward, accentGreen, "Начисление")
-        "expense" -> Triple(Icons.Default.Receipt, dangerRed, "Расход")
-        "withdrawal" -> Triple(Icons.Default.ArrowUpward, dangerRed, "Вывод")
-        "bonus" -> Triple(Icons.Default.Star, accentGreen, "Бонус")
-        "penalty" -> Triple(Icons.Default.Warning, dangerRed, "Штраф")
-        "advance" -> Triple(Icons.Default.AccountBalance, accentBlue, "Аванс")
-        else -> Triple(Icons.Default.SwapHoriz, textSecondary, tx.type)
+        "income" -> Triple(Icons.Default.ArrowDownward, AccentGreen, "Начисление")
+        "expense" -> Triple(Icons.Default.Receipt, DangerRed, "Расход")
+        "withdrawal" -> Triple(Icons.Default.ArrowUpward, DangerRed, "Вывод")
+        "bonus" -> Triple(Icons.Default.Star, AccentGreen, "Бонус")
+        "penalty" -> Triple(Icons.Default.Warning, DangerRed, "Штраф")
+        "advance" -> Triple(Icons.Default.AccountBalance, AccentBlue, "Аванс")
+        else -> Triple(Icons.Default.SwapHoriz, TextSecondary, tx.type)
     }
     val formatter = NumberFormat.getNumberInstance(Locale("ru"))
 
-    Surface(color = darkSurface) {
+    Surface(color = DarkSurface) {
         Row(Modifier.fillMaxWidth().padding(12.dp), Arrangement.Start, Alignment.CenterVertically) {
             Box(Modifier.size(40.dp).clip(CircleShape).background(color.copy(alpha = 0.15f)), contentAlignment = Alignment.Center) {
                 Icon(icon, null, Modifier.size(20.dp), tint = color)
             }
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
-                Text(label, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                Text(label, color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
                 // Rows without a description keep a single text line.
                 if (tx.description != null) {
-                    Text(tx.description, color = textHint, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(tx.description, color = TextHint, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             }
             // Only positive amounts get a "+" and green. Zero prints "0 ₽" in red, and negatives
             // carry the formatter's own minus. For example 1500 → "+1 500 ₽".
             Text(
                 "${if (tx.amount > 0) "+" else ""}${formatter.format(tx.amount)} ₽",
-                color = if (tx.amount > 0) accentGreen else dangerRed,
+                color = if (tx.amount > 0) AccentGreen else DangerRed,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -344,7 +344,7 @@ private fun RequestsList(
 ) {
     if (requests.isEmpty()) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text("Нет заявок", color = textSecondary)
+            Text("Нет заявок", color = TextSecondary)
         }
     } else {
         // Request ids serve as keys and must be unique within the list, or the lazy list throws.
@@ -376,10 +376,10 @@ private fun RequestRow(
     }
     // Pending and any unknown status use the hint color.
     val statusColor = when (req.status) {
-        "confirmed" -> accentBlue
-        "approved" -> accentGreen
-        "rejected" -> dangerRed
-        else -> textHint
+        "confirmed" -> AccentBlue
+        "approved" -> AccentGreen
+        "rejected" -> DangerRed
+        else -> TextHint
     }
     // Unknown statuses are shown as their raw string.
     val statusLabel = when (req.status) {
@@ -393,32 +393,32 @@ private fun RequestRow(
     // The requester's name is shown only in the management lists
     val showUser = mode != "none"
 
-    Surface(color = darkSurface) {
+    Surface(color = DarkSurface) {
         Column(Modifier.fillMaxWidth().padding(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Box(
-                    Modifier.size(40.dp).clip(CircleShape).background(accentBlue.copy(alpha = 0.15f)),
+                    Modifier.size(40.dp).clip(CircleShape).background(AccentBlue.copy(alpha = 0.15f)),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Icon(icon, null, Modifier.size(20.dp), tint = accentBlue)
+                    Icon(icon, null, Modifier.size(20.dp), tint = AccentBlue)
                 }
                 Spacer(Modifier.width(12.dp))
                 Column(Modifier.weight(1f)) {
                     Row {
-                        Text(label, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                        Text(label, color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
                         // The !! relies on the null check in the same condition.
                         if (showUser && req.user != null) {
                             Spacer(Modifier.width(6.dp))
-                            Text("— ${req.user!!.name}", color = textSecondary, fontSize = 13.sp)
+                            Text("— ${req.user!!.name}", color = TextSecondary, fontSize = 13.sp)
                         }
                     }
                     if (req.description != null) {
                         // Descriptions are capped at two lines with no ellipsis.
-                        Text(req.description, color = textHint, fontSize = 12.sp, maxLines = 2)
+                        Text(req.description, color = TextHint, fontSize = 12.sp, maxLines = 2)
                     }
                 }
                 Column(horizontalAlignment = Alignment.End) {
-                    Text("${formatter.format(req.amount)} ₽", color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                    Text("${formatter.format(req.amount)} ₽", color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                     Text(statusLabel, color = statusColor, fontSize = 11.sp, fontWeight = FontWeight.Medium)
                 }
             }
@@ -437,7 +437,7 @@ private fun RequestRow(
                         .heightIn(max = 120.dp)
                         .widthIn(max = 180.dp)
                         .clip(RoundedCornerShape(8.dp))
-                        .border(1.dp, divider, RoundedCornerShape(8.dp)),
+                        .border(1.dp, Divider, RoundedCornerShape(8.dp)),
                     contentScale = ContentScale.Crop,
                 )
             }
@@ -452,7 +452,7 @@ private fun RequestRow(
                     Spacer(Modifier.width(8.dp))
                     Button(
                         onClick = { onConfirm(req.id) },
-                        colors = ButtonDefaults.buttonColors(containerColor = accentWarning),
+                        colors = ButtonDefaults.buttonColors(containerColor = AccentWarning),
                         shape = RoundedCornerShape(8.dp),
                         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
                     ) { Text("Подтвердить") }
@@ -466,7 +466,7 @@ private fun RequestRow(
                     Spacer(Modifier.width(8.dp))
                     Button(
                         onClick = { onApprove(req.id) },
-                        colors = ButtonDefaults.buttonColors(containerColor = accentGreen),
+                        colors = ButtonDefaults.buttonColors(containerColor = AccentGreen),
                         shape = RoundedCornerShape(8.dp),
                         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
                     ) { Text("Одобрить") }
@@ -504,7 +504,7 @@ private fun NewRequestDialog(onDismiss: () -> Unit, onCreate: (String, Double, S
         title = { Text("Новая заявка") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("Тип", color = textHint, fontSize = 12.sp)
+                Text("Тип", color = TextHint, fontSize = 12.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     listOf(
                         "withdrawal" to "Вывод",
@@ -522,11 +522,11 @@ private fun NewRequestDialog(onDismiss: () -> Unit, onCreate: (String, Double, S
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(8.dp),
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = textPrimary,
-                        unfocusedTextColor = textPrimary,
-                        cursorColor = accentBlue,
-                        focusedBorderColor = accentBlue,
-                        unfocusedBorderColor = textHint,
+                        focusedTextColor = TextPrimary,
+                        unfocusedTextColor = TextPrimary,
+                        cursorColor = AccentBlue,
+                        focusedBorderColor = AccentBlue,
+                        unfocusedBorderColor = TextHint,
                     ),
                 )
                 OutlinedTextField(
@@ -537,16 +537,16 @@ private fun NewRequestDialog(onDismiss: () -> Unit, onCreate: (String, Double, S
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(8.dp),
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = textPrimary,
-                        unfocusedTextColor = textPrimary,
-                        cursorColor = accentBlue,
-                        focusedBorderColor = accentBlue,
-                        unfocusedBorderColor = textHint,
+                        focusedTextColor = TextPrimary,
+                        unfocusedTextColor = TextPrimary,
+                        cursorColor = AccentBlue,
+                        focusedBorderColor = AccentBlue,
+                        unfocusedBorderColor = TextHint,
                     ),
                 )
 
                 // Receipt photo picker
-                Text("Чек / фото", color = textHint, fontSize = 12.sp)
+                Text("Чек / фото", color = TextHint, fontSize = 12.sp)
                 // The preview replaces the picker button. Clearing the URI brings the button back.
                 if (receiptUri != null) {
                     Box(Modifier.fillMaxWidth(), Alignment.TopStart) {
@@ -557,13 +557,13 @@ private fun NewRequestDialog(onDismiss: () -> Unit, onCreate: (String, Double, S
                                 .heightIn(max = 140.dp)
                                 .widthIn(max = 200.dp)
                                 .clip(RoundedCornerShape(8.dp))
-                                .border(1.dp, divider, RoundedCornerShape(8.dp)),
+                                .border(1.dp, Divider, RoundedCornerShape(8.dp)),
                             contentScale = ContentScale.Crop,
                         )
                         IconButton(
                             onClick = { receiptUri = null },
                             modifier = Modifier.align(Alignment.TopEnd).size(28.dp)
-                                .background(darkBackground.copy(alpha = 0.7f), CircleShape),
+                                .background(DarkBackground.copy(alpha = 0.7f), CircleShape),
                         ) { Icon(Icons.Default.Close, null) }
                     }
                 } else {
@@ -573,12 +573,12 @@ private fun NewRequestDialog(onDismiss: () -> Unit, onCreate: (String, Double, S
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
                         border = ButtonDefaults.outlinedButtonBorder(enabled = true).copy(
-                            brush = SolidColor(textHint),
+                            brush = SolidColor(TextHint),
                         ),
                     ) { Text("Выбрать файл") }
                 }
             }
         },
-        containerColor = darkSurface,
+        containerColor = DarkSurface,
     )
 }

@@ -28,12 +28,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
-import exchange.honeymoney.berizakaz.ui.theme.drawerHeader
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
+import exchange.honeymoney.berizakaz.ui.theme.DrawerHeader
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -52,7 +52,7 @@ private fun ColumnScope.MainScreenDrawerSheetContent(
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .background(drawerHeader)
+            .background(DrawerHeader)
             .statusBarsPadding()
             .padding(horizontal = 16.dp, vertical = 20.dp),
         contentAlignment = Alignment.TopStart
@@ -66,14 +66,14 @@ private fun ColumnScope.MainScreenDrawerSheetContent(
                 modifier = Modifier
                     .size(64.dp)
                     .clip(CircleShape)
-                    .background(accentBlue),
+                    .background(AccentBlue),
                 contentAlignment = Alignment.Center
             ) {
                 // Initials are the first two characters uppercased ("anna" -> "AN"); "?" only when
                 // the user or name is null.
                 Text(
                     text = (u?.name?.take(2)?.uppercase() ?: "?"),
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -81,7 +81,7 @@ private fun ColumnScope.MainScreenDrawerSheetContent(
             Spacer(Modifier.height(12.dp))
             Text(
                 text = u?.name ?: "...",
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold
             )
@@ -89,20 +89,20 @@ private fun ColumnScope.MainScreenDrawerSheetContent(
             if (u?.phone != null) {
                 Text(
                     text = u.phone!!,
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp
                 )
             } else if (u?.email != null) {
                 Text(
                     text = u.email!!,
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp
                 )
             }
             if (u?.role != null) {
                 Text(
                     text = u.role!!,
-                    color = textHint,
+                    color = TextHint,
                     fontSize = 12.sp
                 )
             }
@@ -150,8 +150,8 @@ private fun ColumnScope.MainScreenDrawerSheetContent(
             onClick = navigateAction,
             modifier = Modifier.padding(horizontal = 8.dp),
             colors = NavigationDrawerItemDefaults.colors(
-                selectedContainerColor = accentBlue.copy(alpha = 0.12f),
-                unselectedContainerColor = darkSurface
+                selectedContainerColor = AccentBlue.copy(alpha = 0.12f),
+                unselectedContainerColor = DarkSurface
             )
         )
     }

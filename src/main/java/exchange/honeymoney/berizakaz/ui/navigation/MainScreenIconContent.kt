@@ -2,8 +2,8 @@ package exchange.honeymoney.berizakaz.ui.navigation
 
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 
 /**
  * Icon content
@@ -19,7 +19,7 @@ class MainScreenIconContent(
         Icon(
             imageVector = item.icon,
             contentDescription = item.label,
-            tint = if (isSelected) accentBlue else textSecondary
+            tint = if (isSelected) AccentBlue else TextSecondary
         )
     }
 }

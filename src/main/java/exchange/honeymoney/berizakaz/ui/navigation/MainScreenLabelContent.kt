@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 /**
  * Label content
@@ -20,7 +20,7 @@ class MainScreenLabelContent(
         // and normal weight. Selection is fixed at construction.
         Text(
             text = item.label,
-            color = if (isSelected) accentBlue else textPrimary,
+            color = if (isSelected) AccentBlue else TextPrimary,
             fontSize = 15.sp,
             fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal
         )

@@ -51,14 +51,14 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
-import exchange.honeymoney.berizakaz.ui.theme.darkBackground
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
-import exchange.honeymoney.berizakaz.ui.theme.divider
-import exchange.honeymoney.berizakaz.ui.theme.primary
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
+import exchange.honeymoney.berizakaz.ui.theme.Divider
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 
 /**
  * Navigation is done only by route strings passed to onNavigate. The defaults are no-ops, so the
@@ -78,42 +78,42 @@ fun ProfileScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Мой профиль", style = MaterialTheme.typography.titleLarge) },
-                navigationIcon = { IconButton(onClick = onMenuClick) { Icon(Icons.Default.Menu, null, tint = textSecondary) } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkSurface, titleContentColor = textPrimary),
+                navigationIcon = { IconButton(onClick = onMenuClick) { Icon(Icons.Default.Menu, null, tint = TextSecondary) } },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkSurface, titleContentColor = TextPrimary),
             )
         },
-        containerColor = darkBackground,
+        containerColor = DarkBackground,
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
 
             // ── User profile header ──
-            Surface(Modifier.fillMaxWidth().clickable { onNavigate("settings_account") }, color = darkSurface) {
+            Surface(Modifier.fillMaxWidth().clickable { onNavigate("settings_account") }, color = DarkSurface) {
                 Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Box(Modifier.size(50.dp).clip(CircleShape).background(primary.copy(alpha = 0.2f)),
+                    Box(Modifier.size(50.dp).clip(CircleShape).background(AccentBlue.copy(alpha = 0.2f)),
                         contentAlignment = Alignment.Center) {
                         // Initials are the first two characters of the name, upper-cased, so
                         // "анна" shows "АН". A null user or a null name shows "?". An empty name
                         // shows nothing, because take(2) returns "" rather than null.
-                        Text(user?.name?.take(2)?.uppercase() ?: "?", color = primary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                        Text(user?.name?.take(2)?.uppercase() ?: "?", color = AccentBlue, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                     }
                     Spacer(Modifier.width(14.dp))
                     // The weight makes the name column take the leftover width, which pushes the
                     // chevron to the far end.
                     Column(Modifier.weight(1f)) {
                         // A missing name shows a dash here, while the avatar above shows "?".
-                        Text(user?.name ?: "—", color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                        Text("Личные данные", color = textHint, fontSize = 12.sp)
+                        Text(user?.name ?: "—", color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                        Text("Личные данные", color = TextHint, fontSize = 12.sp)
                     }
-                    Icon(Icons.Default.ChevronRight, null, Modifier.size(20.dp), tint = textHint)
+                    Icon(Icons.Default.ChevronRight, null, Modifier.size(20.dp), tint = TextHint)
                 }
             }
 
-            // Each gap lets darkBackground show between the darkSurface cards, so the groups read
+            // Each gap lets DarkBackground show between the DarkSurface cards, so the groups read
             // as separate blocks.
             Spacer(Modifier.height(8.dp))
 
             // ── Account ──
-            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+            Surface(Modifier.fillMaxWidth(), color = DarkSurface) {
                 Column(Modifier.padding(vertical = 4.dp)) {
                     SettingsItem(Icons.Default.AccountCircle, "Данные аккаунта", onClick = { onNavigate("settings_account") })
                     ThinDivider()
@@ -128,7 +128,7 @@ fun ProfileScreen(
             Spacer(Modifier.height(8.dp))
 
             // ── Support ──
-            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+            Surface(Modifier.fillMaxWidth(), color = DarkSurface) {
                 Column(Modifier.padding(vertical = 4.dp)) {
                     SettingsItem(Icons.Default.Chat, "Чат с поддержкой", onClick = { onNavigate("settings_support") })
                     ThinDivider()
@@ -139,7 +139,7 @@ fun ProfileScreen(
             Spacer(Modifier.height(8.dp))
 
             // ── More ──
-            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+            Surface(Modifier.fillMaxWidth(), color = DarkSurface) {
                 Column(Modifier.padding(vertical = 4.dp)) {
                     SettingsItem(Icons.Default.Language, "Язык", onClick = { onNavigate("settings_language") })
                     ThinDivider()
@@ -152,12 +152,12 @@ fun ProfileScreen(
             Spacer(Modifier.height(8.dp))
 
             // ── Logout ──
-            Surface(Modifier.fillMaxWidth(), color = darkSurface) {
+            Surface(Modifier.fillMaxWidth(), color = DarkSurface) {
                 // This section has no vertical padding, unlike the others, since it holds a single
                 // row with no dividers.
                 Column {
                     // Logout only calls the view model and makes no onNavigate call here.
-                    SettingsItem(Icons.Default.Logout, "Выход", tint = dangerRed, onClick = { viewModel.logout() })
+                    SettingsItem(Icons.Default.Logout, "Выход", tint = DangerRed, onClick = { viewModel.logout() })
                 }
             }
 
@@ -165,7 +165,7 @@ fun ProfileScreen(
 
             // ── Version ──
             Text("Messio v4.6.4", Modifier.align(Alignment.CenterHorizontally).padding(bottom = 16.dp),
-                color = textHint, fontSize = 13.sp)
+                color = TextHint, fontSize = 13.sp)
         }
     }
 }
@@ -177,7 +177,7 @@ private fun SettingsItem(
     icon: ImageVector,
     title: String,
     subtitle: String? = null,
-    tint: Color = textSecondary,
+    tint: Color = TextSecondary,
     onClick: () -> Unit = {},
 ) {
     Row(
@@ -187,15 +187,15 @@ private fun SettingsItem(
         Icon(icon, null, Modifier.size(24.dp), tint = tint)
         Spacer(Modifier.width(20.dp))
         Column(Modifier.weight(1f)) {
-            Text(title, color = if (tint == dangerRed) dangerRed else textPrimary, fontSize = 15.sp)
-            if (subtitle != null) Text(subtitle, color = textHint, fontSize = 12.sp)
+            Text(title, color = if (tint == DangerRed) DangerRed else TextPrimary, fontSize = 15.sp)
+            if (subtitle != null) Text(subtitle, color = TextHint, fontSize = 12.sp)
         }
-        if (tint != dangerRed) Icon(Icons.Default.ChevronRight, null, Modifier.size(20.dp), tint = textHint)
+        if (tint != DangerRed) Icon(Icons.Default.ChevronRight, null, Modifier.size(20.dp), tint = TextHint)
     }
 }
 
 @Composable
-fun ThinDivider() = HorizontalDivider(Modifier.padding(start = 60.dp), color = divider, thickness = 0.5.dp)
+fun ThinDivider() = HorizontalDivider(Modifier.padding(start = 60.dp), color = Divider, thickness = 0.5.dp)
 
 /**
  * Unknown roles come back unchanged, so a new backend role shows its raw key instead of failing.

@@ -32,11 +32,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.accentGreen
-import exchange.honeymoney.berizakaz.ui.theme.darkBackground
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
+import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 /**
  * Extension on ColumnScope, so it must be called inside a Column, which stacks the header, avatar
@@ -54,7 +54,7 @@ fun ColumnScope.AccountEditSection(
     Text(
         text = "Так вас видят другие пользователи приложения.",
         fontSize = 13.sp,
-        color = textHint,
+        color = TextHint,
         modifier = Modifier.padding(bottom = 16.dp)
     )
 
@@ -95,7 +95,7 @@ fun ColumnScope.AccountEditSection(
                     modifier = Modifier
                         .fillMaxSize()
                         .clip(CircleShape)
-                        .background(accentGreen),
+                        .background(AccentGreen),
                     contentAlignment = Alignment.Center
                 ) {
                     // take(1) on an empty displayName gives "", so the circle shows no letter
@@ -104,7 +104,7 @@ fun ColumnScope.AccountEditSection(
                         text = state.value.displayName.take(1).uppercase(),
                         fontSize = 28.sp,
                         fontWeight = FontWeight.Bold,
-                        color = textPrimary
+                        color = TextPrimary
                     )
                 }
             }
@@ -117,12 +117,12 @@ fun ColumnScope.AccountEditSection(
                     modifier = Modifier
                         .fillMaxSize()
                         .clip(CircleShape)
-                        .background(darkBackground.copy(alpha = 0.6f)),
+                        .background(DarkBackground.copy(alpha = 0.6f)),
                     contentAlignment = Alignment.Center
                 ) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp),
-                        color = accentBlue,
+                        color = AccentBlue,
                         strokeWidth = 2.dp
                     )
                 }
@@ -136,7 +136,7 @@ fun ColumnScope.AccountEditSection(
             modifier = Modifier.weight(1f),
             enabled = !state.value.isUploading,
             shape = RoundedCornerShape(20.dp),
-            colors = ButtonDefaults.outlinedButtonColors(contentColor = accentBlue),
+            colors = ButtonDefaults.outlinedButtonColors(contentColor = AccentBlue),
             content = { AccountButtonContent() })
     }
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 
 private class AccountErrorText(private val state: State<AccountState>) {
     @Composable
@@ -17,7 +17,7 @@ private class AccountErrorText(private val state: State<AccountState>) {
         // NullPointerException.
         Text(
             state.value.error!!,
-            color = dangerRed,
+            color = DangerRed,
             fontSize = 14.sp,
             modifier = Modifier.padding(12.dp)
         )

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
 @Composable
 internal fun AccountScreenSaveIcon(
@@ -18,8 +18,8 @@ internal fun AccountScreenSaveIcon(
     // While a save runs, the check icon gives way to a 20dp spinner in the same accent colour,
     // marking progress in place.
     if (state.value.isSaving) {
-        CircularProgressIndicator(modifier = Modifier.size(20.dp), color = accentBlue, strokeWidth = 2.dp)
+        CircularProgressIndicator(modifier = Modifier.size(20.dp), color = AccentBlue, strokeWidth = 2.dp)
     } else {
-        Icon(imageVector = Icons.Default.Check, contentDescription = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", tint = accentBlue)
+        Icon(imageVector = Icons.Default.Check, contentDescription = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", tint = AccentBlue)
     }
 }

@@ -28,11 +28,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.darkBackground
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 // Экран параметров: разделы сообщений, медиа и приватности с переключателями
 @Composable
@@ -59,12 +59,12 @@ fun ParametersScreen(onBack: () -> Unit) {
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = darkSurface,
-                    titleContentColor = textPrimary
+                    containerColor = DarkSurface,
+                    titleContentColor = TextPrimary
                 )
             )
         },
-        containerColor = darkBackground
+        containerColor = DarkBackground
     ) { padding ->
         Column(
             modifier = Modifier
@@ -108,14 +108,14 @@ private fun ParamToggle(title: String, subtitle: String, checked: Boolean, onChe
         // weight(1f) gives the text column all the width the Switch leaves. A long subtitle then
         // wraps instead of pushing the switch off the row.
         Column(modifier = Modifier.weight(1f)) {
-            Text(title, color = textPrimary, fontSize = 15.sp)
-            Text(subtitle, color = textHint, fontSize = 12.sp)
+            Text(title, color = TextPrimary, fontSize = 15.sp)
+            Text(subtitle, color = TextHint, fontSize = 12.sp)
         }
         // Only the checked colors are overridden, so the off state keeps the Material defaults.
         Switch(
             checked = checked,
             onCheckedChange = onCheckedChange,
-            colors = SwitchDefaults.colors(checkedThumbColor = textPrimary, checkedTrackColor = accentBlue)
+            colors = SwitchDefaults.colors(checkedThumbColor = TextPrimary, checkedTrackColor = AccentBlue)
         )
     }
 }

@@ -72,16 +72,16 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import exchange.honeymoney.berizakaz.data.remote.dto.ProxyConfigDto
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.accentGreen
-import exchange.honeymoney.berizakaz.ui.theme.darkBackground
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
-import exchange.honeymoney.berizakaz.ui.theme.darkSurfaceVariant
-import exchange.honeymoney.berizakaz.ui.theme.divider
-import exchange.honeymoney.berizakaz.ui.theme.errorRed
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
+import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurfaceVariant
+import exchange.honeymoney.berizakaz.ui.theme.Divider
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 import org.json.JSONObject
 import java.net.URLEncoder
 
@@ -119,15 +119,15 @@ fun ProxyScreen(onBack: () -> Unit = {}, onMenuClick: (() -> Unit)? = null, view
                         }
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkSurface, titleContentColor = textPrimary),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkSurface, titleContentColor = TextPrimary),
             )
         },
-        containerColor = darkBackground,
+        containerColor = DarkBackground,
     ) { padding ->
         if (state.isLoading) {
             // While loading, the list, the non-admin note and any error are all hidden.
             Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = accentBlue, strokeWidth = 3.dp)
+                CircularProgressIndicator(color = AccentBlue, strokeWidth = 3.dp)
             }
         } else {
             LazyColumn(modifier = Modifier.padding(padding)) {
@@ -137,12 +137,12 @@ fun ProxyScreen(onBack: () -> Unit = {}, onMenuClick: (() -> Unit)? = null, view
                             Text(
                                 if (isAdmin) "No proxy configurations. Tap Add to create one."
                                 else "No proxy configurations available.",
-                                color = textHint, fontSize = 14.sp,
+                                color = TextHint, fontSize = 14.sp,
                             )
                         }
                     }
                 }
-                // Every config row is followed by its own divider. The empty-state text above and
+                // Every config row is followed by its own Divider. The empty-state text above and
                 // the notes below are separate items, so a non-admin with no configs sees both
                 // messages.
                 items(state.configs) { config ->
@@ -152,14 +152,14 @@ fun ProxyScreen(onBack: () -> Unit = {}, onMenuClick: (() -> Unit)? = null, view
                         onToggle = { active -> viewModel.updateConfig(config.id, isActive = active) },
                         onDelete = { deleteTarget = config },
                     )
-                    Divider(color = divider, thickness = 0.5.dp)
+                    Divider(color = Divider, thickness = 0.5.dp)
                 }
                 // Note for non-admin users
                 if (!isAdmin) {
                     item {
                         Text(
                             "Only administrators can manage proxy configurations.",
-                            color = textHint, fontSize = 12.sp,
+                            color = TextHint, fontSize = 12.sp,
                             modifier = Modifier.padding(16.dp),
                         )
                     }
@@ -170,7 +170,7 @@ fun ProxyScreen(onBack: () -> Unit = {}, onMenuClick: (() -> Unit)? = null, view
                     item {
                         Text(
                             state.error ?: "",
-                            color = errorRed, fontSize = 13.sp,
+                            color = DangerRed, fontSize = 13.sp,
                             modifier = Modifier.padding(16.dp),
                         )
                     }
@@ -185,14 +185,14 @@ fun ProxyScreen(onBack: () -> Unit = {}, onMenuClick: (() -> Unit)? = null, view
         AlertDialog(
             onDismissRequest = { deleteTarget = null },
             title = { Text("Delete Proxy") },
-            text = { Text("Удалить \"${deleteTarget!!.name}\"?", color = textSecondary) },
+            text = { Text("Удалить \"${deleteTarget!!.name}\"?", color = TextSecondary) },
             confirmButton = {
                 TextButton(onClick = { viewModel.deleteConfig(deleteTarget!!.id); deleteTarget = null }) {
-                    Text("Delete", color = errorRed)
+                    Text("Delete", color = DangerRed)
                 }
             },
-            dismissButton = { TextButton(onClick = { deleteTarget = null }) { Text("Cancel", color = textSecondary) } },
-            containerColor = darkSurface,
+            dismissButton = { TextButton(onClick = { deleteTarget = null }) { Text("Cancel", color = TextSecondary) } },
+            containerColor = DarkSurface,
         )
     }
 
@@ -219,7 +219,7 @@ private fun ProxyConfigItem(
     onToggle: (Boolean) -> Unit,
     onDelete: () -> Unit,
     ) {
-    Surface(modifier = Modifier.fillMaxWidth(), color = darkSurface) {
+    Surface(modifier = Modifier.fillMaxWidth(), color = DarkSurface) {
         Row(
             Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -227,10 +227,10 @@ private fun ProxyConfigItem(
             val context = LocalContext.current
             // Icon
             val (icon, iconColor) = when (config.type) {
-                "socks5" -> Icons.Default.Shield to accentBlue
-                "wireguard" -> Icons.Default.VpnKey to accentGreen
+                "socks5" -> Icons.Default.Shield to AccentBlue
+                "wireguard" -> Icons.Default.VpnKey to AccentGreen
                 "xhttp" -> Icons.Default.Bolt to Color(0xFFC678DD)
-                else -> Icons.Default.Language to textSecondary
+                else -> Icons.Default.Language to TextSecondary
             }
             Box(
                 Modifier.size(44.dp).clip(CircleShape).background(iconColor.copy(alpha = 0.15f)),
@@ -243,13 +243,13 @@ private fun ProxyConfigItem(
 
             // Info
             Column(modifier = Modifier.weight(1f)) {
-                Text(config.name, color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
+                Text(config.name, color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
                     maxLines = 1, overflow = TextOverflow.Ellipsis)
                 Text("${config.type.uppercase()} · ${config.host}:${config.port}",
-                    color = textHint, fontSize = 12.sp)
+                    color = TextHint, fontSize = 12.sp)
                 // The label follows isActive, the same flag that drives the switch.
                 if (config.isActive) {
-                    Text("Активна", color = accentGreen, fontSize = 11.sp, fontWeight = FontWeight.Medium)
+                    Text("Активна", color = AccentGreen, fontSize = 11.sp, fontWeight = FontWeight.Medium)
                 }
             }
 
@@ -282,7 +282,7 @@ private fun ProxyConfigItem(
                     },
                     modifier = Modifier.size(36.dp),
                 ) {
-                    Icon(Icons.Default.ContentCopy, "Copy Link", Modifier.size(18.dp), textSecondary)
+                    Icon(Icons.Default.ContentCopy, "Copy Link", Modifier.size(18.dp), TextSecondary)
                 }
             }
 
@@ -291,15 +291,15 @@ private fun ProxyConfigItem(
                 checked = config.isActive,
                 onCheckedChange = onToggle,
                 colors = SwitchDefaults.colors(
-                    checkedThumbColor = textPrimary,
-                    checkedTrackColor = accentBlue,
+                    checkedThumbColor = TextPrimary,
+                    checkedTrackColor = AccentBlue,
                 ),
             )
 
             // Delete (admin only)
             if (isAdmin) {
                 IconButton(onClick = onDelete, modifier = Modifier.size(36.dp)) {
-                    Icon(Icons.Default.Delete, "Delete", Modifier.size(18.dp), errorRed)
+                    Icon(Icons.Default.Delete, "Delete", Modifier.size(18.dp), DangerRed)
                 }
             }
         }
@@ -340,7 +340,7 @@ private fun AddProxyDialog(
                     colors = proxyFieldColors())
 
                 Spacer(Modifier.height(8.dp))
-                Text("Тип", color = textHint, fontSize = 12.sp)
+                Text("Тип", color = TextHint, fontSize = 12.sp)
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -396,7 +396,7 @@ private fun AddProxyDialog(
                         shape = RoundedCornerShape(8.dp),
                         colors = proxyFieldColors())
                     Spacer(Modifier.height(8.dp))
-                    Text("Security", color = textHint, fontSize = 12.sp)
+                    Text("Security", color = TextHint, fontSize = 12.sp)
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.Top,
@@ -429,12 +429,12 @@ private fun AddProxyDialog(
                 }
 
                 // User assignment
-                HorizontalDivider(color = divider, thickness = 0.5.dp)
+                HorizontalDivider(color = Divider, thickness = 0.5.dp)
                 Spacer(Modifier.height(8.dp))
-                Text("Назначить", color = textHint, fontSize = 12.sp)
+                Text("Назначить", color = TextHint, fontSize = 12.sp)
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(checked = assignAll, onCheckedChange = { assignAll = it }, colors = CheckboxDefaults.colors(checkedColor = accentBlue))
-                    Text("Все пользователи", color = textPrimary, fontSize = 14.sp)
+                    Checkbox(checked = assignAll, onCheckedChange = { assignAll = it }, colors = CheckboxDefaults.colors(checkedColor = AccentBlue))
+                    Text("Все пользователи", color = TextPrimary, fontSize = 14.sp)
                 }
                 // The per-user list is shown only for an explicit selection. With no users loaded,
                 // unchecking gives an empty assignment that cannot be edited.
@@ -446,11 +446,11 @@ private fun AddProxyDialog(
                                 onCheckedChange = { checked ->
                                     if (checked) selectedUsers.add(u.id) else selectedUsers.remove(u.id)
                                 },
-                                colors = CheckboxDefaults.colors(checkedColor = accentBlue),
+                                colors = CheckboxDefaults.colors(checkedColor = AccentBlue),
                             )
-                            Text(u.name, color = textPrimary, fontSize = 13.sp)
+                            Text(u.name, color = TextPrimary, fontSize = 13.sp)
                             // The role text and its spacer appear only when the user has a role.
-                            u.role?.let { Spacer(Modifier.width(6.dp)); Text(it, color = textHint, fontSize = 11.sp) }
+                            u.role?.let { Spacer(Modifier.width(6.dp)); Text(it, color = TextHint, fontSize = 11.sp) }
                         }
                     }
                 }
@@ -484,8 +484,8 @@ private fun AddProxyDialog(
                 enabled = name.isNotBlank() && host.isNotBlank() && port.isNotBlank(),
             ) { Text("Create") }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel", color = textSecondary) } },
-        containerColor = darkSurface,
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel", color = TextSecondary) } },
+        containerColor = DarkSurface,
     )
 }
 
@@ -495,7 +495,7 @@ private fun AddProxyDialog(
  */
 @Composable
 private fun proxyFieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
-    focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
-    focusedContainerColor = darkBackground, unfocusedContainerColor = darkBackground,
-    cursorColor = accentBlue, focusedBorderColor = accentBlue, unfocusedBorderColor = darkSurfaceVariant,
+    focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary,
+    focusedContainerColor = DarkBackground, unfocusedContainerColor = DarkBackground,
+    cursorColor = AccentBlue, focusedBorderColor = AccentBlue, unfocusedBorderColor = DarkSurfaceVariant,
 )

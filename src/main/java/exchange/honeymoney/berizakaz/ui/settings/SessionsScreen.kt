@@ -51,15 +51,15 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import exchange.honeymoney.berizakaz.data.remote.MatrixDevice
-import exchange.honeymoney.berizakaz.ui.theme.accentBlue
-import exchange.honeymoney.berizakaz.ui.theme.accentGreen
-import exchange.honeymoney.berizakaz.ui.theme.dangerRed
-import exchange.honeymoney.berizakaz.ui.theme.darkBackground
-import exchange.honeymoney.berizakaz.ui.theme.darkSurface
-import exchange.honeymoney.berizakaz.ui.theme.divider
-import exchange.honeymoney.berizakaz.ui.theme.textHint
-import exchange.honeymoney.berizakaz.ui.theme.textPrimary
-import exchange.honeymoney.berizakaz.ui.theme.textSecondary
+import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
+import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
+import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
+import exchange.honeymoney.berizakaz.ui.theme.Divider
+import exchange.honeymoney.berizakaz.ui.theme.TextHint
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
+import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -88,19 +88,19 @@ fun SessionsScreen(
                 title = { Text("Текущие сессии") },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.Default.ArrowBack, "Назад", tint = textPrimary)
+                        Icon(Icons.Default.ArrowBack, "Назад", tint = TextPrimary)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = darkSurface, titleContentColor = textPrimary
+                    containerColor = DarkSurface, titleContentColor = TextPrimary
                 )
             )
         },
-        containerColor = darkBackground
+        containerColor = DarkBackground
     ) { padding ->
         if (state.isLoading) {
             Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = accentBlue, strokeWidth = 3.dp)
+                CircularProgressIndicator(color = AccentBlue, strokeWidth = 3.dp)
             }
         } else {
             Column(
@@ -131,7 +131,7 @@ fun SessionsScreen(
                             if (i < otherDevices.size - 1) {
                                 HorizontalDivider(
                                     Modifier.padding(start = 56.dp),
-                                    thickness = 0.5.dp, color = divider
+                                    thickness = 0.5.dp, color = Divider
                                 )
                             }
                         }
@@ -142,7 +142,7 @@ fun SessionsScreen(
                     SettingsSection(title = "Другие сеансы") {
                         Box(Modifier.fillMaxWidth().padding(20.dp), contentAlignment = Alignment.Center) {
                             Text("Нет других активных сессий",
-                                color = textHint, fontSize = 15.sp)
+                                color = TextHint, fontSize = 15.sp)
                         }
                     }
                 }
@@ -151,7 +151,7 @@ fun SessionsScreen(
                 if (otherDevices.isNotEmpty()) {
                     Surface(
                         Modifier.fillMaxWidth().padding(vertical = 4.dp),
-                        color = darkSurface
+                        color = DarkSurface
                     ) {
                         // Calls terminateSession once per other device, with no confirmation step.
                         // A single close button goes through the dialog instead. A null device_id
@@ -161,7 +161,7 @@ fun SessionsScreen(
                                 otherDevices.forEach { model.terminateSession(it.device_id ?: "") }
                             },
                             Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                            colors = ButtonDefaults.textButtonColors(contentColor = dangerRed)
+                            colors = ButtonDefaults.textButtonColors(contentColor = DangerRed)
                         ) {
                             Icon(Icons.Default.Logout, null, Modifier.size(20.dp))
                             Spacer(Modifier.width(8.dp))
@@ -176,9 +176,9 @@ fun SessionsScreen(
                     Surface(
                         Modifier.fillMaxWidth().padding(16.dp, vertical = 8.dp),
                         shape = RoundedCornerShape(8.dp),
-                        color = dangerRed.copy(0.15f)
+                        color = DangerRed.copy(0.15f)
                     ) {
-                        Text(err, Modifier.padding(12.dp), color = dangerRed, fontSize = 14.sp)
+                        Text(err, Modifier.padding(12.dp), color = DangerRed, fontSize = 14.sp)
                     }
                 }
 
@@ -195,7 +195,7 @@ fun SessionsScreen(
                 TextButton(onClick = {
                     model.terminateSession(device.device_id ?: "")
                     showTerminateDialog = null
-                }) { Text("Завершить", color = dangerRed) }
+                }) { Text("Завершить", color = DangerRed) }
             },
             dismissButton = {
                 TextButton(onClick = { showTerminateDialog = null }) { Text("Отмена") }
@@ -204,10 +204,10 @@ fun SessionsScreen(
             text = {
                 Text(
                     "Завершить сеанс \"${getDeviceDisplayName(device)}\"?",
-                    color = textSecondary, fontSize = 15.sp
+                    color = TextSecondary, fontSize = 15.sp
                 )
             },
-            containerColor = darkSurface
+            containerColor = DarkSurface
         )
     }
 }
@@ -233,26 +233,26 @@ private fun DeviceItem(
         }
         Spacer(Modifier.width(14.dp))
         Column(Modifier.weight(1f)) {
-            Text(getDeviceDisplayName(device), color = textPrimary,
+            Text(getDeviceDisplayName(device), color = TextPrimary,
                 fontSize = 15.sp, fontWeight = FontWeight.Medium)
             if (isCurrent) {
-                Text("Этот сеанс", color = accentGreen, fontSize = 13.sp)
+                Text("Этот сеанс", color = AccentGreen, fontSize = 13.sp)
             }
             val lastSeen = formatLastSeen(device.last_seen_ts)
             if (lastSeen.isNotEmpty()) {
-                Text(lastSeen, color = textHint, fontSize = 12.sp)
+                Text(lastSeen, color = TextHint, fontSize = 12.sp)
             }
             device.last_seen_ip?.let {
-                Text("IP: $it", color = textHint, fontSize = 11.sp)
+                Text("IP: $it", color = TextHint, fontSize = 11.sp)
             }
             // A missing device_id is shown as a dash rather than left blank.
-            Text("ID: ${device.device_id ?: "—"}", color = textHint, fontSize = 11.sp)
+            Text("ID: ${device.device_id ?: "—"}", color = TextHint, fontSize = 11.sp)
         }
         // The close button needs both a non-current row and a callback. The current row passes
         // null, so it can never be terminated from here.
         if (!isCurrent && onTerminate != null) {
             IconButton(onClick = onTerminate, Modifier.size(36.dp)) {
-                Icon(Icons.Default.Close, null, Modifier.size(18.dp), tint = dangerRed)
+                Icon(Icons.Default.Close, null, Modifier.size(18.dp), tint = DangerRed)
             }
         }
     }
@@ -294,15 +294,15 @@ private fun getDeviceIconAndColor(device: MatrixDevice): Pair<ImageVector, Color
 
     return when {
         id.contains("android") || name.contains("android") ->
-            Icons.Default.PhoneAndroid to accentGreen
+            Icons.Default.PhoneAndroid to AccentGreen
         id.contains("iphone") || id.contains("ios") || name.contains("iphone") ->
-            Icons.Default.PhoneAndroid to accentBlue
+            Icons.Default.PhoneAndroid to AccentBlue
         id.contains("tweb") || id.contains("web") || name.contains("web") ||
         name.contains("browser") ->
-            Icons.Default.Computer to accentBlue
+            Icons.Default.Computer to AccentBlue
         id.contains("tablet") || name.contains("ipad") ->
-            Icons.Default.Tablet to accentBlue
-        else -> Icons.Default.Computer to textSecondary
+            Icons.Default.Tablet to AccentBlue
+        else -> Icons.Default.Computer to TextSecondary
     }
 }
 
