@@ -19,8 +19,8 @@ import okhttp3.OkHttpClient
  * Hilt injects the fields below during super.onCreate(), so nothing may read them before that
  * call.
  */
-@HiltAndroidApp
-class BeriZakazApp : Application(), ImageLoaderFactory {
+@HiltAndroidApp(Application::class)
+class BeriZakazApp : Hilt_BeriZakazApp(), ImageLoaderFactory {
     @Inject @Named("matrixOkHttp") lateinit var matrixOkHttpClient: OkHttpClient
     @Inject lateinit var presenceTracker: PresenceTracker
     @Inject lateinit var locationTracker: LocationTracker
@@ -34,6 +34,7 @@ class BeriZakazApp : Application(), ImageLoaderFactory {
         FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true)
         // Connect presence at app start
         presenceTracker.connect()
+        locationTracker.start()
 
         // Fetch the FCM token and log when it is available
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->

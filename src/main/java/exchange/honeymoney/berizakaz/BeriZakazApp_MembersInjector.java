@@ -1,6 +1,7 @@
 package exchange.honeymoney.berizakaz;
 
 import dagger.MembersInjector;
+import dagger.internal.InjectedFieldSignature;
 
 import exchange.honeymoney.berizakaz.data.remote.PresenceTracker;
 import exchange.honeymoney.berizakaz.service.LocationTracker;
@@ -49,16 +50,19 @@ public final class BeriZakazApp_MembersInjector implements MembersInjector<BeriZ
    * The qualifier matches the field's, so only the OkHttpClient bound under this name is injected,
    * not an unqualified one.
    */
+  @InjectedFieldSignature("exchange.honeymoney.berizakaz.BeriZakazApp.matrixOkHttpClient")
   @Named("matrixOkHttp")
   public static void injectMatrixOkHttpClient(BeriZakazApp instance,
       OkHttpClient matrixOkHttpClient) {
     instance.matrixOkHttpClient = matrixOkHttpClient;
   }
 
+  @InjectedFieldSignature("exchange.honeymoney.berizakaz.BeriZakazApp.presenceTracker")
   public static void injectPresenceTracker(BeriZakazApp instance, PresenceTracker presenceTracker) {
     instance.presenceTracker = presenceTracker;
   }
 
+  @InjectedFieldSignature("exchange.honeymoney.berizakaz.BeriZakazApp.locationTracker")
   public static void injectLocationTracker(BeriZakazApp instance, LocationTracker locationTracker) {
     instance.locationTracker = locationTracker;
   }

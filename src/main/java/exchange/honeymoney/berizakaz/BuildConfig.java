@@ -11,9 +11,9 @@ public final class BuildConfig {
 
   public static final String VERSION_NAME = "4.6.4";
 
-  public static final String COURIER_API_URL = "https://api.chatservice.example";
+  public static final String COURIER_API_URL = System.getProperty("berizakaz.courierApiUrl", "https://api.chatservice.example");
 
-  public static final String LIVEKIT_MEET_URL = "https://meet.chatservice.example";
+  public static final String LIVEKIT_MEET_URL = System.getProperty("berizakaz.livekitMeetUrl", "https://meet.chatservice.example");
 
-  public static final String MATRIX_HOMESERVER_URL = "https://matrix.chatservice.example";
+  public static final String MATRIX_HOMESERVER_URL = System.getProperty("berizakaz.matrixHomeserverUrl", "https://matrix.chatservice.example");
 }

@@ -14,7 +14,11 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import exchange.honeymoney.berizakaz.MainActivity
 import exchange.honeymoney.berizakaz.R
+import exchange.honeymoney.berizakaz.di.AppModule
 import exchange.honeymoney.berizakaz.ui.call.IncomingCallActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Firebase Cloud Messaging service for Messio.
@@ -85,9 +89,11 @@ class MessioFirebaseService : FirebaseMessagingService() {
             }
         }
 
+        // One request code per room, and FLAG_UPDATE_CURRENT refreshes the extras, so each
+        // notification opens its own room.
         val pendingIntent = PendingIntent.getActivity(
-            this, 0, intent,
-            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+            this, roomId?.hashCode() ?: 0, intent,
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val notification = NotificationCompat.Builder(this, CHANNEL_MESSAGES)
@@ -271,10 +277,20 @@ class MessioFirebaseService : FirebaseMessagingService() {
     }
 
     /**
-     * Meant to send the FCM token to the server; currently only logs.
+     * Uploads the refreshed FCM token for the signed-in user. This service is not a Hilt entry
+     * point, so the courier client is built from AppModule directly.
      */
     private fun sendTokenToServer(token: String) {
-        Log.d(TAG, "Should send FCM token to server")
+        val sessionStore = AppModule.provideSessionStore(applicationContext)
+        CoroutineScope(Dispatchers.IO).launch {
+            if (!sessionStore.isLoggedIn()) return@launch
+            try {
+                val api = AppModule.provideCourierApiService(AppModule.provideRetrofit(AppModule.provideMoshi(), sessionStore))
+                api.saveFcmToken(mapOf("token" to token))
+            } catch (e: Exception) {
+                Log.w(TAG, "FCM token upload failed: ${e.message}")
+            }
+        }
     }
 
     companion object {

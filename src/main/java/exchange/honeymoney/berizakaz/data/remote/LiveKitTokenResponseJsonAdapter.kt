@@ -78,8 +78,8 @@ internal class LiveKitTokenResponseJsonAdapter(
             @Suppress("UNCHECKED_CAST")
             val localConstructor: Constructor<LiveKitTokenResponse> = this.constructorRef ?:
                 LiveKitTokenResponse::class.java.getDeclaredConstructor(String::class.java,
-                String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                { this.constructorRef = it }
+                String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                this.constructorRef = it }
             // The mask tells the synthetic constructor which parameters to replace with defaults;
             // the trailing null fills its marker parameter.
             return localConstructor.newInstance(

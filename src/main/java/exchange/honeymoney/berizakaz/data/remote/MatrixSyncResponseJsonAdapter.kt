@@ -64,8 +64,8 @@ class MatrixSyncResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MatrixSyncRespon
       // result.
       val localConstructor: Constructor<MatrixSyncResponse> = this.constructorRef ?:
           MatrixSyncResponse::class.java.getDeclaredConstructor(String::class.java,
-          SyncRooms::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          SyncRooms::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       localConstructor.newInstance(
           nextBatch,
           rooms,

@@ -74,8 +74,8 @@ class MessagesResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MessagesResponse>(
       // The lookup is cached after the first use.
       val localConstructor: Constructor<MessagesResponse> = this.constructorRef ?:
           MessagesResponse::class.java.getDeclaredConstructor(List::class.java, String::class.java,
-              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       localConstructor.newInstance(
           chunk,
           start,

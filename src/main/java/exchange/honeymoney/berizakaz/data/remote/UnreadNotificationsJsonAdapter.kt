@@ -57,8 +57,8 @@ public class UnreadNotificationsJsonAdapter(
       // Boxed Int types match the nullable properties, followed by the Int mask and the marker.
       val localConstructor: Constructor<UnreadNotifications> = this.constructorRef ?:
           UnreadNotifications::class.java.getDeclaredConstructor(Int::class.javaObjectType,
-          Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       return localConstructor.newInstance(
         localNotification_count,
         localHighlight_count,

@@ -1,5 +1,6 @@
 package exchange.honeymoney.berizakaz.data.repository
 
+import exchange.honeymoney.berizakaz.BuildConfig
 import exchange.honeymoney.berizakaz.data.local.SessionStore
 import exchange.honeymoney.berizakaz.data.remote.MatrixApiService
 import exchange.honeymoney.berizakaz.data.remote.MatrixSyncResponse
@@ -68,7 +69,7 @@ class MatrixRepository @Inject constructor(
     private val _rooms = MutableStateFlow<List<ChatRoom>>(emptyList())
     val rooms: StateFlow<List<ChatRoom>> = _rooms.asStateFlow()
 
-    private val _messagesUpdate = MutableSharedFlow<String>()
+    internal val _messagesUpdate = MutableSharedFlow<String>()
     val messagesUpdate: SharedFlow<String> = _messagesUpdate.asSharedFlow()
 
     // Поток входящих звонков
@@ -157,10 +158,10 @@ class MatrixRepository @Inject constructor(
                             }
                             val sysMsg = ChatMessage(
                                 eventId = event.event_id,
-                                senderId = event.sender ?: "",
+                                sender = event.sender ?: "",
                                 senderName = senderName,
                                 body = label,
-                                msgtype = "m.room.retention",
+                                type = "m.room.retention",
                                 timestamp = event.origin_server_ts ?: System.currentTimeMillis(),
                                 isMine = event.sender == myUserId
                             )
@@ -263,7 +264,7 @@ class MatrixRepository @Inject constructor(
                             if (newBody != null) {
                                 val timeline = roomTimelines[roomId]
                                 val idx = timeline?.indexOfFirst { it.eventId == relEventId } ?: -1
-                                if (idx >= 0 && timeline != null && timeline[idx].senderId == event.sender) {
+                                if (idx >= 0 && timeline != null && timeline[idx].sender == event.sender) {
                                     timeline[idx] = timeline[idx].copy(body = newBody, isEdited = true)
                                 }
                             }
@@ -309,28 +310,28 @@ class MatrixRepository @Inject constructor(
 
                         val msg = ChatMessage(
                             eventId     = event.event_id,
-                            senderId    = sender,
+                            sender      = sender,
                             senderName  = name,
                             body        = body,
-                            msgtype     = msgtype,
+                            type        = msgtype,
                             timestamp   = ts,
                             isMine      = isMine,
                             imageUrl    = imageUrl,
                             fileUrl     = fileUrl,
                             fileName    = fileName,
                             fileSize    = fileSize,
-                            mimeType    = mimeType,
+                            fileMimeType = mimeType,
                             replyToBody       = replyBody,
                             replyToSender     = replySenderName,
-                            replyToId         = inReplyTo,
+                            replyToEventId    = inReplyTo,
                             isForwarded       = isForwarded,
-                            forwardedFromName = forwardedFromName,
+                            forwardedFrom     = forwardedFromName,
                             isSilent          = isSilent,
                             isVoiceMessage    = isVoiceMessage,
                             isVideoCircle     = isVideoCircle,
-                            voiceDurationMs   = videoDuration,
-                            voiceWaveform     = audioWaveform,
-                            groupCallRoom     = groupCallRoom
+                            audioDurationMs   = videoDuration,
+                            waveform          = audioWaveform,
+                            groupCallRoomName = groupCallRoom
                         )
                         val timeline = roomTimelines.getOrPut(roomId) { mutableListOf() }
                         if (timeline.none { it.eventId == event.event_id }) {
@@ -379,10 +380,10 @@ class MatrixRepository @Inject constructor(
                         }
                         val sysMsg = ChatMessage(
                             eventId    = event.event_id,
-                            senderId   = sender,
+                            sender     = sender,
                             senderName = callerName,
                             body       = callLabel,
-                            msgtype    = "m.call.invite",
+                            type       = "m.call.invite",
                             timestamp  = ts,
                             isMine     = isMine
                         )
@@ -399,7 +400,7 @@ class MatrixRepository @Inject constructor(
                             scope.launch {
                                 _incomingCallFlow.emit(
                                     IncomingCallData(
-                                        callerId   = callId,
+                                        roomName   = callId,
                                         callerName = callerName,
                                         isVideo    = isVideo
                                     )
@@ -424,10 +425,10 @@ class MatrixRepository @Inject constructor(
                         if (event.event_id != null) {
                             val msg = ChatMessage(
                                 eventId    = event.event_id,
-                                senderId   = sender,
+                                sender     = sender,
                                 senderName = sname,
                                 body       = label,
-                                msgtype    = event.type ?: "m.call",
+                                type       = event.type ?: "m.call",
                                 timestamp  = ts,
                                 isMine     = isMine
                             )
@@ -436,7 +437,7 @@ class MatrixRepository @Inject constructor(
                         }
                         // Отменяем активный входящий звонок, если событие не старше 60 сек
                         val callId = content?.get("call_id") as? String
-                        if (activeCallId != null && (callId == activeCallId || activeCallId != null) &&
+                        if (activeCallId != null && callId == activeCallId &&
                             System.currentTimeMillis() - ts < 60_000) {
                             val cancelledCallId = activeCallId ?: ""
                             scope.launch { _callCancelledFlow.emit(cancelledCallId) }
@@ -483,7 +484,7 @@ class MatrixRepository @Inject constructor(
             ChatRoom(
                 roomId             = roomId,
                 name               = roomNames[roomId] ?: roomId.take(8),
-                avatarUrl          = roomAvatars[roomId]?.let { mxcToUrl(it) },
+                avatarMxc          = roomAvatars[roomId]?.let { mxcToUrl(it) },
                 lastMessage        = lastMsg?.first ?: "",
                 lastMessageSender  = roomLastSender[roomId] ?: "",
                 lastMessageTs      = lastMsg?.second ?: 0L,
@@ -510,7 +511,7 @@ class MatrixRepository @Inject constructor(
                     val readMsg = sorted.firstOrNull { m -> m.eventId == rid }
                     readMsg != null && readMsg.timestamp >= msg.timestamp
                 }
-                msg.copy(isRead = isRead, readByUsers = receipts)
+                msg.copy(isRead = isRead, readBy = receipts)
             }
         }
     }
@@ -598,7 +599,7 @@ class MatrixRepository @Inject constructor(
         matrixApi.sendReaction(
             roomId = roomId,
             txnId = txnId,
-            content = mapOf(
+            body = mapOf(
                 "m.relates_to" to mapOf(
                     "rel_type" to "m.annotation",
                     "event_id" to eventId,
@@ -814,7 +815,7 @@ class MatrixRepository @Inject constructor(
         val parts = withoutScheme.split("/", limit = 2)
         if (parts.size < 2) return null
         val (serverName, mediaId) = parts
-        return "https://matrix.chat-server.example/_matrix/client/v1/media/thumbnail/$serverName/$mediaId?width=48&height=48&method=crop"
+        return "${BuildConfig.MATRIX_HOMESERVER_URL}/_matrix/client/v1/media/thumbnail/$serverName/$mediaId?width=48&height=48&method=crop"
     }
 
     // Полный URL для скачивания файла (не thumbnail)
@@ -824,7 +825,7 @@ class MatrixRepository @Inject constructor(
         val parts = withoutScheme.split("/", limit = 2)
         if (parts.size < 2) return null
         val (serverName, mediaId) = parts
-        return "https://matrix.chat-server.example/_matrix/client/v1/media/download/$serverName/$mediaId"
+        return "${BuildConfig.MATRIX_HOMESERVER_URL}/_matrix/client/v1/media/download/$serverName/$mediaId"
     }
 
     // ── Черновики ──────────────────────────────────────────────────────────

@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import exchange.honeymoney.berizakaz.ui.profile.translateRole
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 import exchange.honeymoney.berizakaz.ui.theme.DarkSurfaceVariant
 import exchange.honeymoney.berizakaz.ui.theme.TextHint

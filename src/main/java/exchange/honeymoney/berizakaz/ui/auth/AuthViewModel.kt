@@ -48,7 +48,7 @@ class AuthViewModel @Inject constructor(
             // Runs whether or not a session exists.
             _state.value = _state.value.copy(
                 isLoggedIn = isLogged,
-                isReady = false
+                isCheckingSession = false
             )
         }
     }

@@ -2,6 +2,7 @@ package exchange.honeymoney.berizakaz.ui.channels
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import exchange.honeymoney.berizakaz.data.remote.CourierApiService
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ChannelViewModel @Inject constructor(
     private val api: CourierApiService,
 ) : ViewModel() {

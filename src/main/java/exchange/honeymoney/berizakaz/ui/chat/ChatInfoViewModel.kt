@@ -3,6 +3,7 @@ package exchange.honeymoney.berizakaz.ui.chat
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import exchange.honeymoney.berizakaz.data.local.SessionStore
 import exchange.honeymoney.berizakaz.data.remote.CourierApiService
 import exchange.honeymoney.berizakaz.data.remote.PresenceTracker
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ChatInfoViewModel @Inject constructor(
     private val matrixRepository: MatrixRepository,
     private val courierApi: CourierApiService,
@@ -82,10 +84,10 @@ class ChatInfoViewModel @Inject constructor(
 
             roomInfo?.let {
                 _state.value = _state.value.copy(
-                    name = it.name,
+                    roomName = it.name,
                     memberCount = it.memberCount,
                     isDirect = it.isDirect,
-                    avatarMxc = it.avatarMxc,
+                    avatarUrl = it.avatarMxc,
                     myUserId = myMatrixId,
                 )
             }
@@ -102,8 +104,9 @@ class ChatInfoViewModel @Inject constructor(
             try {
                 val allUsers = courierApi.getUsers()
 
-                // Build reverse map: Matrix user ID → courier UserDto
-                val matrixIdToUser = allUsers.associateBy { "@${it.login}:messenger.example" }
+                // Build reverse map: Matrix user ID → courier UserDto, on the signed-in user's server
+                val serverName = sessionStore.getMatrixUserId()?.substringAfter(':') ?: ""
+                val matrixIdToUser = allUsers.associateBy { "@${it.login}:$serverName" }
 
                 // Also build map by name for fallback matching
                 val nameToUser = allUsers.associateBy { it.name }
@@ -113,7 +116,7 @@ class ChatInfoViewModel @Inject constructor(
 
                 // Find my courier user by matching Matrix user ID
                 val myCourierUser = myMatrixId?.let { matrixId ->
-                    allUsers.find { matrixId.contains(it.login ?: "") }
+                    allUsers.find { it.login != null && matrixId.contains(it.login) }
                 }
                 // myRole stays null when there is no Matrix ID or no courier user matches it.
                 _state.value = _state.value.copy(myRole = myCourierUser?.role)
@@ -154,14 +157,14 @@ class ChatInfoViewModel @Inject constructor(
 
                 // memberCount is replaced by the loaded list size, overriding the room summary
                 // count.
-                _state.value = _state.value.copy(memberCount = members.size, members = members, otherUserOnline = false, users = allUsers)
+                _state.value = _state.value.copy(memberCount = members.size, members = members, isLoading = false, allUsers = allUsers)
             } catch (_: Exception) {
                 // Fallback: show Matrix members with display names
                 val members = matrixMembers.map { (memberId, name) ->
                     MemberInfo(userId = memberId, displayName = name, isCreator = memberId == creatorId)
                 }
                 // Without courier data, every member shows no role and offline.
-                _state.value = _state.value.copy(memberCount = members.size, members = members, otherUserOnline = false)
+                _state.value = _state.value.copy(memberCount = members.size, members = members, isLoading = false)
             }
         }
     }
@@ -172,7 +175,7 @@ class ChatInfoViewModel @Inject constructor(
                 matrixRepository.setRoomName(roomId, newName)
                 // The local name changes only after the server call succeeds. A failure keeps the
                 // old name and shows no error.
-                _state.value = _state.value.copy(name = newName)
+                _state.value = _state.value.copy(roomName = newName)
             } catch (_: Exception) {}
         }
     }

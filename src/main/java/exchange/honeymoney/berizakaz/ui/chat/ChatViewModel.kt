@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class ChatViewModel @Inject constructor(
-    private val matrixRepository: MatrixRepository,
+    internal val matrixRepository: MatrixRepository,
     private val courierApi: CourierApiService,
     private val presenceTracker: PresenceTracker,
     savedStateHandle: SavedStateHandle
@@ -31,15 +31,17 @@ class ChatViewModel @Inject constructor(
      * A missing "roomId" argument becomes an empty string, and every repository call below then
      * uses "". Only the presence collector checks for it.
      */
-    private val roomId: String = savedStateHandle.get<String>("roomId") ?: ""
+    internal val roomId: String = savedStateHandle.get<String>("roomId") ?: ""
 
     fun getRoomId(): String = roomId
 
-    private val _state = MutableStateFlow(ChatUiState())
+    internal val _state = MutableStateFlow(ChatUiState())
     val state: StateFlow<ChatUiState> = _state.asStateFlow()
 
     private var lastCallRoomName: String? = null
-    private val uploadJobs = mutableMapOf<String, Job>()
+    /** Courier user id of a direct chat's peer, found by the users fetch in init. */
+    private var peerUserId: String? = null
+    internal val uploadJobs = mutableMapOf<String, Job>()
 
     init {
         DebugLogger.action("chat.open", "room=$roomId")
@@ -53,33 +55,24 @@ class ChatViewModel @Inject constructor(
 
         // Keep room info in sync with the rooms list
         viewModelScope.launch {
-            matrixRepository.rooms.collect { rooms ->
-                val room = rooms.find { it.roomId == roomId }
-                if (room != null) {
-                    _state.update { current ->
-                        if (current.isDirect == room.isDirect && current.isOnline == room.isOnline && current.lastSeen == room.lastSeen) {
-                            current
-                        } else {
-                            current.copy(isDirect = room.isDirect, isOnline = room.isOnline, lastSeen = room.lastSeen)
-                        }
-                    }
-                }
-            }
+            matrixRepository.rooms.collect(RoomListCollector(this@ChatViewModel))
         }
 
         viewModelScope.launch {
             presenceTracker.presenceMap.collect { map ->
                 if (roomId.isNotEmpty()) {
-                    val presence = map[roomId]
+                    // The map is keyed by courier user id; the peer's id comes from the users
+                    // fetch below.
+                    val presence = peerUserId?.let { map[it] }
                     if (presence != null) {
-                        _state.update { it.copy(isOnline = presence.isOnline, lastSeen = presence.lastSeen) }
+                        _state.update { it.copy(peerIsOnline = presence.isOnline, peerLastSeen = presence.lastSeenAt) }
                     }
                 }
             }
         }
 
-        // Presence has three writers: the rooms list, the presence tracker and this one-off users
-        // fetch. Whichever writes last wins.
+        // Presence has two writers: the presence tracker and this one-off users fetch. Whichever
+        // writes last wins.
         viewModelScope.launch {
             try {
                 val users = courierApi.getUsers()
@@ -91,10 +84,11 @@ class ChatViewModel @Inject constructor(
                     // name.
                     val match = users.firstOrNull { it.name == current.roomName || it.login == current.roomName.lowercase() }
                     if (match != null) {
+                        peerUserId = match.id
                         _state.update {
                             it.copy(
-                                isOnline = match.isOnline == true,
-                                lastSeen = match.lastSeenAt
+                                peerIsOnline = match.isOnline == true,
+                                peerLastSeen = match.lastSeenAt
                             )
                         }
                     }
@@ -105,19 +99,11 @@ class ChatViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            // Reloads only when the changed room is this one. Updates for other rooms are ignored.
-            matrixRepository.messagesUpdate.collect { changedRoomId ->
-                if (changedRoomId == roomId) {
-                    loadMessages()
-                }
-            }
+            matrixRepository.messagesUpdate.collect(PinnedMessageCollector(this@ChatViewModel))
         }
 
         viewModelScope.launch {
-            matrixRepository.typingUsers.collect { map ->
-                val typing = map[roomId] ?: emptyList()
-                _state.update { it.copy(typingUsers = typing) }
-            }
+            matrixRepository.typingUsers.collect(TypingUsersCollector(this@ChatViewModel))
         }
 
         viewModelScope.launch {
@@ -139,7 +125,7 @@ class ChatViewModel @Inject constructor(
         loadMessages()
     }
 
-    private fun loadMessages() {
+    internal fun loadMessages() {
         val messages = matrixRepository.getMessages(roomId)
         _state.update { it.copy(messages = messages) }
     }
@@ -151,7 +137,7 @@ class ChatViewModel @Inject constructor(
                     val login = id.split(":")[0].removePrefix("@")
                     MentionUser(login, name)
                 }
-                _state.update { it.copy(members = members) }
+                _state.update { it.copy(mentionUsers = members) }
             } catch (e: Exception) {
                 // Keep the current members on failure
             }
@@ -222,33 +208,8 @@ class ChatViewModel @Inject constructor(
     fun sendVoiceMessage(fileBytes: ByteArray, durationMs: Long, waveform: List<Int> = emptyList()) {
         DebugLogger.action("chat.sendVoice", "duration=${durationMs}ms, size=${fileBytes.size}")
         val uploadId = UUID.randomUUID().toString()
-        // Each upload gets a placeholder entry keyed by a random id. Success removes it. Failure
-        // keeps it with isUploading false and the error text, so the user can see it and dismiss
-        // it.
         val job = viewModelScope.launch {
-            _state.update {
-                it.copy(uploadingFiles = it.uploadingFiles + UploadingFile(
-                    id = uploadId,
-                    displayName = "Голосовое сообщение",
-                    isUploading = true,
-                    uploadId = uploadId
-                ))
-            }
-
-            try {
-                matrixRepository.sendVoiceMessage(roomId, fileBytes, durationMs, waveform)
-                _state.update {
-                    it.copy(uploadingFiles = it.uploadingFiles.filter { f -> f.id != uploadId })
-                }
-            } catch (e: Exception) {
-                _state.update {
-                    it.copy(uploadingFiles = it.uploadingFiles.map { f ->
-                        if (f.id == uploadId) f.copy(isUploading = false, error = e.message ?: "Ошибка") else f
-                    })
-                }
-            }
-            // The job is dropped from the map on both success and failure.
-            uploadJobs.remove(uploadId)
+            sendVoiceMessageJob(uploadId, fileBytes, durationMs, waveform)
         }
         uploadJobs[uploadId] = job
     }
@@ -256,36 +217,14 @@ class ChatViewModel @Inject constructor(
     fun sendVideoCircle(fileBytes: ByteArray, fileName: String, mimeType: String = "video/mp4") {
         val uploadId = UUID.randomUUID().toString()
         val job = viewModelScope.launch {
-            _state.update {
-                it.copy(uploadingFiles = it.uploadingFiles + UploadingFile(
-                    id = uploadId,
-                    displayName = fileName,
-                    isUploading = true,
-                    isVideoMessage = true,
-                    uploadId = uploadId
-                ))
-            }
-
-            try {
-                matrixRepository.sendVideoCircle(roomId, fileBytes, fileName, mimeType)
-                _state.update {
-                    it.copy(uploadingFiles = it.uploadingFiles.filter { f -> f.id != uploadId })
-                }
-            } catch (e: Exception) {
-                _state.update {
-                    it.copy(uploadingFiles = it.uploadingFiles.map { f ->
-                        if (f.id == uploadId) f.copy(isUploading = false, error = e.message ?: "Ошибка") else f
-                    })
-                }
-            }
-            uploadJobs.remove(uploadId)
+            sendVideoCircleJob(uploadId, fileName, fileBytes, mimeType)
         }
         uploadJobs[uploadId] = job
     }
 
     /**
-     * This also dismisses failed entries, which have no job left. After a cancel, the coroutine's
-     * catch block finds no entry with this id, so the cancellation is not shown as an error.
+     * After a cancel, the upload job's catch block finds no entry with this id, so the
+     * cancellation is not shown as an error.
      */
     fun cancelUpload(uploadId: String) {
         uploadJobs[uploadId]?.cancel()
@@ -301,28 +240,7 @@ class ChatViewModel @Inject constructor(
         DebugLogger.action("chat.sendMedia", "$fileName ($mimeType, ${fileBytes.size / 1024}KB)")
         val uploadId = UUID.randomUUID().toString()
         val job = viewModelScope.launch {
-            _state.update {
-                it.copy(uploadingFiles = it.uploadingFiles + UploadingFile(
-                    id = uploadId,
-                    displayName = fileName,
-                    isUploading = true,
-                    uploadId = uploadId
-                ))
-            }
-
-            try {
-                matrixRepository.sendMediaMessage(roomId, fileBytes, fileName, mimeType)
-                _state.update {
-                    it.copy(uploadingFiles = it.uploadingFiles.filter { f -> f.id != uploadId })
-                }
-            } catch (e: Exception) {
-                _state.update {
-                    it.copy(uploadingFiles = it.uploadingFiles.map { f ->
-                        if (f.id == uploadId) f.copy(isUploading = false, error = e.message ?: "Ошибка") else f
-                    })
-                }
-            }
-            uploadJobs.remove(uploadId)
+            sendMediaJob(uploadId, fileName, fileBytes, mimeType)
         }
         uploadJobs[uploadId] = job
     }

@@ -21,13 +21,13 @@ internal class PresenceCollector(
                     s.roomName.lowercase().replace(" ", ""),
                 )
         }
-        // With no match, isOnline and lastSeenAt keep their previous values rather than being
+        // With no match, peerIsOnline and peerLastSeen keep their previous values rather than being
         // cleared.
         if (userPresence != null) {
             viewModel._state.update { current ->
                 current.copy(
-                    isOnline = userPresence.isOnline,
-                    lastSeenAt = userPresence.lastSeenAt,
+                    peerIsOnline = userPresence.isOnline,
+                    peerLastSeen = userPresence.lastSeenAt,
                 )
             }
         }

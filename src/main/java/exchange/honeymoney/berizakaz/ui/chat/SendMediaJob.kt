@@ -23,13 +23,13 @@ internal suspend fun ChatViewModel.sendMediaJob(
             else -> "m.file"
         }
         matrixRepository.uploadAndSendMedia(
-            roomId = roomId, bytes = fileBytes, fileName = fileName,
+            roomId = roomId, fileBytes = fileBytes, fileName = fileName,
             mimeType = mimeType, msgtype = msgtype,
             onProgress = { transferred, total ->
                 _state.update { state ->
                     state.copy(
                         uploadingFiles = state.uploadingFiles.map { f ->
-                            if (f.id == uploadId) f.copy(bytesTransferred = transferred) else f
+                            if (f.id == uploadId) f.copy(uploadedBytes = transferred) else f
                         },
                     )
                 }

@@ -16,13 +16,13 @@ internal suspend fun ChatViewModel.sendVideoCircleJob(
     _state.update { it.copy(uploadingFiles = it.uploadingFiles + entry) }
     try {
         matrixRepository.uploadAndSendVideoCircle(
-            roomId = roomId, bytes = fileBytes, fileName = fileName,
+            roomId = roomId, fileBytes = fileBytes, fileName = fileName,
             mimeType = mimeType,
             onProgress = { transferred, total ->
                 _state.update { state ->
                     state.copy(
                         uploadingFiles = state.uploadingFiles.map { f ->
-                            if (f.id == uploadId) f.copy(bytesTransferred = transferred) else f
+                            if (f.id == uploadId) f.copy(uploadedBytes = transferred) else f
                         },
                     )
                 }

@@ -16,7 +16,7 @@ internal suspend fun ChatViewModel.sendVoiceMessageJob(
     val uploadingFile = UploadingFile(
         id = uploadId,
         fileName = "voice_message.aac",
-        fileSize = fileBytes.size.toLong(),
+        totalBytes = fileBytes.size.toLong(),
         mimeType = "audio/aac"
     )
 
@@ -26,7 +26,7 @@ internal suspend fun ChatViewModel.sendVoiceMessageJob(
     try {
         matrixRepository.uploadAndSendVoiceMessage(
             roomId = roomId,
-            file = fileBytes,
+            fileBytes = fileBytes,
             durationMs = durationMs,
             waveform = waveform
         ) { uploadedBytes, _ ->

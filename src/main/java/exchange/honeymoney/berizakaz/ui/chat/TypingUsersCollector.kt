@@ -8,10 +8,10 @@ internal class TypingUsersCollector(
 ) : FlowCollector<Map<String, List<String>>> {
 
     override suspend fun emit(typing: Map<String, List<String>>) {
-        // A room missing from the map means nobody is typing, which also clears hasTyping.
+        // A room missing from the map means nobody is typing, which also clears isTyping.
         val users = typing[viewModel.roomId] ?: emptyList()
         viewModel._state.update { s ->
-            s.copy(typingUsers = users, hasTyping = users.isNotEmpty())
+            s.copy(typingUserNames = users, isTyping = users.isNotEmpty())
         }
     }
 }

@@ -44,8 +44,10 @@ class UserProfileViewModel @Inject constructor(
         val u = _user.value ?: return
         // Without a login, the Matrix localpart is derived from the display name
         val login = u.login ?: u.name.lowercase().replace(" ", "")
-        // For example, name "Ann Lee" with no login gives "@annlee:matrix.example".
-        val matrixId = "@$login:matrix.example"
+        // The server is the signed-in user's own, e.g. name "Ann Lee" with no login on
+        // "@me:server" gives "@annlee:server".
+        val serverName = matrixRepository.myUserId?.substringAfter(':') ?: return
+        val matrixId = "@$login:$serverName"
         viewModelScope.launch {
             try {
                 val roomId = matrixRepository.createDmRoom(matrixId)

@@ -1,11 +1,12 @@
 package exchange.honeymoney.berizakaz.ui.chatlist
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -17,7 +18,6 @@ import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -25,20 +25,15 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Block
-import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.ListItem
-import androidx.compose.material3.ListItemDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
@@ -48,6 +43,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -95,21 +91,27 @@ fun ChatListScreen(
     onBack: () -> Unit = {},
     viewModel: ChatListViewModel = hiltViewModel()
 ) {
-    val rooms by viewModel.rooms.collectAsStateWithLifecycle()
+    val roomsState = viewModel.rooms.collectAsStateWithLifecycle()
+    val rooms by roomsState
     val availableUsers by viewModel.users.collectAsStateWithLifecycle()
     val isCreatingRoom by viewModel.creatingRoom.collectAsStateWithLifecycle()
     // Drafts are re-read only when the rooms list changes, not on every recomposition.
     val drafts = remember(rooms) { viewModel.getDrafts() }
 
-    var searchQuery by remember { mutableStateOf("") }
-    var isSearchExpanded by remember { mutableStateOf(false) }
-    var showNewChatSheet by remember { mutableStateOf(false) }
-    var showChatOptionsSheet by remember { mutableStateOf<ChatRoom?>(null) }
+    val searchQueryState = remember { mutableStateOf("") }
+    var searchQuery by searchQueryState
+    val isSearchExpandedState = remember { mutableStateOf(false) }
+    var isSearchExpanded by isSearchExpandedState
+    val showNewChatSheetState = remember { mutableStateOf(false) }
+    var showNewChatSheet by showNewChatSheetState
+    val showChatOptionsSheetState = remember { mutableStateOf<ChatRoom?>(null) }
+    var showChatOptionsSheet by showChatOptionsSheetState
     var showDeleteConfirm by remember { mutableStateOf<ChatRoom?>(null) }
 
     // Stories state
     val storiesViewModel: StoriesViewModel = hiltViewModel()
-    val storiesState by storiesViewModel.state.collectAsStateWithLifecycle()
+    val storiesUiState = storiesViewModel.state.collectAsStateWithLifecycle()
+    val storiesState by storiesUiState
     var showAttachSheet by remember { mutableStateOf(false) }
 
     val context = LocalContext.current
@@ -132,15 +134,16 @@ fun ChatListScreen(
     }
 
     // Message search state
-    val messageSearchResults by viewModel.messageResults.collectAsStateWithLifecycle()
-    var selectedTab by remember { mutableIntStateOf(0) }
+    val messageSearchResultsState = viewModel.messageResults.collectAsStateWithLifecycle()
+    val selectedTabState = remember { mutableIntStateOf(0) }
 
     val prefs = remember { context.getSharedPreferences("messio_folders", Context.MODE_PRIVATE) }
 
     // The selected tab survives configuration changes, but folders are re-read from prefs. The
     // index can therefore point past the list, which the filter below treats as all rooms.
-    var selectedFolderIndex by rememberSaveable { mutableIntStateOf(0) }
-    var folders by remember {
+    val selectedFolderIndexState = rememberSaveable { mutableIntStateOf(0) }
+    val selectedFolderIndex by selectedFolderIndexState
+    val foldersState = remember {
         mutableStateOf(
             try {
                 val saved = prefs.getString("folder_names", null)
@@ -159,11 +162,13 @@ fun ChatListScreen(
             }
         )
     }
-    var showFolderSheet by remember { mutableStateOf<ChatRoom?>(null) }
+    var folders by foldersState
+    val showFolderSheetState = remember { mutableStateOf<ChatRoom?>(null) }
+    var showFolderSheet by showFolderSheetState
     var showCreateFolderDialog by remember { mutableStateOf(false) }
     var showFolderMenu by remember { mutableStateOf(false) }
 
-    var chatFolderAssignments by remember {
+    val chatFolderAssignmentsState = remember {
         mutableStateOf<Map<String, Set<String>>>(
             try {
                 val saved = prefs.getString("folder_assignments", null)
@@ -182,20 +187,7 @@ fun ChatListScreen(
             }
         )
     }
-
-    // Only custom folders are written, because defaults are always rebuilt from defaultFolders.
-    // Folder names and room ids must not contain "|||", ":::" or "," or they will not split back
-    // the same way. apply() returns before the disk write finishes.
-    fun saveFolders() {
-        val folderNames = folders.filter { !it.isDefault }.joinToString("|||") { it.name }
-        val assignmentStr = chatFolderAssignments.entries.joinToString("|||") { (chatId, folderSet) ->
-            "$chatId:::${folderSet.joinToString(",")}"
-        }
-        prefs.edit()
-            .putString("folder_names", folderNames)
-            .putString("folder_assignments", assignmentStr)
-            .apply()
-    }
+    val chatFolderAssignments by chatFolderAssignmentsState
 
     val customNames = folders.filter { !it.isDefault }.map { it.name }.toSet()
     // Non-default folders get their filter rebuilt here. The lambda reads chatFolderAssignments
@@ -236,45 +228,32 @@ fun ChatListScreen(
             )
         },
         floatingActionButton = {
-            FloatingActionButton(
-                onClick = { showNewChatSheet = true },
-                containerColor = AccentGreen,
-                shape = RoundedCornerShape(20.dp),
-                modifier = Modifier.offset(y = (-40).dp)
-            ) {
-                Icon(Icons.Default.Edit, contentDescription = "New chat", tint = Color.White)
-            }
+            // Loads the user list on every tap, then opens the new chat sheet.
+            ChatListScreenFabContent(viewModel, showNewChatSheetState)
         },
         containerColor = DarkBackground
     ) { paddingValues ->
-        ChatListContent(
-            paddingValues = paddingValues,
-            storyImagePicker = storyImagePicker,
-            storiesState = storiesState,
+        // A long press on a room stores it in showChatOptionsSheetState, which opens the options
+        // sheet below. Folder edits made in the body are saved to prefs there.
+        ChatListScreenContent(
+            storyPickerLauncher = storyImagePicker,
             storiesViewModel = storiesViewModel,
-            onChatClick = onChatClick,
-            onLongPressRoom = { room ->
-                showChatOptionsSheet = room
-            },
-            folders = dynamicFolders,
-            selectedFolderIndex = selectedFolderIndex,
-            onSelectedFolderIndexChange = { selectedFolderIndex = it },
-            allFolders = folders,
-            onFoldersChange = {
-                folders = it
-                saveFolders()
-            },
-            chatFolderAssignments = chatFolderAssignments,
-            isSearchExpanded = isSearchExpanded,
-            searchQuery = searchQuery,
-            onSearchQueryChange = { searchQuery = it },
-            selectedTab = selectedTab,
-            onSelectedTabChange = { selectedTab = it },
-            rooms = rooms,
+            displayFolders = dynamicFolders,
+            selectedFolderIndex = selectedFolderIndexState,
+            prefs = prefs,
             filteredRooms = filtered,
-            messageSearchResults = messageSearchResults,
-            drafts = drafts
-        )
+            drafts = drafts,
+            onChatClick = onChatClick,
+            messageResults = messageSearchResultsState,
+            isSearching = isSearchExpandedState,
+            searchQuery = searchQueryState,
+            storiesState = storiesUiState,
+            rooms = roomsState,
+            allFolders = foldersState,
+            folderAssignments = chatFolderAssignmentsState,
+            searchTab = selectedTabState,
+            longPressedRoom = showChatOptionsSheetState
+        ).invoke(paddingValues)
     }
 
     // ─── Chat options bottom sheet ───
@@ -361,7 +340,7 @@ fun ChatListScreen(
                     ) {
                         Button(
                             onClick = {
-                                viewModel.deleteRoom(room.roomId)
+                                viewModel.leaveRoom(room.roomId)
                                 showDeleteConfirm = null
                             },
                             colors = ButtonDefaults.buttonColors(containerColor = DangerRed)
@@ -413,11 +392,7 @@ fun ChatListScreen(
         val assignedFolders = chatFolderAssignments[room.roomId] ?: emptySet()
         AlertDialog(
             onDismissRequest = { showFolderSheet = null },
-            confirmButton = {
-                TextButton(onClick = { showFolderSheet = null }) {
-                    Text("Готово", color = AccentGreen)
-                }
-            },
+            confirmButton = ChatListScreenAddToFolderContent(showFolderSheetState),
             dismissButton = {},
             title = {
                 Text(
@@ -428,44 +403,15 @@ fun ChatListScreen(
                 )
             },
             text = {
-                Column(modifier = Modifier.padding(8.dp)) {
-                    folders.filter { !it.isDefault }.forEach { folder ->
-                        val isChecked = assignedFolders.contains(folder.name)
-                        ListItem(
-                            headlineContent = {
-                                Text(folder.name, color = TextPrimary)
-                            },
-                            leadingContent = {
-                                if (isChecked) {
-                                    Icon(Icons.Default.CheckCircle, null, tint = AccentGreen, modifier = Modifier.size(20.dp))
-                                } else {
-                                    Box(
-                                        modifier = Modifier
-                                            .size(20.dp)
-                                            .clip(CircleShape)
-                                            .border(1.5.dp, TextHint, CircleShape)
-                                    )
-                                }
-                            },
-                            colors = ListItemDefaults.colors(containerColor = DarkSurface),
-                            modifier = Modifier.clickable {
-                                chatFolderAssignments = if (isChecked) {
-                                    chatFolderAssignments.toMutableMap().apply {
-                                        remove(room.roomId)
-                                    }
-                                } else {
-                                    // Checking adds this folder to the room's current set; for
-                                    // example, {Work} becomes {Work, Home}.
-                                    chatFolderAssignments.toMutableMap().apply {
-                                        this[room.roomId] = assignedFolders + folder.name
-                                    }
-                                }
-                                // Every toggle is persisted immediately.
-                                saveFolders()
-                            }
-                        )
-                    }
-                }
+                // Toggles one folder for this room at a time and saves each change; new folders
+                // can be created inline.
+                ChatListFolderContent(
+                    allFolders = foldersState,
+                    currentAssignments = assignedFolders,
+                    room = room,
+                    prefs = prefs,
+                    folderAssignments = chatFolderAssignmentsState
+                )
             },
             containerColor = DarkSurface
         )
@@ -497,6 +443,7 @@ fun ChatListScreen(
                         val name = newFolderName.trim()
                         if (name.isNotEmpty() && name !in folders.map { it.name }) {
                             folders = folders + ChatFolder(name, { true })
+                            saveFolders(prefs, foldersState, chatFolderAssignmentsState)
                             showCreateFolderDialog = false
                         }
                     },
@@ -544,6 +491,7 @@ fun ChatListScreen(
  * One room row with avatar, name and time, draft or last-message preview, and unread count. A long
  * press reports the room through onLongPress.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ChatRoomItem(
     room: ChatRoom,
@@ -813,13 +761,15 @@ private fun NewChatDialog(
     isCreating: Boolean,
     onDismiss: () -> Unit,
     onUserClick: (UserDto) -> Unit,
-    onCreateConference: (String, List<UserDto>) -> Unit,
-    onCreateChannel: () -> Unit = {}
+    onCreateConference: (String, List<UserDto>) -> Unit
 ) {
     // All state here is local to the dialog, so it resets once the sheet leaves composition.
-    var isConferenceMode by remember { mutableStateOf(false) }
-    var conferenceName by remember { mutableStateOf("") }
-    var searchQuery by remember { mutableStateOf("") }
+    val isConferenceModeState = remember { mutableStateOf(false) }
+    var isConferenceMode by isConferenceModeState
+    val conferenceNameState = remember { mutableStateOf("") }
+    var conferenceName by conferenceNameState
+    val searchQueryState = remember { mutableStateOf("") }
+    var searchQuery by searchQueryState
     // A snapshot list, so adding or removing users recomposes the selection.
     val selectedUsers = remember { mutableStateListOf<UserDto>() }
 
@@ -842,43 +792,32 @@ private fun NewChatDialog(
         sheetMaxWidth = BottomSheetDefaults.SheetMaxWidth,
         containerColor = DarkSurface
     ) {
-        // Selecting skips users already chosen, so the list holds no duplicates. Select-all adds
-        // every user in users, not only those matching the search.
-        NewChatContent(
-            users = users,
-            filteredUsers = filteredUsers,
+        // There is no contacts screen, so the contacts chip does nothing.
+        NewChatDialogSheetContent(
+            isGroupMode = isConferenceModeState,
+            groupName = conferenceNameState,
             selectedUsers = selectedUsers,
-            isConferenceMode = isConferenceMode,
-            conferenceName = conferenceName,
-            searchQuery = searchQuery,
+            onOpenContacts = {},
+            searchQuery = searchQueryState,
+            filteredUsers = filteredUsers,
+            users = users,
             isCreating = isCreating,
-            onSearchQueryChange = { searchQuery = it },
-            onConferenceNameChange = { conferenceName = it },
-            onToggleConferenceMode = { isConferenceMode = !isConferenceMode },
-            onSelectUser = { user -> if (user !in selectedUsers) selectedUsers.add(user) },
-            onDeselectUser = { user -> selectedUsers.remove(user) },
-            onSelectAllOnline = { users.onEach { if (it !in selectedUsers) selectedUsers.add(it) } },
-            onDeselectAll = { selectedUsers.clear() },
-            onCreateConference = {
-                if (conferenceName.isNotBlank() && selectedUsers.isNotEmpty()) {
-                    // Requires a non-blank name and at least one user. The live list is passed and
-                    // cleared right after, so the callback must copy what it needs before
-                    // returning. ChatListScreen maps it to logins at once.
-                    onCreateConference(conferenceName, selectedUsers)
-                    conferenceName = ""
-                    searchQuery = ""
-                    selectedUsers.clear()
-                    isConferenceMode = false
-                }
-            },
-            onUserClick = onUserClick,
-            onCreateChannel = onCreateChannel
+            onCreateDm = onUserClick,
+            onCreateGroup = { name, members ->
+                // The sheet passes a copy of the selection and "Группа" for a blank name, so the
+                // dialog state can be reset as soon as the callback returns.
+                onCreateConference(name, members)
+                conferenceName = ""
+                searchQuery = ""
+                selectedUsers.clear()
+                isConferenceMode = false
+            }
         )
     }
 }
 
 @Composable
-private fun ChatContextAction(
+internal fun ChatContextAction(
     icon: ImageVector,
     label: String,
     color: Color = TextPrimary,
@@ -900,6 +839,35 @@ private fun ChatContextAction(
         Spacer(Modifier.width(16.dp))
         Text(text = label, color = color, fontSize = 15.sp)
     }
+}
+
+/**
+ * Built-in folders, always shown before the custom ones and never saved. Index 0 holds all chats.
+ */
+internal val defaultFolders = listOf(
+    ChatFolder("Все", { true }, isDefault = true),
+    ChatFolder("Личные", { it.isDirect }, isDefault = true),
+    ChatFolder("Группы", { !it.isDirect }, isDefault = true)
+)
+
+/**
+ * Only custom folders are written, because defaults are always rebuilt from defaultFolders.
+ * Folder names and room ids must not contain "|||", ":::" or "," or they will not split back
+ * the same way. apply() returns before the disk write finishes.
+ */
+internal fun saveFolders(
+    prefs: SharedPreferences,
+    allFolders: MutableState<List<ChatFolder>>,
+    folderAssignments: MutableState<Map<String, Set<String>>>
+) {
+    val folderNames = allFolders.value.filter { !it.isDefault }.joinToString("|||") { it.name }
+    val assignmentStr = folderAssignments.value.entries.joinToString("|||") { (chatId, folderSet) ->
+        "$chatId:::${folderSet.joinToString(",")}"
+    }
+    prefs.edit()
+        .putString("folder_names", folderNames)
+        .putString("folder_assignments", assignmentStr)
+        .apply()
 }
 
 /**

@@ -1,10 +1,12 @@
 package exchange.honeymoney.berizakaz.ui.chatlist
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 import exchange.honeymoney.berizakaz.data.repository.ChatRoom
+import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
 
 /**
  * Dismiss action for the add-to-folder dialog. Setting the state to null closes it and changes no
@@ -17,7 +19,7 @@ internal class ChatListScreenAddToFolderContent(
     override fun invoke() {
         TextButton(
             onClick = { showAddToFolderDialog.value = null },
-            content = `ComposableSingletons$ChatListScreenKt`.INSTANCE.`getLambda_12$app_release`(),
+            content = { Text("Готово", color = AccentGreen) },
         )
     }
 }

@@ -86,7 +86,7 @@ private fun ColumnScope.BottomSheetContent(
         ChatContextAction(
             icon = Icons.Default.Delete,
             label = "Удалить сообщения",
-            iconTint = DangerRed,
+            color = DangerRed,
             onClick = { longPressedRoom.value = null
                 showDeleteDialog.value = room},
         )

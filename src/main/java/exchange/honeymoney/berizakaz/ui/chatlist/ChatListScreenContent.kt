@@ -179,12 +179,7 @@ class ChatListScreenContent(
                             // Room ids are used as lazy-list keys, so they must be unique within
                             // filteredRooms. A duplicate key makes the lazy list throw.
                             items(filteredRooms.size, key = { filteredRooms[it].roomId }) { index ->
-                                RoomListItem(
-                                    room = filteredRooms[index],
-                                    drafts = drafts,
-                                    onClick = onChatClick,
-                                    onLongClick = { longPressedRoom.value = filteredRooms[index] }
-                                )
+                                ChatRoomItemContent(index, filteredRooms, drafts, onChatClick, longPressedRoom)
                             }
                         }
                     }
@@ -199,12 +194,11 @@ class ChatListScreenContent(
                             // Event ids are used as keys here, so two results for the same event
                             // cannot both appear.
                             items(messages.size, key = { messages[it].message.eventId }) { index ->
-                                val result = messages[index]
-                                SearchMessageResultItem(
-                                    result = result,
-                                    searchQuery = searchQuery.value,
-                                    onClick = { onChatClick(result.room.roomId) }
-                                )
+                                ChatSearchResultItemContent(
+                                    items = messages,
+                                    onChatClick = { result -> onChatClick(result.roomId) },
+                                    searchQuery = searchQuery
+                                )(this, index)
                             }
                         }
                     }
@@ -267,7 +261,7 @@ class ChatListScreenContent(
                         drafts = drafts,
                         onChatClick = onChatClick,
                         rooms = rooms.value,
-                        onLongPress = { longPressedRoom.value = it }
+                        longPressedRoom = longPressedRoom
                     )
                 }
             }

@@ -1,8 +1,11 @@
 package exchange.honeymoney.berizakaz.ui.chatlist
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+
+import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
 
 internal class ChatListScreenCreateFolderButton(
     private val newFolderName: MutableState<String>,
@@ -20,6 +23,6 @@ internal class ChatListScreenCreateFolderButton(
                 // The dialog closes only after a non-blank folder has been added.
                 showCreateFolderDialog.value = false
             }
-        }, enabled = !newFolderName.value.isBlank(), content = `ComposableSingletons$ChatListScreenKt`.INSTANCE.`getLambda_17$app_release`())
+        }, enabled = !newFolderName.value.isBlank(), content = { Text("Создать", color = AccentGreen) })
     }
 }

@@ -7,14 +7,17 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import exchange.honeymoney.berizakaz.data.repository.ChatRoom
 import exchange.honeymoney.berizakaz.ui.theme.DarkSurfaceVariant
 import exchange.honeymoney.berizakaz.ui.theme.DangerRed
+import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 // Both buttons close the dialog and leave the selected room.
 internal class ChatListScreenDeleteRoomContent(
@@ -34,13 +37,13 @@ internal class ChatListScreenDeleteRoomContent(
                 onClick = { showDeleteDialog.value = null; viewModel.leaveRoom(delRoom.roomId) },
                 modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = DangerRed),
-                content = `ComposableSingletons$ChatListScreenKt`.INSTANCE.`getLambda_10$app_release`(),
+                content = { Text("Удалить", color = Color.White) },
             )
             Button(
                 onClick = { showDeleteDialog.value = null; viewModel.leaveRoom(delRoom.roomId) },
                 modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = DarkSurfaceVariant),
-                content = `ComposableSingletons$ChatListScreenKt`.INSTANCE.`getLambda_11$app_release`(),
+                content = { Text("Покинуть чат", color = TextPrimary) },
             )
         }
     }

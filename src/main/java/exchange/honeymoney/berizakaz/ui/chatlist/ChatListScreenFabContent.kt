@@ -2,11 +2,15 @@ package exchange.honeymoney.berizakaz.ui.chatlist
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
@@ -39,6 +43,6 @@ internal fun ChatListScreenFabContent(
         modifier = modifier,
         shape = shape,
         containerColor = containerColor,
-        content = newChatFabContent
+        content = { Icon(Icons.Default.Edit, contentDescription = "New chat", tint = Color.White) }
     )
 }

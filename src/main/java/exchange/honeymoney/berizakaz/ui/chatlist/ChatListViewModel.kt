@@ -21,7 +21,7 @@ class ChatListViewModel @Inject constructor(
     private val api: CourierApiService
 ) : ViewModel() {
 
-    val rooms: StateFlow<List<ChatRoom>> = matrixRepository.getRooms()
+    val rooms: StateFlow<List<ChatRoom>> = matrixRepository.rooms
 
     fun getDraft(roomId: String) = matrixRepository.getDraft(roomId)
     fun getDrafts() = matrixRepository.getDrafts()
@@ -36,10 +36,10 @@ class ChatListViewModel @Inject constructor(
     val messageResults: StateFlow<List<MessageSearchResult>> = _messageResults.asStateFlow()
 
     // Входящий звонок из Matrix
-    val incomingMatrixCall: SharedFlow<IncomingCallData> = matrixRepository.getIncomingCallFlow()
+    val incomingMatrixCall: SharedFlow<IncomingCallData> = matrixRepository.incomingCallFlow
 
     // Отмена звонка
-    val callCancelled: SharedFlow<String> = matrixRepository.getCallCancelledFlow()
+    val callCancelled: SharedFlow<String> = matrixRepository.callCancelledFlow
 
     init {
         // Sync starts with the ViewModel, which fills rooms and the call flows.
@@ -63,7 +63,7 @@ class ChatListViewModel @Inject constructor(
         }
         // The search runs on the calling thread over a snapshot of the rooms that are known right
         // now. Rooms that arrive later are not searched until the query runs again.
-        val rooms = matrixRepository.getRooms().value
+        val rooms = matrixRepository.rooms.value
         val results = mutableListOf<MessageSearchResult>()
         for (room in rooms) {
             val msgs = matrixRepository.getMessages(room.roomId)
@@ -89,8 +89,8 @@ class ChatListViewModel @Inject constructor(
     fun createDmWithUser(userId: String, onCreated: (String) -> Unit) {
         viewModelScope.launch {
             _creatingRoom.value = true
-            // A plain login becomes a Matrix ID, so "ivan" becomes "@ivan:server.example".
-            val fullUserId = "@$userId:server.example"
+            // A plain login becomes a Matrix ID on the user's own server: "ivan" → "@ivan:<server>".
+            val fullUserId = "@$userId:${matrixRepository.myUserId?.substringAfter(':')}"
             val roomId = matrixRepository.createDmRoom(fullUserId)
             _creatingRoom.value = false
             // A null roomId means creation failed, and then the callback is not called.
@@ -101,7 +101,7 @@ class ChatListViewModel @Inject constructor(
     fun createGroup(name: String, userLogins: List<String>, onCreated: (String) -> Unit) {
         viewModelScope.launch {
             _creatingRoom.value = true
-            val userIds = userLogins.map { "@$it:server.example" }
+            val userIds = userLogins.map { "@$it:${matrixRepository.myUserId?.substringAfter(':')}" }
             val roomId = matrixRepository.createGroupRoom(name, userIds)
             _creatingRoom.value = false
             if (roomId != null) {

@@ -3,7 +3,7 @@ package exchange.honeymoney.berizakaz.ui.chatlist
 internal class ChatPickItemsTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Maps a list position to its item's content type; i must be in range.
      */

@@ -19,7 +19,7 @@ internal class ChatRoomsItemContent(
     private val drafts: Map<String, String>,
     private val onChatClick: (ChatRoom) -> Unit,
     private val longPressedRoom: MutableState<ChatRoom?>
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyItemScope, index: Int) {
         val room = items[index]
@@ -30,7 +30,7 @@ internal class ChatRoomsItemContent(
             draft = draft,
             onClick = { onChatClick(room) },
             // Remember the room the long press was made on
-            onLongClick = { longPressedRoom.value = room }
+            onLongPress = { longPressedRoom.value = room }
         )
         // The Divider is drawn after every row, including the last one.
         HorizontalDivider(

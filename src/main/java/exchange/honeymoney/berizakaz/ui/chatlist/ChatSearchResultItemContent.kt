@@ -16,7 +16,7 @@ internal class ChatSearchResultItemContent(
     private val items: List<MessageSearchResult>,
     private val onChatClick: (MessageSearchResult) -> Unit,
     private val searchQuery: MutableState<String>
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyItemScope, index: Int) {
         val result = items[index]

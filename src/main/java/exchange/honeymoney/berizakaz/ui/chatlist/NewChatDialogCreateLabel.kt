@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
 
 @Composable
-private fun RowScope.Text(selectedUsers: SnapshotStateList<UserDto>) {
+internal fun RowScope.NewChatDialogButtonLabel(selectedUsers: SnapshotStateList<UserDto>) {
     // The count reads selectedUsers.size, so the label recomposes as users change. Three selected
     // shows "Создать (3)"; none shows "Создать (0)".
     Text(text ="Создать (${selectedUsers.size})", fontSize = 14.sp)

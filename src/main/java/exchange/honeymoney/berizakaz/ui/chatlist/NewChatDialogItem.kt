@@ -42,7 +42,7 @@ class NewChatDialogItem(
     private val selectedUsers: SnapshotStateList<UserDto>,
     private val onCreateDm: (UserDto) -> Unit,
     private val isGroupMode: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

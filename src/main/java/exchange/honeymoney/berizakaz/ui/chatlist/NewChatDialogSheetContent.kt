@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Message
@@ -118,8 +117,9 @@ internal fun NewChatDialogSheetContent(
                 LazyRow(modifier = Modifier.padding(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     // Iterates a copy of the selection taken during this composition. Each chip
                     // still gets the live list.
-                    items(selectedUsers.toList()) { user ->
-                        NewChatDialogSelectedUser(user, selectedUsers)
+                    val selected = selectedUsers.toList()
+                    items(selected.size) { index ->
+                        NewChatItemContent(selected, selectedUsers)(this, index)
                     }
                 }
                 Spacer(Modifier.height(8.dp))
@@ -168,8 +168,8 @@ internal fun NewChatDialogSheetContent(
             else -> LazyColumn(modifier = Modifier.weight(1f)) {
                 // Each row gets the mode and selection, so one tap can either open a DM through
                 // onCreateDm or toggle group membership.
-                items(filteredUsers) { user ->
-                    NewChatDialogUserItem(user, selectedUsers, onCreateDm, isGroupMode)
+                items(filteredUsers.size) { index ->
+                    NewChatDialogItem(filteredUsers, selectedUsers, onCreateDm, isGroupMode)(this, index)
                 }
             }
         }

@@ -32,7 +32,7 @@ internal class NewChatItemContent(
             // selected is always true, so every chip takes the selected colors set above.
             InputChip(
                 selected = true,
-                onClick = remember(user) { UserChipClickAction(selectedUsers, user) },
+                onClick = remember(user) { { selectedUsers.remove(user) } },
                 trailingIcon = {
                     Icon(
                         imageVector = Icons.Default.Close,
@@ -40,7 +40,7 @@ internal class NewChatItemContent(
                         modifier = Modifier.size(16.dp)
                     )
                 },
-                label = { UserChipLabel(user) },
+                label = { Text(user) },
                 colors = colors,
                 shape = RoundedCornerShape(20.dp)
             )

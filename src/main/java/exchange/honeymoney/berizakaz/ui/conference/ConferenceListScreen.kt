@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.VideoCall
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -59,6 +60,7 @@ import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
  * Lists rooms from the view model and reports the chosen or newly entered room name through
  * onJoinConference. Selecting a room and creating one use the same callback.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ConferenceListScreen(
     onJoinConference: (String) -> Unit,

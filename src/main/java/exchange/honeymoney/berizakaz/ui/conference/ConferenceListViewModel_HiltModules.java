@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class ConferenceListViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(ConferenceListViewModel.class)
     public abstract ViewModel binds(ConferenceListViewModel vm);
   }
@@ -33,6 +35,7 @@ public final class ConferenceListViewModel_HiltModules {
 
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(ConferenceListViewModel.class)
     public static boolean provide() {
       // Only the presence of the key matters; the boolean is always true and carries nothing more.

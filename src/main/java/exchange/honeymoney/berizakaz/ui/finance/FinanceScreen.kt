@@ -112,7 +112,7 @@ fun FinanceScreen(
             TopAppBar(
                 title = { Text("Финансы") },
                 navigationIcon = { IconButton(onClick = onMenuClick) { Icon(Icons.Default.Menu, null) } },
-                actions = { IconButton(onClick = { viewModel.refresh() }) { Icon(Icons.Default.Refresh, null) } },
+                actions = { IconButton(onClick = { viewModel.load() }) { Icon(Icons.Default.Refresh, null) } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkSurface, titleContentColor = TextPrimary),
             )
         },
@@ -129,7 +129,7 @@ fun FinanceScreen(
         Column(Modifier.fillMaxSize().padding(padding)) {
             // Balance + Summary cards
             state.balance?.let { BalanceCard(it) }
-            state.summary?.let { SummaryCard(it, state.pendingCount, state.confirmedCount) }
+            state.summary?.let { SummaryCard(it, state.pendingRequests.size, state.confirmedRequests.size) }
 
             // Tabs
             PrimaryTabRow(
@@ -163,7 +163,7 @@ fun FinanceScreen(
 
             // While loading, only the list area is replaced. The cards and tabs above stay
             // visible.
-            if (state.loading) {
+            if (state.isLoading) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = AccentBlue)
                 }
@@ -174,7 +174,7 @@ fun FinanceScreen(
                     // A request moves pending → confirmed (dispatcher or admin) → approved
                     // (accountant or admin). Rejection is offered at either step.
                     2 -> RequestsList(
-                        state.allRequests,
+                        state.pendingRequests + state.confirmedRequests,
                         mode = if (canApprove) "approve" else "confirm",
                         onConfirm = { viewModel.confirmRequest(it) },
                         onApprove = { viewModel.approveRequest(it) },

@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import exchange.honeymoney.berizakaz.data.remote.CourierApiService
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +15,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
+@HiltViewModel
 class FinanceViewModel @Inject constructor(
     private val api: CourierApiService
 ) : ViewModel() {
@@ -62,7 +64,7 @@ class FinanceViewModel @Inject constructor(
                     pendingRequests = pending,
                     confirmedRequests = confirmed,
                     summary = summary,
-                    role = role,
+                    myRole = role,
                     isLoading = false
                 )
             } catch (e: Exception) {

@@ -33,7 +33,14 @@ fun AppNavGraph() {
         }
 
         composable("main") {
-            MainScreen()
+            MainScreen(
+                onLoggedOut = {
+                    navController.navigate("auth") {
+                        // Signing out drops "main", so Back on the login screen cannot return to it.
+                        popUpTo("main") { inclusive = true }
+                    }
+                }
+            )
         }
     }
 }

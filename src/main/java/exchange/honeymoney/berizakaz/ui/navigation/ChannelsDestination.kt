@@ -11,9 +11,9 @@ import kotlinx.coroutines.launch
 internal class ChannelsDestination(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

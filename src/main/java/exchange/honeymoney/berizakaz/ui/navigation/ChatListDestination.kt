@@ -34,9 +34,9 @@ class ChatListDestination(
             { scope.launch { drawerState.open() }; Unit }
         }
         ChatListScreen(
-            onOpenRoom = openRoom,
-            onOpenRoomInPip = openRoomPip,
-            onOpenDrawer = openDrawer,
+            onChatClick = openRoom,
+            onConferenceClick = openRoomPip,
+            onBack = openDrawer,
         )
     }
 }

@@ -24,7 +24,7 @@ class FinanceDestination(
             { scope.launch { drawerState.open() }; Unit }
         }
         FinanceScreen(
-            onOpenDrawer = openDrawer,
+            onMenuClick = openDrawer,
         )
     }
 }

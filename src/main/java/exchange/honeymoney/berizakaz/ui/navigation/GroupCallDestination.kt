@@ -37,8 +37,8 @@ class GroupCallDestination(
         }
         GroupCallScreen(
             matrixRoomId = matrixRoomId,
-            displayName = displayName,
-            onBack = onBack,
+            roomDisplayName = displayName,
+            onEnd = onBack,
         )
     }
 }

@@ -35,13 +35,12 @@ import exchange.honeymoney.berizakaz.ui.theme.TextHint
 import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Drawer body: a user header, then the menu items this user's role allows.
  */
 @Composable
-private fun ColumnScope.MainScreenDrawerSheetContent(
+internal fun ColumnScope.MainScreenDrawerSheetContent(
     user: State<UserDto?>,
     scope: CoroutineScope,
     drawerState: DrawerState,
@@ -124,28 +123,12 @@ private fun ColumnScope.MainScreenDrawerSheetContent(
         // Keyed so the click lambda survives recomposition; selectedRoute is read when clicked, so
         // it needs no key.
         val navigateAction = remember(item, scope, drawerState, navController) {
-            {
-                // The highlight moves at once, even when the current destination is unchanged.
-                selectedRoute.value = item.route
-                // Closing runs in its own coroutine, so navigation does not wait for the
-                // animation.
-                scope.launch { drawerState.close() }
-                // Tapping the item you are already on just closes the drawer.
-                if (navController.currentDestination?.route != item.route) {
-                    navController.navigate(item.route) {
-                        // Popping to CHATS keeps the stack at CHATS plus one item, while saveState
-                        // and restoreState keep each item's screen state.
-                        popUpTo(DrawerItem.CHATS.route) { saveState = true }
-                        launchSingleTop = true
-                        restoreState = true
-                    }
-                }
-            }
+            MainScreenDrawerItemClick(item, scope, navController, selectedRoute, drawerState)
         }
 
         NavigationDrawerItem(
-            icon = { DrawerItemIcon(item, isSelected) },
-            label = { DrawerItemLabel(item, isSelected) },
+            icon = { MainScreenIconContent(item, isSelected)() },
+            label = { MainScreenLabelContent(item, isSelected)() },
             selected = isSelected,
             onClick = navigateAction,
             modifier = Modifier.padding(horizontal = 8.dp),

@@ -30,7 +30,7 @@ internal class MainScreenKt_MainScreen_17_1_1_2(
                         onJoinConference = { roomName ->
                             navController.navigate("conference/$roomName")
                         },
-                        onOpenDrawer = {
+                        onMenuClick = {
                             scope.launch { drawerState.open() }
                         }
                     )

@@ -28,8 +28,8 @@ internal class MainScreenKt_MainScreen_17_1_1_25(
                     val username = userState.value?.name ?: "Участник"
                     ConferenceScreen(
                         roomName = roomName,
-                        username = username,
-                        onLeave = { navController.popBackStack() }
+                        displayName = username,
+                        onBack = { navController.popBackStack() }
                     )
     }
 

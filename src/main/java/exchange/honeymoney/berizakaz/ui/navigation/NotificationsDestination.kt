@@ -12,9 +12,9 @@ import exchange.honeymoney.berizakaz.ui.settings.NotificationsScreen
  */
 internal class NotificationsDestination(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -11,9 +11,9 @@ import exchange.honeymoney.berizakaz.ui.settings.ParametersScreen
  */
 internal class ParametersDestination(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

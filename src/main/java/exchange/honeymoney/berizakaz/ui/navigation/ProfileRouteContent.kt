@@ -13,13 +13,14 @@ import kotlinx.coroutines.launch
 
 /**
  * Profile screen route of `MainScreen`; it only captures the objects it needs
- * (scope, drawer, navigation controller, view model).
+ * (scope, drawer, navigation controller, view model, the way back to sign-in).
  */
 internal class ProfileRouteContent(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState,
     private val navController: NavHostController,
     private val profileViewModel: ProfileViewModel,
+    private val onLoggedOut: () -> Unit,
 ) {
     @Composable
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
@@ -29,13 +30,14 @@ internal class ProfileRouteContent(
             { scope.launch { drawerState.open() } }
         }
         // Keyed only on navController, the one object it captures. Routes reach navigate()
-        // unchanged.
+        // unchanged; a route with no destination in the graph is ignored instead of throwing.
         val onNavigate = remember(navController) {
-            { route: String -> navController.navigate(route) }
+            { route: String -> if (navController.graph.findNode(route) != null) navController.navigate(route) }
         }
         ProfileScreen(
             onMenuClick = onMenuClick,
             onNavigate = onNavigate,
+            onLogout = onLoggedOut,
             viewModel = profileViewModel,
         )
     }

@@ -11,9 +11,9 @@ import exchange.honeymoney.berizakaz.ui.settings.SecurityScreen
  */
 internal class SecurityDestination(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

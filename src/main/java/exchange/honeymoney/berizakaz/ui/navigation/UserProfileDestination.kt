@@ -9,9 +9,9 @@ import exchange.honeymoney.berizakaz.ui.chat.UserProfileScreen
 /** User profile screen for the login passed in the route arguments. */
 internal class UserProfileDestination(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -20,7 +20,7 @@ internal class UserProfileDestination(
         exchange.honeymoney.berizakaz.ui.chat.UserProfileScreen(
             login = login,
             onBack = { navController.popBackStack() },
-            onOpenDialog = { roomId ->
+            onOpenChat = { roomId ->
                 // Leave the profile, then open the chat room.
                 navController.popBackStack()
                 navController.navigate("chat/$roomId") {

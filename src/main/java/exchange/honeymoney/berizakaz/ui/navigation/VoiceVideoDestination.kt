@@ -12,9 +12,9 @@ import exchange.honeymoney.berizakaz.ui.settings.VoiceVideoScreen
  */
 internal class VoiceVideoDestination(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

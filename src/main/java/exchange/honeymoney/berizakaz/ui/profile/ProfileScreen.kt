@@ -29,6 +29,7 @@ import androidx.compose.material.icons.filled.Logout
 import androidx.compose.material.icons.filled.Map
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -50,6 +51,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import exchange.honeymoney.berizakaz.BuildConfig
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
 import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
 import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
@@ -64,10 +66,12 @@ import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
  * Navigation is done only by route strings passed to onNavigate. The defaults are no-ops, so the
  * screen renders without a nav host.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileScreen(
     onMenuClick: () -> Unit = {},
     onNavigate: (String) -> Unit = {},
+    onLogout: () -> Unit = {},
     viewModel: ProfileViewModel = hiltViewModel(),
 ) {
     // The user is null until the view model emits one, so every use below needs a fallback.
@@ -127,6 +131,13 @@ fun ProfileScreen(
 
             Spacer(Modifier.height(8.dp))
 
+            // ── Settings ──
+            Surface(Modifier.fillMaxWidth(), color = DarkSurface) { ProfileSettingsAccountGroup(onNavigate) }
+            Spacer(Modifier.height(8.dp))
+            Surface(Modifier.fillMaxWidth(), color = DarkSurface) { ProfileSettingsSecurityGroup(onNavigate) }
+
+            Spacer(Modifier.height(8.dp))
+
             // ── Support ──
             Surface(Modifier.fillMaxWidth(), color = DarkSurface) {
                 Column(Modifier.padding(vertical = 4.dp)) {
@@ -156,15 +167,17 @@ fun ProfileScreen(
                 // This section has no vertical padding, unlike the others, since it holds a single
                 // row with no dividers.
                 Column {
-                    // Logout only calls the view model and makes no onNavigate call here.
-                    SettingsItem(Icons.Default.Logout, "Выход", tint = DangerRed, onClick = { viewModel.logout() })
+                    // Logout makes no onNavigate call here; onLogout runs once the view model
+                    // has cleared the session.
+                    SettingsItem(Icons.Default.Logout, "Выход", tint = DangerRed, onClick = { viewModel.logout(onLogout) })
                 }
             }
 
             Spacer(Modifier.height(24.dp))
 
             // ── Version ──
-            Text("Messio v4.6.4", Modifier.align(Alignment.CenterHorizontally).padding(bottom = 16.dp),
+            Text("Messio v${BuildConfig.VERSION_NAME}", Modifier.align(Alignment.CenterHorizontally)
+                .clickable { onNavigate("settings_about") }.padding(bottom = 16.dp),
                 color = TextHint, fontSize = 13.sp)
         }
     }
@@ -173,7 +186,7 @@ fun ProfileScreen(
 // ── Reusable composables ──
 
 @Composable
-private fun SettingsItem(
+internal fun SettingsItem(
     icon: ImageVector,
     title: String,
     subtitle: String? = null,

@@ -2,6 +2,7 @@ package exchange.honeymoney.berizakaz.ui.profile
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import exchange.honeymoney.berizakaz.data.local.SessionStore
 import exchange.honeymoney.berizakaz.data.remote.CourierApiService
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val api: CourierApiService,
     private val sessionStore: SessionStore
@@ -32,12 +34,12 @@ class ProfileViewModel @Inject constructor(
                 // Fallback — берём из локального хранилища
                 val name = sessionStore.getUserName() ?: return@launch
                 val login = sessionStore.getMatrixUserId() ?: ""
-                // Reached only when a name is stored, otherwise user stays null; sub is empty
+                // Reached only when a name is stored, otherwise user stays null; id is empty
                 // without a Matrix id.
                 _user.value = UserDto(
-                    sub = login,
+                    id = login,
                     name = name,
-                    tgId = null, phone = null, email = null, position = null
+                    phone = null, email = null
                 )
             }
         }

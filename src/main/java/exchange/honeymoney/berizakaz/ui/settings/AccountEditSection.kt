@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import exchange.honeymoney.berizakaz.BuildConfig
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
 import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
@@ -78,7 +79,7 @@ fun ColumnScope.AccountEditSection(
             if (avatarUrl != null) {
                 // Relative avatar paths are resolved against the API host
                 val imageUrl = if (avatarUrl.startsWith("http")) avatarUrl
-                               else "https://api.chatapp.example${avatarUrl}"
+                               else "${BuildConfig.COURIER_API_URL}${avatarUrl}"
                 AsyncImage(
                     model = ImageRequest.Builder(context)
                         .data(imageUrl)

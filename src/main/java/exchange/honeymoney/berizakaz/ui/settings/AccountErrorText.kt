@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 
 import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 
-private class AccountErrorText(private val state: State<AccountState>) {
+internal class AccountErrorText(private val state: State<AccountState>) {
     @Composable
     fun Content() {
         // Only compose this while error is non-null; otherwise the !! throws a

@@ -59,20 +59,20 @@ class AccountViewModel @Inject constructor(
     }
 
     /**
-     * Any edit clears isSaved so an earlier save confirmation stops showing.
+     * Any edit clears saveSuccess so an earlier save confirmation stops showing.
      */
-    fun updateDisplayName(value: String) { _state.value = _state.value.copy(displayName = value, isSaved = false) }
-    fun updateBio(value: String) { _state.value = _state.value.copy(bio = value, isSaved = false) }
-    fun updatePhone(value: String) { _state.value = _state.value.copy(phone = value, isSaved = false) }
+    fun updateDisplayName(value: String) { _state.value = _state.value.copy(displayName = value, saveSuccess = false) }
+    fun updateBio(value: String) { _state.value = _state.value.copy(bio = value, saveSuccess = false) }
+    fun updatePhone(value: String) { _state.value = _state.value.copy(phone = value, saveSuccess = false) }
 
     fun saveProfile() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isSaving = true, isSaved = false, error = null)
+            _state.value = _state.value.copy(isSaving = true, saveSuccess = false, error = null)
             try {
                 // This snapshot is taken after isSaving is set; edits made after this point are
                 // not sent.
                 val current = _state.value
-                api.updateProfile(UpdateProfileRequest(displayName = current.displayName, bio = current.bio))
+                api.updateProfile(UpdateProfileRequest(name = current.displayName, bio = current.bio))
                 // Update phone via user update if it changed
                 val userId = current.user?.id
                 // A null server phone counts as "", so an empty field against a null phone sends
@@ -80,10 +80,10 @@ class AccountViewModel @Inject constructor(
                 if (userId != null && current.phone != (current.user?.phone ?: "")) {
                     api.updateUser(userId, UpdateUserRequest(phone = current.phone))
                 }
-                // isSaved becomes true only after every call succeeds; a later failure does not
+                // saveSuccess becomes true only after every call succeeds; a later failure does not
                 // undo earlier writes.
                 val updated = api.getMe().user
-                _state.value = _state.value.copy(isSaving = false, isSaved = true, user = updated)
+                _state.value = _state.value.copy(isSaving = false, saveSuccess = true, user = updated)
             } catch (e: Exception) {
                 _state.value = _state.value.copy(isSaving = false, error = "Ошибка сохранения: ${e.message}")
             }
@@ -92,7 +92,7 @@ class AccountViewModel @Inject constructor(
 
     fun uploadAvatar(bytes: ByteArray, mimeType: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isUploadingAvatar = true, error = null)
+            _state.value = _state.value.copy(isUploading = true, error = null)
             try {
                 // The extension only names the upload file, e.g. "image/png" gives "avatar.png";
                 // any other type gets "jpg".
@@ -105,9 +105,9 @@ class AccountViewModel @Inject constructor(
                 val body = bytes.toRequestBody(mimeType.toMediaTypeOrNull())
                 val part = MultipartBody.Part.createFormData("avatar", "avatar.$ext", body)
                 val updatedUser = api.uploadAvatar(part)
-                _state.value = _state.value.copy(isUploadingAvatar = false, user = updatedUser)
+                _state.value = _state.value.copy(isUploading = false, user = updatedUser)
             } catch (e: Exception) {
-                _state.value = _state.value.copy(isUploadingAvatar = false, error = "Ошибка загрузки аватара")
+                _state.value = _state.value.copy(isUploading = false, error = "Ошибка загрузки аватара")
             }
         }
     }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
@@ -35,6 +36,7 @@ import exchange.honeymoney.berizakaz.ui.theme.TextHint
 import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 // Экран параметров: разделы сообщений, медиа и приватности с переключателями
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ParametersScreen(onBack: () -> Unit) {
     // Each flag lives only in remember, so it starts as true every time this screen enters
@@ -100,7 +102,7 @@ fun ParametersScreen(onBack: () -> Unit) {
 
 // Строка параметра: заголовок и подсказка слева, переключатель справа
 @Composable
-private fun ParamToggle(title: String, subtitle: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+internal fun ParamToggle(title: String, subtitle: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically

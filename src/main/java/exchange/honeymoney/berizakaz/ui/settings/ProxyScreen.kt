@@ -37,6 +37,7 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.IconButton
@@ -87,6 +88,7 @@ import java.net.URLEncoder
 
 // ── Proxy Screen (Settings) ──
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProxyScreen(onBack: () -> Unit = {}, onMenuClick: (() -> Unit)? = null, viewModel: ProxyViewModel = hiltViewModel()) {
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -149,7 +151,7 @@ fun ProxyScreen(onBack: () -> Unit = {}, onMenuClick: (() -> Unit)? = null, view
                     ProxyConfigItem(
                         config = config,
                         isAdmin = isAdmin,
-                        onToggle = { active -> viewModel.updateConfig(config.id, isActive = active) },
+                        onToggle = { active -> viewModel.toggleConfig(config.id, active) },
                         onDelete = { deleteTarget = config },
                     )
                     Divider(color = Divider, thickness = 0.5.dp)

@@ -2,6 +2,7 @@ package exchange.honeymoney.berizakaz.ui.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import exchange.honeymoney.berizakaz.data.local.SessionStore
 import exchange.honeymoney.berizakaz.data.remote.CourierApiService
 import javax.inject.Inject
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
  * Список загружается при создании ViewModel. Список пользователей
  * запрашивается только для роли admin.
  */
+@HiltViewModel
 class ProxyViewModel @Inject constructor(
     private val api: CourierApiService,
     private val sessionStore: SessionStore,

@@ -3,6 +3,8 @@ package exchange.honeymoney.berizakaz.ui.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import exchange.honeymoney.berizakaz.data.local.SessionStore
 import exchange.honeymoney.berizakaz.data.remote.MatrixApiService
 
@@ -13,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SessionsViewModel @Inject constructor(
     private val matrixApi: MatrixApiService,
     private val sessionStore: SessionStore,

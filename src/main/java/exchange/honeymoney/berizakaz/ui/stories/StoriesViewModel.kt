@@ -72,7 +72,7 @@ class StoriesViewModel @Inject constructor(
                     "file", fileName,
                     fileBytes.toRequestBody(mimeType.toMediaType())
                 )
-                val textBody = text?.toRequestBody("text/plain".toMediaType())
+                val textBody = (text ?: "").toRequestBody("text/plain".toMediaType())
                 api.createStory(multipart, textBody)
                 loadStories() // Reload
             } catch (_: Exception) {}
