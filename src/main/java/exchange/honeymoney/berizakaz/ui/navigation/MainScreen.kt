@@ -19,6 +19,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import exchange.honeymoney.berizakaz.ui.chatlist.ChatListViewModel
 import exchange.honeymoney.berizakaz.ui.profile.ProfileViewModel
+import exchange.honeymoney.berizakaz.ui.settings.UpdatePrompt
 import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -95,6 +96,8 @@ fun MainScreen(onLoggedOut: () -> Unit = {}) {
             composable("settings_about") { with(AboutEntry(navController)) { Content(it) } }
         }
     }
+    // Asks the courier backend once for a newer version and tells the user of it.
+    UpdatePrompt()
 }
 
 /**

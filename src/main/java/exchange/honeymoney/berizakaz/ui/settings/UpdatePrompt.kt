@@ -36,7 +36,7 @@ fun UpdatePrompt(helper: UpdateCheckHelper = hiltViewModel()) {
         AlertDialog(
             onDismissRequest = { if (!version.required) update = null },
             title = { Text("Доступна версия ${version.versionName}", color = TextPrimary) },
-            text = version.changelog?.let { { Text(it, color = TextSecondary) } },
+            text = { Text(listOfNotNull(version.changelog, version.url).joinToString("\n\n"), color = TextSecondary) },
             confirmButton = {
                 // A required update keeps the dialog up after the link opens, so the user
                 // returning to the app still cannot go on.

@@ -1,0 +1,26 @@
+package exchange.honeymoney.berizakaz
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class SyncTest {
+    @get:Rule(order = 0) val state = AppState(signedIn = "ivan" to "courier123")
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun aRoomCreatedOnTheStandInAppearsWithItsNameAndLastMessage() {
+        compose.waitForMainScreen()
+        val (_, curator) = StandIn.signIn("curator", "curator123")
+        val roomId = StandIn.call("POST", "_matrix/client/v3/createRoom", curator,
+            mapOf("name" to "Склад на Ленина", "invite" to listOf("@ivan:localhost"), "preset" to "private_chat"))["room_id"] as String
+        StandIn.call("PUT", "_matrix/client/v3/rooms/$roomId/send/m.room.message/t1", curator,
+            mapOf("msgtype" to "m.text", "body" to "Заказ 42 готов"))
+
+        compose.waitForText("Склад на Ленина", 30_000)
+        compose.waitForText("Заказ 42 готов", 30_000)
+    }
+}
