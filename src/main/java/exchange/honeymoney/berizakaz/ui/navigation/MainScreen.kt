@@ -1,5 +1,9 @@
 package exchange.honeymoney.berizakaz.ui.navigation
 
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ModalDrawerSheet
@@ -55,7 +59,10 @@ fun MainScreen(onLoggedOut: () -> Unit = {}) {
         drawerState = drawerState,
         drawerContent = {
             ModalDrawerSheet(drawerContainerColor = DarkSurface) {
-                MainScreenDrawerSheetContent(user, scope, drawerState, navController, selectedRoute)
+                // Scrolls, so that every item of a long role-filtered list stays reachable
+                Column(Modifier.verticalScroll(rememberScrollState())) {
+                    MainScreenDrawerSheetContent(user, scope, drawerState, navController, selectedRoute)
+                }
             }
         }
     ) {
