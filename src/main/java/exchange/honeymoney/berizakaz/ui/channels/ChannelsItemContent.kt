@@ -14,13 +14,11 @@ import exchange.honeymoney.berizakaz.ui.theme.Divider
 class ChannelsItemContent(
     private val items: List<Channel>,
     private val viewModel: ChannelViewModel
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int
     ) {
         // The index must lie within items, or this throws.
         val item = items[index]

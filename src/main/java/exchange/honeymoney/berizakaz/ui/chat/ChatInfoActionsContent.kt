@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableState
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
+import exchange.honeymoney.berizakaz.ui.profile.ThinDivider
 
 /**
  * Action list for the chat-info screen. Delete only sets the shared dialog flag to true, so its

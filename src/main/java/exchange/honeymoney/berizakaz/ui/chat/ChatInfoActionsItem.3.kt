@@ -21,13 +21,14 @@ import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
 import exchange.honeymoney.berizakaz.ui.theme.TextSecondary
+import exchange.honeymoney.berizakaz.ui.profile.ThinDivider
 
 /**
  * Emitted as one item of a lazy list. The invite, link and delete dialogs are rendered by the
  * caller, which owns these flags; rows only set them true.
  */
 @Composable
-internal fun LazyItemScope.ChatInfoActionsItem(
+internal fun LazyItemScope.ChatInfoActionsSection(
   viewModel: ChatInfoViewModel,
   roomId: String,
   onRoomDeleted: () -> Unit,

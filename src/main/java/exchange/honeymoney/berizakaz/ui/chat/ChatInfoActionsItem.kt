@@ -36,19 +36,19 @@ internal class ChatInfoActionsItem(
             horizontalArrangement = Arrangement.SpaceEvenly,
             verticalAlignment = Alignment.Top,
         ) {
-            ActionButton(
+            ProfileAction(
                 icon = Icons.AutoMirrored.Filled.Chat,
                 label = "Сообщение",
                 modifier = Modifier.weight(1f),
                 onClick = onMessage,
             )
-            ActionButton(
+            ProfileAction(
                 icon = Icons.Default.Call,
                 label = "Звонок",
                 modifier = Modifier.weight(1f),
                 onClick = { onCall(state.value.roomName) },
             )
-            ActionButton(
+            ProfileAction(
                 icon = Icons.Default.MoreHoriz,
                 label = "Ещё",
                 modifier = Modifier.weight(1f),

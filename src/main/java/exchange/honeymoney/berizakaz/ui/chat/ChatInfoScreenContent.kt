@@ -44,14 +44,14 @@ internal class ChatInfoScreenContent(
                 modifier = Modifier.fillMaxSize().padding(padding),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                item { ChatInfoHeader(state = state) }
+                item { ChatInfoItemContent(state = state) }
                 item {
-                    ChatInfoActions(
+                    with(ChatInfoActionsItem(
                         onMessage = onMessage,
                         onCall = onCall,
                         state = state,
-                        showMoreSheetDelegate = showMoreSheetDelegate,
-                    )
+                        showMoreSheet = showMoreSheetDelegate,
+                    )) { Content() }
                 }
                 // Chats with at most two members are shown like direct chats
                 val isDirectChat =
@@ -64,18 +64,18 @@ internal class ChatInfoScreenContent(
                 // A direct-style chat with no otherUser shows neither the profile section nor the
                 // group section, only the header, actions and trailing items.
                 if (isDirectChat && (state.value.otherUser != null)) {
-                    item { OtherUserHeader(state.value.otherUser!!) }
+                    item { with(ChatInfoUserItem(state.value.otherUser!!)) { Content() } }
                     item { chatInfoLambda3() }
                     item {
                         ChatInfoMediaSection(
                             onOpenMediaGallery = onOpenMediaGallery,
                             roomId = roomId,
-                            showDeleteMessagesDialogDelegate = showDeleteMessagesDialogDelegate,
-                        )
+                            showDeleteMessagesDialog = showDeleteMessagesDialogDelegate,
+                        )()
                     }
                 }
                 if (!isDirectChat) {
-                    item { ChatInfoEmptyHeader(state = state) }
+                    item { ChatInfoMembersItem(state = state)() }
                     item { chatInfoLambda4() }
                     item {
                         ChatInfoActionsSection(
@@ -83,9 +83,9 @@ internal class ChatInfoScreenContent(
                             roomId = roomId,
                             viewModel = viewModel,
                             onRoomDeleted = onRoomDeleted,
-                            showInviteDialogDelegate = showInviteDialogDelegate,
-                            showInviteLinkDialogDelegate = showInviteLinkDialogDelegate,
-                            showDeleteMessagesDialogDelegate = showDeleteMessagesDialogDelegate,
+                            showInviteDialog = showInviteDialogDelegate,
+                            showInviteLinkDialog = showInviteLinkDialogDelegate,
+                            showDeleteMessagesDialog = showDeleteMessagesDialogDelegate,
                         )
                     }
                     item { chatInfoLambda5() }

@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
+import exchange.honeymoney.berizakaz.ui.profile.translateRole
 
 internal class ChatInfoUserDetails(
     private val user: UserDto,

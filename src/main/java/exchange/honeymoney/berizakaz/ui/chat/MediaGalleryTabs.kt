@@ -12,7 +12,7 @@ internal fun MediaGalleryTabs(tabs: List<String>, selectedTab: MutableIntState) 
         Tab(
             selected = selectedTab.intValue == index,
             onClick = { selectedTab.intValue = index },
-            text = { TabLabel(index, title, selectedTab) },
+            text = { MediaTabTitle(index, title, selectedTab)() },
         )
     }
 }

@@ -160,19 +160,19 @@ fun UserProfileScreen(
                     // too. The spacer goes with its row, so absent fields leave no gaps. Role is
                     // last and has no spacer, but if role is null the spacer of the previous row
                     // stays at the bottom.
-                    u.login?.let { InfoRow("username", "@$it"); Spacer(Modifier.height(12.dp)) }
-                    u.bio?.takeIf { it.isNotBlank() }?.let { InfoRow("био", it); Spacer(Modifier.height(12.dp)) }
-                    u.email?.let { InfoRow("email", it); Spacer(Modifier.height(12.dp)) }
-                    u.role?.let { InfoRow("роль", translateRole(it)) }
+                    u.login?.let { InfoField("username", "@$it"); Spacer(Modifier.height(12.dp)) }
+                    u.bio?.takeIf { it.isNotBlank() }?.let { InfoField("био", it); Spacer(Modifier.height(12.dp)) }
+                    u.email?.let { InfoField("email", it); Spacer(Modifier.height(12.dp)) }
+                    u.role?.let { InfoField("роль", translateRole(it)) }
                 }
             }
 
             Spacer(Modifier.height(8.dp))
             Surface(Modifier.fillMaxWidth(), color = DarkSurface) {
                 Column {
-                    ActionItem(Icons.Default.NotificationsNone, "Уведомления", AccentBlue) { }
-                    ActionItem(Icons.Default.Lock, "Шифрование сквозное (E2E)", AccentGreen) { }
-                    ActionItem(Icons.Default.Block, "Заблокировать", Color.Red) { }
+                    ActionRow(Icons.Default.NotificationsNone, "Уведомления", AccentBlue) { }
+                    ActionRow(Icons.Default.Lock, "Шифрование сквозное (E2E)", AccentGreen) { }
+                    ActionRow(Icons.Default.Block, "Заблокировать", Color.Red) { }
                 }
             }
             Spacer(Modifier.height(32.dp))
@@ -181,9 +181,9 @@ fun UserProfileScreen(
 }
 
 @Composable
-private fun ProfileAction(icon: ImageVector, label: String, onClick: () -> Unit) {
+internal fun ProfileAction(icon: ImageVector, label: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Column(
-        modifier = Modifier
+        modifier = modifier
             .clip(RoundedCornerShape(12.dp))
             .clickable(onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 8.dp),
@@ -201,7 +201,7 @@ private fun ProfileAction(icon: ImageVector, label: String, onClick: () -> Unit)
 }
 
 @Composable
-private fun InfoRow(label: String, value: String) {
+internal fun InfoField(label: String, value: String) {
     Column(horizontalAlignment = Alignment.Start) {
         Text(label, color = TextHint, fontSize = 12.sp)
         Spacer(Modifier.height(2.dp))
@@ -210,7 +210,7 @@ private fun InfoRow(label: String, value: String) {
 }
 
 @Composable
-private fun ActionItem(icon: ImageVector, text: String, tint: Color, onClick: () -> Unit) {
+internal fun ActionRow(icon: ImageVector, text: String, tint: Color, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

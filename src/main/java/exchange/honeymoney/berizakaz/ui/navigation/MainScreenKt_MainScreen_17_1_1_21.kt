@@ -23,7 +23,7 @@ internal class MainScreenKt_MainScreen_17_1_1_21(
                     ChatInfoScreen(
                         chatId = roomId,
                         onBack = { navController.popBackStack() },
-                        onBackToStart = { navController.popBackStack() },
+                        onBackToStart = { navController.popBackStack(navController.graph.startDestinationId, false) },
                         onJoinConference = { roomName ->
                             navController.navigate("conference/$roomName")
                         },
