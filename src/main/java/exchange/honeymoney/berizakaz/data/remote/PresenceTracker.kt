@@ -1,9 +1,8 @@
 package exchange.honeymoney.berizakaz.data.remote
 
 import android.util.Log
-import com.squareup.moshi.Moshi
-import exchange.honeymoney.berizakaz.BuildConfig
 import exchange.honeymoney.berizakaz.data.local.SessionStore
+import exchange.honeymoney.berizakaz.di.AppModule
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
@@ -21,10 +20,6 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Online status and live courier positions, polled from the courier backend every few seconds:
@@ -39,24 +34,9 @@ class PresenceTracker @Inject constructor(
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var pollJob: Job? = null
 
+    // Its own client, built the way the app's courier client is
     private val api: CourierApiService by lazy {
-        val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor { chain ->
-                val token = runBlocking { sessionStore.getCourierToken() }
-                val request = if (token != null) {
-                    chain.request().newBuilder().header("Authorization", "Bearer $token").build()
-                } else {
-                    chain.request()
-                }
-                chain.proceed(request)
-            }
-            .build()
-        Retrofit.Builder()
-            .baseUrl(BuildConfig.COURIER_API_URL + "/")
-            .client(okHttpClient)
-            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
-            .build()
-            .create(CourierApiService::class.java)
+        AppModule.provideCourierApiService(AppModule.provideRetrofit(AppModule.provideMoshi(), sessionStore))
     }
 
     // Courier user id → presence

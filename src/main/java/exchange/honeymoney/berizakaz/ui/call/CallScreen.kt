@@ -1,10 +1,13 @@
 package exchange.honeymoney.berizakaz.ui.call
 
+import android.Manifest
 import android.content.Context
 import android.media.AudioManager
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.core.EaseInOut
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -40,6 +43,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -54,6 +58,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import exchange.honeymoney.berizakaz.BuildConfig
 import exchange.honeymoney.berizakaz.data.local.SessionStore
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
@@ -72,12 +77,14 @@ fun CallScreen(
     callerName: String = "",
     isVideo: Boolean = false,
     isIncoming: Boolean = false,
+    // An incoming call the user has already accepted (on the incoming-call screen): no ringing.
+    autoAccept: Boolean = false,
     onEnd: () -> Unit
 ) {
     // Incoming calls wait in RINGING for the user. Outgoing calls start in CONNECTING, which loads
     // the call page at once.
     var callState by remember {
-        mutableStateOf(if (isIncoming) CallState.RINGING else CallState.CONNECTING)
+        mutableStateOf(if (isIncoming && !autoAccept) CallState.RINGING else CallState.CONNECTING)
     }
     var isMuted by remember { mutableStateOf(false) }
     var isSpeaker by remember { mutableStateOf(false) }
@@ -116,13 +123,22 @@ fun CallScreen(
     }
 
     // URL звонка с callId
-    val callUrl = "https://api.calls.example/webrtc-call.html?" +
+    val callUrl = "${BuildConfig.COURIER_API_URL}/webrtc-call.html?" +
         "callId=${roomName}" +
         "&token=${courierToken}" +
         "&callerName=${URLEncoder.encode(callerName, "UTF-8")}" +
         "&isVideo=$isVideo" +
         "&incoming=$isIncoming" +
-        "&api=https://api.calls.example"
+        "&api=${BuildConfig.COURIER_API_URL}"
+
+    // The page's microphone (and, for video, camera) need the app's runtime permissions first.
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {}
+    LaunchedEffect(Unit) {
+        permissionLauncher.launch(
+            if (isVideo) arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+            else arrayOf(Manifest.permission.RECORD_AUDIO)
+        )
+    }
 
     // Режим связи и громкоговоритель
     LaunchedEffect(isSpeaker, callState) {
@@ -132,6 +148,14 @@ fun CallScreen(
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
             audioManager.isSpeakerphoneOn = isSpeaker
+        }
+    }
+    // Leaving the screen gives the audio back to normal playback.
+    DisposableEffect(Unit) {
+        onDispose {
+            val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            audioManager.mode = AudioManager.MODE_NORMAL
+            audioManager.isSpeakerphoneOn = false
         }
     }
 
@@ -152,7 +176,8 @@ fun CallScreen(
     ) {
 
         // Скрытый WebView для WebRTC
-        if (callState == CallState.CONNECTING || callState == CallState.ACTIVE) {
+        // It waits for the courier token, which the page URL carries and the factory reads once.
+        if ((callState == CallState.CONNECTING || callState == CallState.ACTIVE) && courierToken.isNotEmpty()) {
             // The WebView exists only in CONNECTING and ACTIVE. An incoming call therefore loads
             // no page until it is accepted, and leaving these states removes the view from
             // composition.

@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import exchange.honeymoney.berizakaz.BuildConfig
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
@@ -44,11 +45,13 @@ fun GroupCallScreen(
     val state by viewModel.state.collectAsStateWithLifecycle()
     val webViewState = remember { mutableStateOf<WebView?>(null) }
     val permissionsGranted = remember { mutableStateOf(false) }
+    val permissionsAnswered = remember { mutableStateOf(false) }
 
     val permissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
     ) { results ->
         permissionsGranted.value = results.values.any { it }
+        permissionsAnswered.value = true
     }
 
     LaunchedEffect(Unit) {
@@ -73,9 +76,9 @@ fun GroupCallScreen(
         contentAlignment = Alignment.TopStart,
     ) {
         when {
-            // While loading, this branch is skipped, so the spinner or the error shows instead of
-            // the permission message.
-            !permissionsGranted.value && !state.isLoading -> {
+            // Until the user has answered, the spinner shows; a denial shows this message, since no
+            // token is fetched then.
+            !permissionsGranted.value && permissionsAnswered.value -> {
                 Text("Нужны разрешения на микрофон", modifier = Modifier.align(Alignment.Center), color = TextSecondary)
             }
             state.error != null -> {
@@ -92,7 +95,7 @@ fun GroupCallScreen(
                 // parser reads '+' back as a space.
                 val encodedTitle = URLEncoder.encode(roomDisplayName, "UTF-8")
                 val encodedUrl = URLEncoder.encode(state.livekitUrl, "UTF-8")
-                val url = "https://api.callhost.example/group-call.html" +
+                val url = "${BuildConfig.COURIER_API_URL}/group-call.html" +
                     "?token=${state.token}" +
                     "&url=$encodedUrl" +
                     "&title=$encodedTitle"

@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import exchange.honeymoney.berizakaz.BuildConfig
 import exchange.honeymoney.berizakaz.MainActivity
 import exchange.honeymoney.berizakaz.service.DebugLogger
 import java.net.URLEncoder
@@ -56,7 +57,7 @@ fun ConferenceScreen(
         val encodedRoom = URLEncoder.encode(roomName, "UTF-8")
         // The room is reused as the title; _t makes each join URL differ even for the same room
         // and name.
-        val url = "https://meet.conference.example/?room=${encodedRoom}&name=${encodedName}&title=${encodedRoom}&_t=${System.currentTimeMillis()}"
+        val url = "${BuildConfig.LIVEKIT_MEET_URL}/?room=${encodedRoom}&name=${encodedName}&title=${encodedRoom}&_t=${System.currentTimeMillis()}"
         // When the host is not MainActivity nothing is published, but onBack still runs.
         activity?.activeConferenceUrl?.value = url
         activity?.conferenceMinimized?.value = false

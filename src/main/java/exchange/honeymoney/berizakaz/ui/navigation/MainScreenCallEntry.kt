@@ -24,14 +24,17 @@ class MainScreenCallEntry(
         val callerName = entry.arguments?.getString("callerName") ?: ""
         val isVideo = entry.arguments?.getBoolean("isVideo") ?: false
         val isIncoming = entry.arguments?.getBoolean("isIncoming") ?: false
+        val autoAccept = entry.arguments?.getBoolean("autoAccept") ?: false
 
         CallScreen(
             roomName = roomName,
             callerName = callerName,
             isVideo = isVideo,
             isIncoming = isIncoming,
+            autoAccept = autoAccept,
             onEnd = {
-                val room = lastCallRoom.value
+                // The call id is the route's; lastCallRoom only holds it for incoming calls.
+                val room = roomName
                 val matrixRoomId = lastCallMatrixRoomId.value
                 lastCallRoom.value = ""
                 lastCallMatrixRoomId.value = ""

@@ -1,5 +1,6 @@
 package exchange.honeymoney.berizakaz.ui.navigation
 
+import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import exchange.honeymoney.berizakaz.data.repository.IncomingCallData
@@ -23,7 +24,7 @@ class MainScreenCallNavigator(
             try {
                 // launchSingleTop keeps a single copy of this destination when it is already on
                 // top.
-                navController.navigate("call/${call.roomName}/${call.callerName}/${call.isVideo}/true") {
+                navController.navigate("call/${Uri.encode(call.roomName)}/${Uri.encode(call.callerName)}/${call.isVideo}/true") {
                     launchSingleTop = true
                 }
             } catch (_: Exception) {}

@@ -1,5 +1,6 @@
 package exchange.honeymoney.berizakaz.ui.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.Composable
@@ -28,7 +29,7 @@ internal class MainScreenKt_MainScreen_17_1_1_2(
     ) {
         ConferenceListScreen(
                         onJoinConference = { roomName ->
-                            navController.navigate("conference/$roomName")
+                            navController.navigate("conference/${Uri.encode(roomName)}")
                         },
                         onMenuClick = {
                             scope.launch { drawerState.open() }
