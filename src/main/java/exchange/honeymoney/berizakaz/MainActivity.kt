@@ -1,6 +1,7 @@
 package exchange.honeymoney.berizakaz
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -56,7 +57,8 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        readLaunchIntent(intent)
+        // A recreated activity (rotation) has handled its intent already.
+        if (savedInstanceState == null) readLaunchIntent(intent)
         setContent {
             BeriZakazTheme {
                 Box(Modifier.fillMaxSize()) {
@@ -71,7 +73,6 @@ class MainActivity : Hilt_MainActivity() {
     // them here while it runs.
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        setIntent(intent)
         readLaunchIntent(intent)
     }
 
@@ -92,7 +93,7 @@ class MainActivity : Hilt_MainActivity() {
                 URLEncoder.encode(groupCallMatrixId, "UTF-8") + "/" +
                 URLEncoder.encode(intent.getStringExtra("group_call_name") ?: "", "UTF-8")
             // A message notification opens its room.
-            !roomId.isNullOrEmpty() -> pendingRoute.value = "chat/" + android.net.Uri.encode(roomId)
+            !roomId.isNullOrEmpty() -> pendingRoute.value = "chat/" + Uri.encode(roomId)
         }
     }
 }

@@ -61,9 +61,11 @@ class BackgroundServicesTest {
         tracker.connect()
         val (pavelToken, pavelId) = signedInUserId("pavel", "courier456")
         StandIn.call("POST", "locations/$pavelId", pavelToken, mapOf("latitude" to 55.75, "longitude" to 37.61))
+        waitFor { tracker.presenceMap.value[pavelId]?.isOnline == true }
 
-        waitFor { tracker.presenceMap.value[pavelId]?.isOnline == true && tracker.locationUpdate.value?.courierId == pavelId }
-        assertEquals(55.75, tracker.locationUpdate.value!!.latitude, 1e-9)
+        // He moves: the tracker's next refresh reports him as the courier whose position changed
+        StandIn.call("POST", "locations/$pavelId", pavelToken, mapOf("latitude" to 55.76, "longitude" to 37.61))
+        waitFor { tracker.locationUpdate.value?.let { it.courierId == pavelId && it.latitude == 55.76 } == true }
     }
 
     @Test

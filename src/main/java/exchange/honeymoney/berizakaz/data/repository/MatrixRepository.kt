@@ -206,6 +206,9 @@ class MatrixRepository @Inject constructor(
                 ?: roomMembers[roomId] ?: 0
             if (memberCount == 2) {
                 roomDirect[roomId] = true
+            } else if (memberCount > 2) {
+                // A group that passed through two members is no longer taken for a DM
+                roomDirect[roomId] = false
             }
 
             // ── Обрабатываем unread ──

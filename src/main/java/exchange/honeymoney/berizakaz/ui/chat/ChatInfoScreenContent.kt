@@ -67,15 +67,15 @@ internal class ChatInfoScreenContent(
                     item { with(ChatInfoUserItem(state.value.otherUser!!)) { Content() } }
                     item { chatInfoLambda3() }
                     item {
-                        ChatInfoMediaSection(
+                        with(ChatInfoMediaSection(
                             onOpenMediaGallery = onOpenMediaGallery,
                             roomId = roomId,
                             showDeleteMessagesDialog = showDeleteMessagesDialogDelegate,
-                        )()
+                        )) { invoke() }
                     }
                 }
                 if (!isDirectChat) {
-                    item { ChatInfoMembersItem(state = state)() }
+                    item { with(ChatInfoMembersItem(state = state)) { invoke() } }
                     item { chatInfoLambda4() }
                     item {
                         ChatInfoActionsSection(

@@ -20,9 +20,9 @@ internal class ChatItemContent(
     private val haptic: HapticFeedback,
     private val viewModel: ChatViewModel,
     private val onNavigateToProfile: (String) -> Unit,
-    private val onGroupCall: (String, CallType) -> Unit,
+    private val onGroupCall: (String, String) -> Unit,
     private val roomId: String,
-    private val stateDelegate: State<ChatState>,
+    private val stateDelegate: State<ChatUiState>,
     private val selectedMessageDelegate: MutableState<ChatMessage?>,
     private val showFullImageDelegate: MutableState<String?>
 ) {
@@ -45,8 +45,9 @@ internal class ChatItemContent(
             CallBubble(message)
         } else {
             MessageBubble(
+                showSender = !stateDelegate.value.isDirect,
                 message = message,
-                onLongClick = remember(haptic, message) { MessageLongPressAction(haptic, message, selectedMessageDelegate) },
+                onLongClick = remember(haptic, message) { LongPressHapticAction(haptic, message, selectedMessageDelegate) },
                 onReactionClick = remember(viewModel, message) { ViewModelMessageAction(viewModel, message) },
                 onImageClick = remember { ShowFullImageAction(showFullImageDelegate) },
                 onNavigateToProfile = remember(onNavigateToProfile) { NavigateToProfileAction(onNavigateToProfile) },

@@ -121,7 +121,7 @@ internal fun ChatScreenContent(
             enter = slideInVertically { it } + fadeIn(),
             exit = slideOutVertically { it } + fadeOut()
         ) {
-            VoiceRecordingBar(voiceRecordStartTime, mediaRecorder, voiceFile, { isRecordingVoice = it })
+            VoiceRecordingContent(voiceRecordStartTimeState, mediaRecorderState, voiceFileState, isRecordingVoiceState).invoke(this)
         }
 
         LazyColumn(
@@ -136,21 +136,13 @@ internal fun ChatScreenContent(
             uiState.messages.forEachIndexed { _, _ -> }
             // Item keys must be unique within the list, because a duplicate key makes LazyColumn
             // throw. Upload keys carry the "upload_" prefix so they are kept apart from event ids.
-            items(uiState.messages, key = { it.eventId }) { message ->
-                MessageBubble(
-                    message = message,
-                    uiState = uiState,
-                    haptic = haptic,
-                    viewModel = viewModel,
-                    onNavigateToProfile = onNavigateToProfile,
-                    onGroupCall = onGroupCall,
-                    roomId = roomId,
-                    onSelect = { selectedMessage = it },
-                    onImageClick = { showFullImage = it }
-                )
+            val messages = uiState.messages
+            items(messages.size, key = { messages[it].eventId }) {
+                ChatItemContent(messages, haptic, viewModel, onNavigateToProfile, onGroupCall, roomId, uiStateHolder, selectedMessageState, showFullImageState)(this, it)
             }
-            items(uiState.uploadingFiles, key = { "upload_${it.id}" }) { file ->
-                UploadingFileItem(file, viewModel)
+            val uploads = uiState.uploadingFiles
+            items(uploads.size, key = { "upload_${uploads[it].id}" }) {
+                UploadItemContent(uploads, viewModel)(this, it)
             }
         }
 
@@ -174,15 +166,12 @@ internal fun ChatScreenContent(
             enter = slideInVertically { it } + fadeIn(),
             exit = slideOutVertically { it } + fadeOut()
         ) {
-            ReplyPreviewBar(viewModel, uiState, { inputText = it })
+            ChatScreenReplyEditContent(viewModel, uiStateHolder, inputTextState).invoke(this)
         }
 
         if (scheduledTime != null) {
             Surface(color = DarkSurfaceVariant) {
-                SchedulePreview(
-                    scheduledTime = scheduledTime,
-                    setScheduledTime = { scheduledTime = it }
-                )
+                ChatScreenScheduledTimeRow(scheduledTimeState).invoke()
             }
         }
 
@@ -280,17 +269,17 @@ internal fun ChatScreenContent(
                 onDismissRequest = { showAttachMenu = false },
                 containerColor = DarkSurface
             ) {
-                AttachMenuContent(
+                AttachMenuSheetContent(
                     context = context,
                     cameraLauncher = cameraLauncher,
                     galleryLauncher = galleryLauncher,
                     fileLauncher = fileLauncher,
                     videoCircleLauncher = videoCircleLauncher,
                     cameraUri = cameraUri,
-                    setShowAttachMenu = { showAttachMenu = it },
-                    onShowPollDialog = { showPollDialog = true },
-                    onShowGifPicker = { showGifPicker = true }
-                )
+                    showAttachMenu = showAttachMenuState,
+                    showPollDialog = showPollDialogState,
+                    showGifPicker = showGifPickerState
+                ).invoke(this)
             }
         }
     }

@@ -4,16 +4,16 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.State
 
     // Jumps to the last message, then animates to it again after a short delay; scroll failures are ignored.
-    private suspend fun chatScreenListenerScroll(listState: LazyListState, currentMsgCount: State<Int>) {
+    internal suspend fun chatScreenListenerScroll(listState: LazyListState, currentMsgCount: State<Int>) {
         
         kotlinx.coroutines.delay(250)
         // The index is read after the delay, so messages added meanwhile are targeted; zero
         // messages gives index -1.
         try { listState.scrollToItem(
-            index = currentMsgCount.msgCountValue() - 1
+            index = currentMsgCount.value - 1
         ) } catch (_: Exception) {}
         kotlinx.coroutines.delay(100)
         try { listState.animateScrollToItem(
-            index = currentMsgCount.msgCountValue() - 1
+            index = currentMsgCount.value - 1
         ) } catch (_: Exception) {}
     }

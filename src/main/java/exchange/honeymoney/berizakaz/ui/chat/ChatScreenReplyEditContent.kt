@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private class ChatScreenReplyEditContent(
+internal class ChatScreenReplyEditContent(
     private val viewModel: ChatViewModel,
     private val stateDelegate: State<ChatUiState>,
     private val inputTextDelegate: MutableState<String>

@@ -27,7 +27,7 @@ import java.util.Locale
  * Compose this only while scheduledTime holds a value. The !! below throws NullPointerException on
  * null.
  */
-private class ChatScreenScheduledTimeRow(
+internal class ChatScreenScheduledTimeRow(
     private val scheduledTime: MutableState<Long?>
 ) {
 

@@ -28,15 +28,15 @@ fun ChatScreenTitle(onTitleClick: () -> Unit, state: State<ChatUiState>) {
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = state.uiStateValue().roomName,
+            text = state.value.roomName,
             color = TextPrimary,
             fontSize = 17.sp,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1
         )
-        val typingNames = state.uiStateValue().typingUserNames
+        val typingNames = state.value.typingUserNames
         // The typing line takes priority over online status, last seen and member count.
-        if (state.uiStateValue().isTyping && typingNames.isNotEmpty()) {
+        if (state.value.isTyping && typingNames.isNotEmpty()) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 // Names past two are only counted: four names give "A, B и ещё 2 печатают". The
                 // else branch is never reached because the list is non-empty here.
@@ -54,26 +54,26 @@ fun ChatScreenTitle(onTitleClick: () -> Unit, state: State<ChatUiState>) {
                 Spacer(Modifier.width(4.dp))
                 TypingDotsAnimation()
             }
-        } else if (state.uiStateValue().isDirect) {
+        } else if (state.value.isDirect) {
             // In a direct chat, online status wins over last seen; an offline peer with null
             // peerLastSeen gets no subtitle.
-            if (state.uiStateValue().peerIsOnline) {
+            if (state.value.peerIsOnline) {
                 Text(
                     text = "в сети",
                     color = AccentGreen,
                     fontSize = 13.sp
                 )
-            } else if (state.uiStateValue().peerLastSeen != null) {
+            } else if (state.value.peerLastSeen != null) {
                 Text(
-                    text = "был(а) ${formatLastSeen(state.uiStateValue().peerLastSeen!!)}",
+                    text = "был(а) ${formatLastSeen(state.value.peerLastSeen!!)}",
                     color = TextSecondary,
                     fontSize = 13.sp
                 )
             }
-        } else if (state.uiStateValue().memberCount > 0) {
+        } else if (state.value.memberCount > 0) {
             // Hidden when memberCount is zero or negative.
             Text(
-                text = "${state.uiStateValue().memberCount} участников",
+                text = "${state.value.memberCount} участников",
                 color = TextSecondary,
                 fontSize = 13.sp
             )

@@ -9,7 +9,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class ChatScreenTopBarActions(
+internal class ChatScreenTopBarActions(
     private val onGroupCall: (String, String) -> Unit,
     private val roomId: String,
     private val stateDelegate: State<ChatUiState>,

@@ -51,7 +51,7 @@ import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
  * already match searchQuery.
  */
 @Composable
-private fun ForwardSheetContent(
+internal fun ForwardSheetContent(
     recentRooms: List<ChatRoom>,
     filteredRooms: List<ChatRoom>,
     selectedRooms: SnapshotStateList<ChatRoom>,

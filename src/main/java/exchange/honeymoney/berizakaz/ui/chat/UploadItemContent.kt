@@ -12,6 +12,6 @@ internal class UploadItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val file = items[index]
         // The cancel action is rebuilt only when viewModel or file changes.
-        UploadingBubble(file = file, onCancel = remember(viewModel, file) { UploadingFileAction(viewModel, file) })
+        UploadingBubble(file = file, onCancel = remember(viewModel, file) { CancelUploadAction(viewModel, file) })
     }
 }

@@ -14,7 +14,7 @@ internal class VoiceRecordingContent(
     operator fun invoke(animatedVisibilityScope: androidx.compose.animation.AnimatedVisibilityScope) {
         val startTime = recordStartTime.longValue
         // Cancels the recording and discards the partially written file
-        val onStop = remember {
+        val onStop: () -> Unit = remember {
             {
                 isRecordingVoice.value = false
                 mediaRecorder.value?.let {

@@ -44,6 +44,7 @@ class MapViewModel @Inject constructor(
                     longitude = update.longitude,
                     role = update.role,
                     employeeName = update.employeeName,
+                    timestamp = update.timestamp,
                 )
                 // A courier already listed is replaced even if its role is admin or dispatcher.
                 // New entries with those roles are never added.

@@ -67,14 +67,6 @@ fun MainScreen(onLoggedOut: () -> Unit = {}) {
         }
     ) {
         // Rows still to come, once their screens exist:
-        // tab_channels → ChannelsDestination(scope, drawerState),
-        // tab_accounts → AdminAccountsDestination(scope, drawerState),
-        // tab_map → MapDestination(scope, drawerState),
-        // tab_recordings → RecordingsRouteContent(scope, drawerState),
-        // chat/{roomId} → ChatRouteContent(navController, lastCallMatrixRoomId),
-        // chat_info/{roomId} → MainScreenKt_MainScreen_17_1_1_21(navController),
-        // media_gallery/{chatId} → MainScreenKt_MainScreen_17_1_1_23(navController),
-        // user_profile/{login} → UserProfileDestination(navController),
         // call/{roomName}/{callerName}/{isVideo}/{isIncoming} (isVideo and isIncoming as
         // NavType.BoolType) → MainScreenCallEntry(scope, chatListViewModel, navController,
         // lastCallRoom, lastCallMatrixRoomId),
@@ -84,6 +76,14 @@ fun MainScreen(onLoggedOut: () -> Unit = {}) {
             composable(DrawerItem.CHATS.route) { ChatListDestination(navController, scope, drawerState)(this, it) }
             composable(DrawerItem.CONFERENCES.route) { MainScreenKt_MainScreen_17_1_1_2(navController, scope, drawerState)(this, it) }
             composable(DrawerItem.FINANCE.route) { FinanceDestination(scope, drawerState)(this, it) }
+            composable(DrawerItem.CHANNELS.route) { ChannelsDestination(scope, drawerState)(this, it) }
+            composable(DrawerItem.ACCOUNTS.route) { AdminAccountsDestination(scope, drawerState)(this, it) }
+            composable(DrawerItem.MAP.route) { MapDestination(scope, drawerState)(this, it) }
+            composable(DrawerItem.RECORDINGS.route) { with(RecordingsRouteContent(scope, drawerState)) { Content(it) } }
+            composable("chat/{roomId}") { with(ChatRouteContent(navController, lastCallMatrixRoomId)) { Content(it) } }
+            composable("chat_info/{roomId}") { MainScreenKt_MainScreen_17_1_1_21(navController)(this, it) }
+            composable("media_gallery/{chatId}") { MainScreenKt_MainScreen_17_1_1_23(navController)(this, it) }
+            composable("user_profile/{login}") { UserProfileDestination(navController)(this, it) }
             composable(DrawerItem.PROXY.route) { with(ProxyRouteContent(scope, drawerState)) { Content(it) } }
             composable(DrawerItem.SETTINGS.route) {
                 with(ProfileRouteContent(scope, drawerState, navController, profileViewModel, onLoggedOut)) { Content(it) }

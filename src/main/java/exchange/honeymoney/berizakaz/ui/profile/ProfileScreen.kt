@@ -216,5 +216,6 @@ fun ThinDivider() = HorizontalDivider(Modifier.padding(start = 60.dp), color = D
 fun translateRole(role: String) = when (role) {
     "courier" -> "Курьер"; "curator" -> "Куратор"; "dispatcher" -> "Координатор"
     "admin" -> "Администратор"; "security" -> "Безопасность"; "collector" -> "Сборщик"
+    "accountant" -> "Бухгалтер"
     else -> role
 }

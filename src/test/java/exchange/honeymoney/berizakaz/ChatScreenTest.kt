@@ -1,0 +1,227 @@
+package exchange.honeymoney.berizakaz
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.ByteArrayInputStream
+import java.net.URL
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The chat screen against the stand-in: ivan uses the app, the other members act through the
+ * stand-in's API. Every test makes its own room, under a name no other test uses.
+ */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = PHONE)
+class ChatScreenTest {
+    @get:Rule(order = 0) val state = AppState(signedIn = "ivan" to "courier123")
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    private val curator by lazy { StandIn.signIn("curator", "curator123").second }
+
+    private fun createRoom(token: String, name: String?, invite: List<String>, isDirect: Boolean = false) =
+        StandIn.call("POST", "_matrix/client/v3/createRoom", token,
+            mapOf("name" to name, "invite" to invite, "preset" to "private_chat", "is_direct" to isDirect))["room_id"] as String
+
+    private fun send(token: String, roomId: String, body: String) =
+        StandIn.call("PUT", "_matrix/client/v3/rooms/$roomId/send/m.room.message/${System.nanoTime()}", token,
+            mapOf("msgtype" to "m.text", "body" to body))["event_id"] as String
+
+    /** The room's events, newest first, as the member with [token] reads them. */
+    @Suppress("UNCHECKED_CAST")
+    private fun events(token: String, roomId: String) =
+        StandIn.call("GET", "_matrix/client/v3/rooms/$roomId/messages?dir=b&limit=100", token)["chunk"] as List<Map<String, Any?>>
+
+    @Suppress("UNCHECKED_CAST")
+    private fun Map<String, Any?>.content() = this["content"] as Map<String, Any?>
+
+    /**
+     * Waits until the room's timeline on the stand-in has an event matching [test], and returns it.
+     * The app's main looper runs meanwhile, for work that goes on after a first request returns.
+     */
+    private fun awaitEvent(token: String, roomId: String, test: (Map<String, Any?>) -> Boolean): Map<String, Any?> {
+        compose.waitUntil(15_000) {
+            compose.waitForIdle()
+            events(token, roomId).any(test)
+        }
+        return events(token, roomId).first(test)
+    }
+
+    /** Opens the room from the chat list, as a tap on its row does. */
+    private fun openChat(name: String) {
+        compose.waitForText(name, 30_000)
+        compose.onAllNodesWithText(name).onFirst().performClick()
+        compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun sendFromApp(text: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNodeWithContentDescription("Отправить").performClick()
+    }
+
+    private fun longPress(text: String) {
+        compose.waitForText(text)
+        compose.onAllNodesWithText(text).onFirst().performTouchInput { longClick() }
+    }
+
+    @Test
+    fun historyShowsMessagesOfOthersWithTheirSender() {
+        compose.waitForMainScreen()
+        val pavel = StandIn.signIn("pavel", "courier456").second
+        // pavel joins before ivan is invited, so ivan first sees the room with three members
+        val roomId = createRoom(curator, "Смена 12 марта", listOf("@pavel:localhost"))
+        StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/join", pavel, emptyMap())
+        StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/invite", curator, mapOf("user_id" to "@ivan:localhost"))
+        send(curator, roomId, "Заказ 17 собран")
+        send(pavel, roomId, "Забираю заказ 17")
+
+        openChat("Смена 12 марта")
+        compose.waitForText("Заказ 17 собран")
+        compose.waitForText("Забираю заказ 17")
+        compose.waitForText("curator")
+        compose.waitForText("pavel")
+        compose.waitForText("3 участников")
+    }
+
+    @Test
+    fun sentTextReachesTheRoomOnTheStandIn() {
+        compose.waitForMainScreen()
+        val roomId = createRoom(curator, "Доставка на Садовую", listOf("@ivan:localhost"))
+        send(curator, roomId, "Клиент ждёт")
+        openChat("Доставка на Садовую")
+
+        sendFromApp("Буду через 10 минут")
+        val event = awaitEvent(curator, roomId) { it["type"] == "m.room.message" && it.content()["body"] == "Буду через 10 минут" }
+        assertEquals("@ivan:localhost", event["sender"])
+        compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction() and hasText("Буду через 10 минут")).fetchSemanticsNodes().isEmpty() }
+        compose.waitForText("Буду через 10 минут")
+    }
+
+    @Test
+    fun replyAndEditReachTheStandIn() {
+        compose.waitForMainScreen()
+        val roomId = createRoom(curator, "Накладные", listOf("@ivan:localhost"))
+        val question = send(curator, roomId, "Где накладная?")
+        openChat("Накладные")
+
+        longPress("Где накладная?")
+        compose.onNodeWithText("Ответить").performClick()
+        compose.waitForText("Ответ curator")
+        sendFromApp("В папке")
+        val reply = awaitEvent(curator, roomId) { it.content()["body"] == "В папке" }
+        @Suppress("UNCHECKED_CAST")
+        val relation = reply.content()["m.relates_to"] as Map<String, Any?>
+        assertEquals(question, (relation["m.in_reply_to"] as Map<*, *>)["event_id"])
+
+        longPress("В папке")
+        compose.onNodeWithText("Редактировать").performClick()
+        compose.waitForText("Редактирование")
+        compose.onNode(hasSetTextAction() and hasText("В папке")).performTextReplacement("В синей папке")
+        compose.onNodeWithContentDescription("Отправить").performClick()
+        val edit = awaitEvent(curator, roomId) { (it.content()["m.new_content"] as? Map<*, *>)?.get("body") == "В синей папке" }
+        assertEquals(reply["event_id"], (edit.content()["m.relates_to"] as Map<*, *>)["event_id"])
+        compose.waitForText("В синей папке")
+        compose.waitForText("изменено")
+    }
+
+    @Test
+    fun reactionAndDeletionReachTheStandIn() {
+        compose.waitForMainScreen()
+        val roomId = createRoom(curator, "Склад на Мира", listOf("@ivan:localhost"))
+        val check = send(curator, roomId, "Проверка связи")
+        openChat("Склад на Мира")
+
+        longPress("Проверка связи")
+        compose.onNodeWithText("👍").performClick()
+        val reaction = awaitEvent(curator, roomId) { it["type"] == "m.reaction" }
+        assertEquals(mapOf("rel_type" to "m.annotation", "event_id" to check, "key" to "👍"), reaction.content()["m.relates_to"])
+        compose.waitForText("👍 1")
+
+        // ivan's message from another of his devices is his in the app too
+        val mine = send(StandIn.signIn("ivan", "courier123").second, roomId, "Ошибся чатом")
+        longPress("Ошибся чатом")
+        compose.onNodeWithText("Удалить").performClick()
+        val redaction = awaitEvent(curator, roomId) { it["type"] == "m.room.redaction" }
+        assertEquals(mine, redaction["redacts"])
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Ошибся чатом").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun headerShowsThePeerOnlineAndTyping() {
+        compose.waitForMainScreen()
+        val elena = StandIn.signIn("elena", "account123").second
+        // A direct chat named after the peer, as the header finds the peer by the room's name
+        val roomId = createRoom(elena, "Елена Волкова", listOf("@ivan:localhost"), isDirect = true)
+        send(elena, roomId, "Добрый день")
+        openChat("Елена Волкова")
+        compose.waitForText("в сети")
+
+        StandIn.call("PUT", "_matrix/client/v3/rooms/$roomId/typing/@elena:localhost", elena, mapOf("typing" to true, "timeout" to 30_000))
+        compose.waitForText("elena печатает")
+        StandIn.call("PUT", "_matrix/client/v3/rooms/$roomId/typing/@elena:localhost", elena, mapOf("typing" to false))
+        compose.waitForText("в сети")
+    }
+
+    @Test
+    fun pickedImageReachesTheStandInMediaAndTimeline() {
+        // A 1×1 PNG, handed to the gallery picker's GetContent result as a content Uri
+        val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0)
+        val uri = Uri.parse("content://exchange.honeymoney.berizakaz.test/route.png")
+        shadowOf(compose.activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(png))
+        compose.waitForMainScreen()
+        val roomId = createRoom(curator, "Фото маршрута", listOf("@ivan:localhost"))
+        send(curator, roomId, "Пришли фото")
+        openChat("Фото маршрута")
+
+        compose.onNodeWithContentDescription("Прикрепить").performClick()
+        compose.onNodeWithText("\u0413\u0430\u043b\u0435\u0440\u0435\u044f").performClick()
+        val activity = shadowOf(compose.activity)
+        compose.waitUntil(5_000) { activity.peekNextStartedActivityForResult() != null }
+        val request = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+
+        val image = awaitEvent(curator, roomId) { it.content()["msgtype"] == "m.image" }
+        assertEquals("route.png", image.content()["body"])
+        val mediaPath = (image.content()["url"] as String).removePrefix("mxc://")
+        val download = URL("${StandIn.server.baseUrl}/_matrix/client/v1/media/download/$mediaPath").openConnection()
+        download.setRequestProperty("Authorization", "Bearer $curator")
+        assertArrayEquals(png, download.getInputStream().use { it.readBytes() })
+    }
+    /** A group whose members join one by one has two members for a while; it stays a group after that. */
+    @Test
+    fun groupThatOnceHadTwoMembersShowsItsSendersAndMembers() {
+        compose.waitForMainScreen()
+        val pavel = StandIn.signIn("pavel", "courier456").second
+        val roomId = createRoom(curator, "Ночная смена", listOf("@ivan:localhost", "@pavel:localhost"))
+        // ivan's app joins on the invite: the room reaches his list while it has two members
+        compose.waitForText("Ночная смена", 30_000)
+        StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/join", pavel, emptyMap())
+        send(pavel, roomId, "Выхожу в 22:00")
+
+        openChat("Ночная смена")
+        compose.waitForText("Выхожу в 22:00")
+        compose.waitForText("3 участников")
+        compose.waitForText("pavel")
+    }
+}
