@@ -1,5 +1,6 @@
 package exchange.honeymoney.berizakaz.ui.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -44,7 +45,7 @@ internal class ChatRouteContent(
             { roomName: String, callerName: String, videoEnabled: Boolean ->
                 // Remember which chat the call was started from.
                 lastCallMatrixRoomId.value = roomId
-                navController.navigate("call/$roomName/$callerName/$videoEnabled/false") {
+                navController.navigate("call/${Uri.encode(roomName)}/${Uri.encode(callerName)}/$videoEnabled/false") {
                     launchSingleTop = true
                 }
             }

@@ -18,7 +18,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
+import androidx.navigation.navArgument
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import exchange.honeymoney.berizakaz.ui.chatlist.ChatListViewModel
@@ -54,6 +56,8 @@ fun MainScreen(onLoggedOut: () -> Unit = {}) {
     LaunchedEffect(Unit) {
         chatListViewModel.callCancelled.collect(MainScreenCallCleanup(navController, lastCallRoom))
     }
+    // A chat, call or group call that the activity was opened for (notifications, an accepted call)
+    MainScreenLaunchTarget(navController, lastCallRoom)
 
     ModalNavigationDrawer(
         drawerState = drawerState,
@@ -66,12 +70,6 @@ fun MainScreen(onLoggedOut: () -> Unit = {}) {
             }
         }
     ) {
-        // Rows still to come, once their screens exist:
-        // call/{roomName}/{callerName}/{isVideo}/{isIncoming} (isVideo and isIncoming as
-        // NavType.BoolType) → MainScreenCallEntry(scope, chatListViewModel, navController,
-        // lastCallRoom, lastCallMatrixRoomId),
-        // group_call/{matrixRoomId}/{displayName} → GroupCallDestination(navController),
-        // conference/{roomName} → MainScreenKt_MainScreen_17_1_1_25(navController, user).
         NavHost(navController = navController, startDestination = DrawerItem.CHATS.route) {
             composable(DrawerItem.CHATS.route) { ChatListDestination(navController, scope, drawerState)(this, it) }
             composable(DrawerItem.CONFERENCES.route) { MainScreenKt_MainScreen_17_1_1_2(navController, scope, drawerState)(this, it) }
@@ -84,6 +82,16 @@ fun MainScreen(onLoggedOut: () -> Unit = {}) {
             composable("chat_info/{roomId}") { MainScreenKt_MainScreen_17_1_1_21(navController)(this, it) }
             composable("media_gallery/{chatId}") { MainScreenKt_MainScreen_17_1_1_23(navController)(this, it) }
             composable("user_profile/{login}") { UserProfileDestination(navController)(this, it) }
+            composable(
+                "call/{roomName}/{callerName}/{isVideo}/{isIncoming}?autoAccept={autoAccept}",
+                arguments = listOf(
+                    navArgument("isVideo") { type = NavType.BoolType },
+                    navArgument("isIncoming") { type = NavType.BoolType },
+                    navArgument("autoAccept") { type = NavType.BoolType; defaultValue = false },
+                )
+            ) { with(MainScreenCallEntry(scope, chatListViewModel, navController, lastCallRoom, lastCallMatrixRoomId)) { Content(it) } }
+            composable("group_call/{matrixRoomId}/{displayName}") { GroupCallDestination(navController)(this, it) }
+            composable("conference/{roomName}") { MainScreenKt_MainScreen_17_1_1_25(navController, user)(this, it) }
             composable(DrawerItem.PROXY.route) { with(ProxyRouteContent(scope, drawerState)) { Content(it) } }
             composable(DrawerItem.SETTINGS.route) {
                 with(ProfileRouteContent(scope, drawerState, navController, profileViewModel, onLoggedOut)) { Content(it) }

@@ -1,5 +1,6 @@
 package exchange.honeymoney.berizakaz.ui.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -25,7 +26,7 @@ internal class MainScreenKt_MainScreen_17_1_1_21(
                         onBack = { navController.popBackStack() },
                         onBackToStart = { navController.popBackStack(navController.graph.startDestinationId, false) },
                         onJoinConference = { roomName ->
-                            navController.navigate("conference/$roomName")
+                            navController.navigate("conference/${Uri.encode(roomName)}")
                         },
                         onOpenMediaGallery = { chatId ->
                             navController.navigate("media_gallery/$chatId") {
