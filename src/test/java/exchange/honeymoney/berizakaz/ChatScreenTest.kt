@@ -7,15 +7,11 @@ import android.util.Base64
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.ByteArrayInputStream
 import java.net.URL
@@ -39,51 +35,6 @@ class ChatScreenTest {
 
     private val curator by lazy { StandIn.signIn("curator", "curator123").second }
 
-    private fun createRoom(token: String, name: String?, invite: List<String>, isDirect: Boolean = false) =
-        StandIn.call("POST", "_matrix/client/v3/createRoom", token,
-            mapOf("name" to name, "invite" to invite, "preset" to "private_chat", "is_direct" to isDirect))["room_id"] as String
-
-    private fun send(token: String, roomId: String, body: String) =
-        StandIn.call("PUT", "_matrix/client/v3/rooms/$roomId/send/m.room.message/${System.nanoTime()}", token,
-            mapOf("msgtype" to "m.text", "body" to body))["event_id"] as String
-
-    /** The room's events, newest first, as the member with [token] reads them. */
-    @Suppress("UNCHECKED_CAST")
-    private fun events(token: String, roomId: String) =
-        StandIn.call("GET", "_matrix/client/v3/rooms/$roomId/messages?dir=b&limit=100", token)["chunk"] as List<Map<String, Any?>>
-
-    @Suppress("UNCHECKED_CAST")
-    private fun Map<String, Any?>.content() = this["content"] as Map<String, Any?>
-
-    /**
-     * Waits until the room's timeline on the stand-in has an event matching [test], and returns it.
-     * The app's main looper runs meanwhile, for work that goes on after a first request returns.
-     */
-    private fun awaitEvent(token: String, roomId: String, test: (Map<String, Any?>) -> Boolean): Map<String, Any?> {
-        compose.waitUntil(15_000) {
-            compose.waitForIdle()
-            events(token, roomId).any(test)
-        }
-        return events(token, roomId).first(test)
-    }
-
-    /** Opens the room from the chat list, as a tap on its row does. */
-    private fun openChat(name: String) {
-        compose.waitForText(name, 30_000)
-        compose.onAllNodesWithText(name).onFirst().performClick()
-        compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    private fun sendFromApp(text: String) {
-        compose.onNode(hasSetTextAction()).performTextInput(text)
-        compose.onNodeWithContentDescription("Отправить").performClick()
-    }
-
-    private fun longPress(text: String) {
-        compose.waitForText(text)
-        compose.onAllNodesWithText(text).onFirst().performTouchInput { longClick() }
-    }
-
     @Test
     fun historyShowsMessagesOfOthersWithTheirSender() {
         compose.waitForMainScreen()
@@ -95,7 +46,7 @@ class ChatScreenTest {
         send(curator, roomId, "Заказ 17 собран")
         send(pavel, roomId, "Забираю заказ 17")
 
-        openChat("Смена 12 марта")
+        compose.openChat("Смена 12 марта")
         compose.waitForText("Заказ 17 собран")
         compose.waitForText("Забираю заказ 17")
         compose.waitForText("curator")
@@ -108,10 +59,10 @@ class ChatScreenTest {
         compose.waitForMainScreen()
         val roomId = createRoom(curator, "Доставка на Садовую", listOf("@ivan:localhost"))
         send(curator, roomId, "Клиент ждёт")
-        openChat("Доставка на Садовую")
+        compose.openChat("Доставка на Садовую")
 
-        sendFromApp("Буду через 10 минут")
-        val event = awaitEvent(curator, roomId) { it["type"] == "m.room.message" && it.content()["body"] == "Буду через 10 минут" }
+        compose.sendFromApp("Буду через 10 минут")
+        val event = compose.awaitEvent(curator, roomId) { it["type"] == "m.room.message" && it.content()["body"] == "Буду через 10 минут" }
         assertEquals("@ivan:localhost", event["sender"])
         compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction() and hasText("Буду через 10 минут")).fetchSemanticsNodes().isEmpty() }
         compose.waitForText("Буду через 10 минут")
@@ -122,23 +73,23 @@ class ChatScreenTest {
         compose.waitForMainScreen()
         val roomId = createRoom(curator, "Накладные", listOf("@ivan:localhost"))
         val question = send(curator, roomId, "Где накладная?")
-        openChat("Накладные")
+        compose.openChat("Накладные")
 
-        longPress("Где накладная?")
+        compose.longPress("Где накладная?")
         compose.onNodeWithText("Ответить").performClick()
         compose.waitForText("Ответ curator")
-        sendFromApp("В папке")
-        val reply = awaitEvent(curator, roomId) { it.content()["body"] == "В папке" }
+        compose.sendFromApp("В папке")
+        val reply = compose.awaitEvent(curator, roomId) { it.content()["body"] == "В папке" }
         @Suppress("UNCHECKED_CAST")
         val relation = reply.content()["m.relates_to"] as Map<String, Any?>
         assertEquals(question, (relation["m.in_reply_to"] as Map<*, *>)["event_id"])
 
-        longPress("В папке")
+        compose.longPress("В папке")
         compose.onNodeWithText("Редактировать").performClick()
         compose.waitForText("Редактирование")
         compose.onNode(hasSetTextAction() and hasText("В папке")).performTextReplacement("В синей папке")
         compose.onNodeWithContentDescription("Отправить").performClick()
-        val edit = awaitEvent(curator, roomId) { (it.content()["m.new_content"] as? Map<*, *>)?.get("body") == "В синей папке" }
+        val edit = compose.awaitEvent(curator, roomId) { (it.content()["m.new_content"] as? Map<*, *>)?.get("body") == "В синей папке" }
         assertEquals(reply["event_id"], (edit.content()["m.relates_to"] as Map<*, *>)["event_id"])
         compose.waitForText("В синей папке")
         compose.waitForText("изменено")
@@ -149,19 +100,19 @@ class ChatScreenTest {
         compose.waitForMainScreen()
         val roomId = createRoom(curator, "Склад на Мира", listOf("@ivan:localhost"))
         val check = send(curator, roomId, "Проверка связи")
-        openChat("Склад на Мира")
+        compose.openChat("Склад на Мира")
 
-        longPress("Проверка связи")
+        compose.longPress("Проверка связи")
         compose.onNodeWithText("👍").performClick()
-        val reaction = awaitEvent(curator, roomId) { it["type"] == "m.reaction" }
+        val reaction = compose.awaitEvent(curator, roomId) { it["type"] == "m.reaction" }
         assertEquals(mapOf("rel_type" to "m.annotation", "event_id" to check, "key" to "👍"), reaction.content()["m.relates_to"])
         compose.waitForText("👍 1")
 
         // ivan's message from another of his devices is his in the app too
         val mine = send(StandIn.signIn("ivan", "courier123").second, roomId, "Ошибся чатом")
-        longPress("Ошибся чатом")
+        compose.longPress("Ошибся чатом")
         compose.onNodeWithText("Удалить").performClick()
-        val redaction = awaitEvent(curator, roomId) { it["type"] == "m.room.redaction" }
+        val redaction = compose.awaitEvent(curator, roomId) { it["type"] == "m.room.redaction" }
         assertEquals(mine, redaction["redacts"])
         compose.waitUntil(15_000) { compose.onAllNodesWithText("Ошибся чатом").fetchSemanticsNodes().isEmpty() }
     }
@@ -173,7 +124,7 @@ class ChatScreenTest {
         // A direct chat named after the peer, as the header finds the peer by the room's name
         val roomId = createRoom(elena, "Елена Волкова", listOf("@ivan:localhost"), isDirect = true)
         send(elena, roomId, "Добрый день")
-        openChat("Елена Волкова")
+        compose.openChat("Елена Волкова")
         compose.waitForText("в сети")
 
         StandIn.call("PUT", "_matrix/client/v3/rooms/$roomId/typing/@elena:localhost", elena, mapOf("typing" to true, "timeout" to 30_000))
@@ -191,7 +142,7 @@ class ChatScreenTest {
         compose.waitForMainScreen()
         val roomId = createRoom(curator, "Фото маршрута", listOf("@ivan:localhost"))
         send(curator, roomId, "Пришли фото")
-        openChat("Фото маршрута")
+        compose.openChat("Фото маршрута")
 
         compose.onNodeWithContentDescription("Прикрепить").performClick()
         compose.onNodeWithText("\u0413\u0430\u043b\u0435\u0440\u0435\u044f").performClick()
@@ -201,7 +152,7 @@ class ChatScreenTest {
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
 
-        val image = awaitEvent(curator, roomId) { it.content()["msgtype"] == "m.image" }
+        val image = compose.awaitEvent(curator, roomId) { it.content()["msgtype"] == "m.image" }
         assertEquals("route.png", image.content()["body"])
         val mediaPath = (image.content()["url"] as String).removePrefix("mxc://")
         val download = URL("${StandIn.server.baseUrl}/_matrix/client/v1/media/download/$mediaPath").openConnection()
@@ -219,7 +170,7 @@ class ChatScreenTest {
         StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/join", pavel, emptyMap())
         send(pavel, roomId, "Выхожу в 22:00")
 
-        openChat("Ночная смена")
+        compose.openChat("Ночная смена")
         compose.waitForText("Выхожу в 22:00")
         compose.waitForText("3 участников")
         compose.waitForText("pavel")

@@ -177,8 +177,8 @@ class MatrixRepository @Inject constructor(
                 roomMembers[roomId] = joined
             }
 
-            // ── Имя комнаты для DM: если нет m.room.name, берём из heroes ──
-            if (!roomNames.containsKey(roomId)) {
+            // ── Имя комнаты для DM: если нет m.room.name (или только заглушка из id), берём из heroes ──
+            if (roomNames[roomId].let { it == null || it == roomId.take(8) }) {
                 // Сначала пробуем heroes из summary
                 val heroes = roomData.summary?.heroes
                 if (!heroes.isNullOrEmpty()) {

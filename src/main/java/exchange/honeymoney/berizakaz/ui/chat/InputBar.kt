@@ -22,11 +22,16 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 import exchange.honeymoney.berizakaz.ui.theme.InputBarBg
@@ -56,6 +61,9 @@ internal fun InputBar(
     // The press handler outlives recompositions, so it reads the callbacks through these.
     val currentOnVoiceRecord by rememberUpdatedState(onVoiceRecord)
     val currentOnVoiceStop by rememberUpdatedState(onVoiceStop)
+    // Text set from outside (a picked mention, a message to edit) puts the cursor at its end.
+    var field by remember { mutableStateOf(TextFieldValue(inputText, TextRange(inputText.length))) }
+    val shown = if (field.text == inputText) field else TextFieldValue(inputText, TextRange(inputText.length))
     Surface(color = InputBarBg) {
         Row(
             modifier = Modifier
@@ -67,8 +75,8 @@ internal fun InputBar(
                 Icon(Icons.Default.AttachFile, contentDescription = "Прикрепить", tint = TextSecondary)
             }
             TextField(
-                value = inputText,
-                onValueChange = onInputChange,
+                value = shown,
+                onValueChange = { field = it; onInputChange(it.text) },
                 modifier = Modifier.weight(1f),
                 placeholder = { Text(if (isSilentMode) "Сообщение без звука" else "Сообщение", color = TextHint) },
                 trailingIcon = if (autoDeleteSeconds > 0) {

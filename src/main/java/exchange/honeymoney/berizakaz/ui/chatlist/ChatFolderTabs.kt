@@ -111,7 +111,7 @@ internal fun ChatFolderTabs(
                                     renameIndex = -1
                                 }
                             },
-                            content = ChatListScreenCheckIcon(inlineName)
+                            content = { ChatListScreenCheckIcon(inlineName)() }
                         )
                     }
                 } else {

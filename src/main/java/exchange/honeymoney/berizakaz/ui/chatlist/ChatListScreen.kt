@@ -392,7 +392,7 @@ fun ChatListScreen(
         val assignedFolders = chatFolderAssignments[room.roomId] ?: emptySet()
         AlertDialog(
             onDismissRequest = { showFolderSheet = null },
-            confirmButton = ChatListScreenAddToFolderContent(showFolderSheetState),
+            confirmButton = { ChatListScreenAddToFolderContent(showFolderSheetState)() },
             dismissButton = {},
             title = {
                 Text(

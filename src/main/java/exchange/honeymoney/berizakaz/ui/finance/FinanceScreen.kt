@@ -79,6 +79,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import exchange.honeymoney.berizakaz.BuildConfig
 import exchange.honeymoney.berizakaz.data.remote.BalanceResponse
 import exchange.honeymoney.berizakaz.data.remote.FinanceRequestDto
 import exchange.honeymoney.berizakaz.data.remote.FinanceSummaryResponse
@@ -428,7 +429,7 @@ private fun RequestRow(
                 val context = LocalContext.current
                 AsyncImage(
                     model = ImageRequest.Builder(context)
-                        .data("https://api.backend.example${req.receiptUrl}")
+                        .data("${BuildConfig.COURIER_API_URL}${req.receiptUrl}")
                         .crossfade(true)
                         .build(),
                     contentDescription = "Чек",
