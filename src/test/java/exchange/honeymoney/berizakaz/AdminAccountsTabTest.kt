@@ -121,4 +121,18 @@ class AdminAccountsTabTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Денис Удалов")).fetchSemanticsNodes().isEmpty() }
         assertTrue(users().none { it["id"] == id })
     }
+
+    /** The list is fetched again from the stand-in after the create, so the row shows what it stored. */
+    @Test
+    fun createdProxyConfigIsListed() {
+        compose.openTab("VPN и Прокси")
+        compose.waitForText("Add")
+        compose.onNodeWithText("Add").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Склад $suffix")
+        compose.onNode(hasSetTextAction() and hasText("Host")).performTextInput("proxy.example")
+        compose.onNode(hasSetTextAction() and hasText("Port")).performTextInput("3128")
+        compose.onNodeWithText("Create").performClick()
+        compose.waitForText("Склад $suffix")
+        compose.waitForText("HTTP · proxy.example:3128")
+    }
 }

@@ -2,6 +2,7 @@ package exchange.honeymoney.berizakaz
 
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -55,5 +56,15 @@ class PushTest {
             compose.onNodeWithContentDescription("Отклонить").performClick()
             assertNull(shadowOf(notifications).getNotification(MessioFirebaseService.CALL_NOTIFICATION_ID))
         }
+    }
+
+    @Test
+    fun theNotificationsDeclineActionStopsRinging() {
+        push("type" to "call", "callerName" to "Анна", "callId" to "call-2", "isVideo" to "false")
+        val ringing = shadowOf(notifications).getNotification(MessioFirebaseService.CALL_NOTIFICATION_ID)
+
+        ringing.actions.first { it.title == "Отклонить" }.actionIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(notifications).getNotification(MessioFirebaseService.CALL_NOTIFICATION_ID))
     }
 }

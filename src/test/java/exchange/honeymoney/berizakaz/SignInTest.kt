@@ -27,7 +27,7 @@ class SignInTest {
     @Test
     fun wrongPasswordShowsTheErrorAndStoresNoSession() {
         compose.signInThroughForm("ivan", "wrong")
-        compose.waitForText("Неверный логин или пароль")
+        compose.waitForText("Неверный пароль") // the stand-in's own text, shown over the app's fallback
         runBlocking { assertNull(state.store.getCourierToken()) }
     }
 }

@@ -1,6 +1,7 @@
 package exchange.honeymoney.berizakaz
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
 import org.junit.Test
@@ -22,5 +23,21 @@ class SyncTest {
 
         compose.waitForText("Склад на Ленина", 30_000)
         compose.waitForText("Заказ 42 готов", 30_000)
+    }
+
+    /** The app joins the invite and names the room from its members, whichever of the two comes first. */
+    @Test
+    fun aDirectRoomWithNoNameIsNamedAfterThePeer() {
+        compose.waitForMainScreen()
+        val pavel = StandIn.signIn("pavel", "courier456").second
+        val roomId = createRoom(pavel, null, listOf("@ivan:localhost"), isDirect = true)
+        compose.waitUntil(15_000) {
+            StandIn.call("GET", "_matrix/client/v3/rooms/$roomId/state/m.room.member/@ivan:localhost", pavel)["membership"] == "join"
+        }
+        send(pavel, roomId, "Заберёшь мой заказ?")
+
+        compose.waitForText("Заберёшь мой заказ?", 30_000)
+        compose.waitForText("pavel")
+        compose.onNodeWithText(roomId.take(8)).assertDoesNotExist()
     }
 }

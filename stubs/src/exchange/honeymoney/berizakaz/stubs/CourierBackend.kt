@@ -1,17 +1,21 @@
 // Stand-in for the courier REST backend (the app's CourierApiService): sign-in with the users of the
 // data file, courier sessions and presence, the Matrix credentials it issues (through the homeserver
 // stand-in), users and admin actions, finance, locations, proxy configs, LiveKit, calls, scheduled
-// messages, chat media, channels, polls, invite links, stories and the app version, all in memory.
-// Errors answer {"message": ...}; every endpoint except auth/signin and app/version needs the
-// courier token as "Authorization: Bearer <token>" (401 otherwise).
+// messages, chat media, channels, polls, invite links, stories and the app version, all in memory;
+// call recordings are listed from the data file, their files read from beside it and served under
+// uploads/. Errors answer {"error": ...}, the name the app reads (sign-in's in Russian, as the app
+// shows them); every endpoint except auth/signin and app/version needs the courier token as
+// "Authorization: Bearer <token>" (401 otherwise).
 package exchange.honeymoney.berizakaz.stubs
 
+import java.io.File
+import java.net.URLConnection
 import java.util.UUID
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.withLock
 
-internal class CourierBackend(private val server: StandInServer, data: Map<String, Any?>) {
+internal class CourierBackend(private val server: StandInServer, data: Map<String, Any?>, files: File) {
 
     class User(
         val id: String,
@@ -105,6 +109,15 @@ internal class CourierBackend(private val server: StandInServer, data: Map<Strin
             )
             users[user.id] = user
         }
+        // Each recording's "url" is the path of a file beside the data file, e.g. /uploads/recordings/a.wav
+        (data["recordings"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().forEach { item ->
+            @Suppress("UNCHECKED_CAST")
+            val entry = item as Map<String, Any?>
+            val path = entry.string("url")?.removePrefix("/") ?: throw IllegalArgumentException("recording without url: $entry")
+            uploads[path.removePrefix("uploads/")] =
+                Upload(File(files, path).readBytes(), URLConnection.guessContentTypeFromName(path) ?: "application/octet-stream")
+            recordings += entry
+        }
     }
 
     private val routes: List<Route<User>> = listOf(
@@ -130,7 +143,9 @@ internal class CourierBackend(private val server: StandInServer, data: Map<Strin
         Route("GET", "livekit/rooms") { _, _, _ ->
             mapOf("rooms" to liveKitRooms.map { (name, people) -> mapOf("name" to name, "numParticipants" to people.size) })
         },
-        Route("GET", "livekit/recordings") { _, _, _ -> mapOf("recordings" to recordings) },
+        Route("GET", "livekit/recordings") { call, _, _ ->
+            mapOf("recordings" to recordings.map { it + ("url" to call.baseUrl + it["url"]) })
+        },
         Route("POST", "calls") { call, me, _ -> startCall(call.json(), me) },
         // proxy configs
         Route("GET", "proxy/configs") { _, me, _ -> proxyList(me) },
@@ -147,7 +162,7 @@ internal class CourierBackend(private val server: StandInServer, data: Map<Strin
         Route("PUT", "finance/requests/*/confirm") { _, me, (id) -> moveRequest(me, id, "confirmed", STAFF_CONFIRM, listOf("pending")) },
         Route("PUT", "finance/requests/*/approve") { _, me, (id) -> moveRequest(me, id, "approved", STAFF_APPROVE, listOf("confirmed")) },
         Route("PUT", "finance/requests/*/reject") { _, me, (id) ->
-            moveRequest(me, id, "rejected", STAFF_APPROVE, listOf("pending", "confirmed"))
+            moveRequest(me, id, "rejected", STAFF_CONFIRM + STAFF_APPROVE, listOf("pending", "confirmed"))
         },
         Route("GET", "finance/transactions") { _, me, _ -> transactions.filter { it["userId"] == me.id } },
         Route("POST", "finance/transactions") { call, me, _ -> createTransaction(call.json(), me) },
@@ -221,9 +236,9 @@ internal class CourierBackend(private val server: StandInServer, data: Map<Strin
         val user = users.values.firstOrNull {
             it.login.equals(identifier, ignoreCase = true) || it.phone == identifier ||
                 (it.email != null && it.email.equals(identifier, ignoreCase = true))
-        }?.takeIf { identifier.isNotEmpty() } ?: throw error(404, "user not found")
-        if (password.isEmpty() || password != user.password) throw error(401, "wrong login or password")
-        if (user.isBlocked) throw error(403, "account is blocked")
+        }?.takeIf { identifier.isNotEmpty() } ?: throw error(404, "Пользователь не найден")
+        if (password.isEmpty() || password != user.password) throw error(401, "Неверный пароль")
+        if (user.isBlocked) throw error(403, "Аккаунт заблокирован")
         val token = server.randomString(48)
         sessions[token] = Session(user.id)
         user.lastActivity = server.now()
@@ -469,7 +484,7 @@ internal class CourierBackend(private val server: StandInServer, data: Map<Strin
         return requestDto(request)
     }
 
-    /** pending → confirmed (admin, dispatcher) → approved (admin, accountant); rejected from either. */
+    /** pending → confirmed (admin, dispatcher) → approved (admin, accountant); rejected from either, by any of them. */
     private fun moveRequest(me: User, id: String, status: String, roles: List<String>, from: List<String>): Any? {
         if (me.role !in roles) throw error(403, "forbidden")
         val request = financeRequests[id] ?: throw notFound("request")
@@ -805,7 +820,7 @@ internal class CourierBackend(private val server: StandInServer, data: Map<Strin
 
     private fun notFound(what: String) = error(404, "$what not found")
 
-    private fun error(status: Int, message: String) = HttpError(status, mapOf("message" to message))
+    private fun error(status: Int, message: String) = HttpError(status, mapOf("error" to message))
 
     companion object {
         private const val ONLINE_WINDOW_MS = 60_000L

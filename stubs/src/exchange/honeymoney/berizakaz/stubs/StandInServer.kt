@@ -2,7 +2,8 @@
 // Matrix homeserver (Homeserver.kt), run as ONE small HTTP server on one port with both APIs under the
 // same base URL: courier paths are relative to the base (auth/signin, users, ...), Matrix paths start
 // with _matrix/, and uploaded courier files are served publicly under uploads/. Everything is kept in
-// memory; users, passwords, roles and the app version come from a data file (stubs/users.json).
+// memory; users, passwords, roles, the app version and the call recordings come from a data file
+// (stubs/users.json), the recordings' files from beside it.
 // Built on the JDK HttpServer and Moshi only; it uses none of the app's classes.
 package exchange.honeymoney.berizakaz.stubs
 
@@ -41,7 +42,7 @@ class StandInServer(usersFile: File = File("stubs/users.json")) {
     private val data: Map<String, Any?> = parseObject(usersFile.readBytes())
         ?: throw IllegalArgumentException("$usersFile does not hold a JSON object")
     internal val serverName: String = data["serverName"] as? String ?: "localhost"
-    internal val courier = CourierBackend(this, data)
+    internal val courier = CourierBackend(this, data, usersFile.absoluteFile.parentFile)
     internal val homeserver = Homeserver(this)
 
     private var http: HttpServer? = null
@@ -101,7 +102,7 @@ class StandInServer(usersFile: File = File("stubs/users.json")) {
             } catch (e: HttpError) {
                 e
             } catch (e: Exception) {
-                HttpError(500, mapOf("errcode" to "M_UNKNOWN", "error" to e.toString(), "message" to e.toString()))
+                HttpError(500, mapOf("errcode" to "M_UNKNOWN", "error" to e.toString()))
             }
             when (result) {
                 is RawReply -> send(exchange, result.status, result.contentType, result.bytes, result.headers)
@@ -214,12 +215,12 @@ internal class Call(private val exchange: HttpExchange, private val server: Stan
     }
 
     private fun badJson() =
-        HttpError(400, mapOf("errcode" to "M_NOT_JSON", "error" to "Content not JSON.", "message" to "body is not a JSON object"))
+        HttpError(400, mapOf("errcode" to "M_NOT_JSON", "error" to "Content not JSON."))
 
     fun parts(): List<Part> {
         val type = header("Content-Type") ?: ""
         val boundary = Regex("boundary=\"?([^\";]+)\"?").find(type)?.groupValues?.get(1)
-            ?: throw HttpError(400, mapOf("message" to "multipart body without boundary"))
+            ?: throw HttpError(400, mapOf("error" to "multipart body without boundary"))
         val delimiter = "--$boundary".toByteArray()
         val separator = "\r\n--$boundary".toByteArray()
         val headerEnd = "\r\n\r\n".toByteArray()
