@@ -159,6 +159,7 @@ class ChatScreenTest {
         download.setRequestProperty("Authorization", "Bearer $curator")
         assertArrayEquals(png, download.getInputStream().use { it.readBytes() })
     }
+
     /** A group whose members join one by one has two members for a while; it stays a group after that. */
     @Test
     fun groupThatOnceHadTwoMembersShowsItsSendersAndMembers() {

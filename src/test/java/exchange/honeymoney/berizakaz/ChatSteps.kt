@@ -31,8 +31,8 @@ fun Map<String, Any?>.content() = this["content"] as Map<String, Any?>
  * Waits until the room's timeline on the stand-in has an event matching [test], and returns it.
  * The app's main looper runs meanwhile, for work that goes on after a first request returns.
  */
-fun ComposeTestRule.awaitEvent(token: String, roomId: String, test: (Map<String, Any?>) -> Boolean): Map<String, Any?> {
-    waitUntil(15_000) {
+fun ComposeTestRule.awaitEvent(token: String, roomId: String, timeoutMs: Long = 15_000, test: (Map<String, Any?>) -> Boolean): Map<String, Any?> {
+    waitUntil(timeoutMs) {
         waitForIdle()
         events(token, roomId).any(test)
     }
@@ -54,5 +54,16 @@ fun ComposeTestRule.sendFromApp(text: String) {
 fun ComposeTestRule.longPress(text: String) {
     waitForText(text)
     onAllNodesWithText(text).onFirst().performTouchInput { longClick() }
+}
+
+/** Waits until the member with [token] is invited by ivan to a direct chat, as the app's new direct chats invite. */
+@Suppress("UNCHECKED_CAST")
+fun ComposeTestRule.awaitDirectInviteFromIvan(token: String) = waitUntil(15_000) {
+    waitForIdle()
+    val rooms = StandIn.call("GET", "_matrix/client/v3/sync", token)["rooms"] as Map<String, Map<String, Map<String, Any?>>>
+    rooms["invite"].orEmpty().values.any { room ->
+        (room["invite_state"] as Map<String, List<Map<String, Any?>>>)["events"]!!
+            .any { it["type"] == "m.room.member" && it["sender"] == "@ivan:localhost" && it.content()["is_direct"] == true }
+    }
 }
 

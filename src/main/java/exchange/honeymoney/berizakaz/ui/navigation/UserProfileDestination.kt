@@ -23,10 +23,10 @@ internal class UserProfileDestination(
             onOpenChat = { roomId ->
                 // Leave the profile, then open the chat room.
                 navController.popBackStack()
-                navController.navigate("chat/$roomId") {
-                    // If the entry left on top after the pop is already this chat, no second copy
-                    // is stacked.
-                    launchSingleTop = true
+                // If the entry left on top after the pop is already this chat, no second copy
+                // is stacked (launchSingleTop would keep any chat on top, whatever its room).
+                if (navController.currentBackStackEntry?.arguments?.getString("roomId") != roomId) {
+                    navController.navigate("chat/$roomId")
                 }
             },
         )
