@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
@@ -94,6 +95,8 @@ class ChatActionsTest {
     /** The courier backend sends a scheduled message at its time; the picker takes whole minutes, so this waits up to two. */
     @Test
     fun scheduledMessageReachesTheRoomAtItsTime() {
+        // the picked minute and the picker's day must fall on the same date
+        LocalTime.now().let { if (it.isAfter(LocalTime.of(23, 56))) Thread.sleep(Duration.between(it, LocalTime.MAX).toMillis() + 2_000) }
         compose.waitForMainScreen()
         val roomId = createRoom(curator, "Утренний отчёт", listOf("@ivan:localhost"))
         send(curator, roomId, "Отчёт к началу смены")
