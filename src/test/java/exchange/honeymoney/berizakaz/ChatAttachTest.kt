@@ -1,8 +1,6 @@
 package exchange.honeymoney.berizakaz
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,12 +9,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.io.ByteArrayInputStream
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -43,15 +39,9 @@ class ChatAttachTest {
 
     /** Picks [item] in the attach menu and answers its picker with [bytes] as a content Uri named [name]. */
     private fun attach(item: String, name: String, bytes: ByteArray): Intent {
-        val uri = Uri.parse("content://exchange.honeymoney.berizakaz.test/$name")
-        shadowOf(compose.activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
         compose.onNodeWithContentDescription("Прикрепить").performClick()
         compose.onNodeWithText(item).performClick()
-        val activity = shadowOf(compose.activity)
-        compose.waitUntil(5_000) { activity.peekNextStartedActivityForResult() != null }
-        val request = activity.nextStartedActivityForResult
-        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-        return request.intent
+        return compose.pick(name, bytes)
     }
 
     @Test

@@ -1,9 +1,6 @@
 package exchange.honeymoney.berizakaz
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
-import android.util.Base64
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -13,14 +10,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.io.ByteArrayInputStream
 import java.net.URL
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -135,10 +130,6 @@ class ChatScreenTest {
 
     @Test
     fun pickedImageReachesTheStandInMediaAndTimeline() {
-        // A 1×1 PNG, handed to the gallery picker's GetContent result as a content Uri
-        val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0)
-        val uri = Uri.parse("content://exchange.honeymoney.berizakaz.test/route.png")
-        shadowOf(compose.activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(png))
         compose.waitForMainScreen()
         val roomId = createRoom(curator, "Фото маршрута", listOf("@ivan:localhost"))
         send(curator, roomId, "Пришли фото")
@@ -146,18 +137,14 @@ class ChatScreenTest {
 
         compose.onNodeWithContentDescription("Прикрепить").performClick()
         compose.onNodeWithText("\u0413\u0430\u043b\u0435\u0440\u0435\u044f").performClick()
-        val activity = shadowOf(compose.activity)
-        compose.waitUntil(5_000) { activity.peekNextStartedActivityForResult() != null }
-        val request = activity.nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        assertEquals(Intent.ACTION_GET_CONTENT, compose.pick("route.png").action)
 
         val image = compose.awaitEvent(curator, roomId) { it.content()["msgtype"] == "m.image" }
         assertEquals("route.png", image.content()["body"])
         val mediaPath = (image.content()["url"] as String).removePrefix("mxc://")
         val download = URL("${StandIn.server.baseUrl}/_matrix/client/v1/media/download/$mediaPath").openConnection()
         download.setRequestProperty("Authorization", "Bearer $curator")
-        assertArrayEquals(png, download.getInputStream().use { it.readBytes() })
+        assertArrayEquals(PNG, download.getInputStream().use { it.readBytes() })
     }
 
     /** A group whose members join one by one has two members for a while; it stays a group after that. */

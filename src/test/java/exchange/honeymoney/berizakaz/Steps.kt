@@ -37,12 +37,15 @@ val PNG: ByteArray = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJ
 
 /**
  * Answers the picker the app has launched (GetContent, an activity started for a result) with
- * [bytes] as the content Uri .../[name]; every open of the Uri reads them afresh.
+ * [bytes] as the content Uri .../[name]; every open of the Uri reads them afresh. Returns the
+ * picker's intent.
  */
-fun AndroidComposeTestRule<*, out ComponentActivity>.pick(name: String, bytes: ByteArray = PNG) {
+fun AndroidComposeTestRule<*, out ComponentActivity>.pick(name: String, bytes: ByteArray = PNG): Intent {
     val uri = Uri.parse("content://exchange.honeymoney.berizakaz.test/$name")
     shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
     val shadow = shadowOf(activity)
     waitUntil(5_000) { shadow.peekNextStartedActivityForResult() != null }
-    shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+    val request = shadow.nextStartedActivityForResult.intent
+    shadow.receiveResult(request, Activity.RESULT_OK, Intent().setData(uri))
+    return request
 }
