@@ -140,6 +140,11 @@ internal fun ChatScreenContent(
             items(messages.size, key = { messages[it].eventId }) {
                 ChatItemContent(messages, haptic, viewModel, onNavigateToProfile, onGroupCall, roomId, uiStateHolder, selectedMessageState, showFullImageState)(this, it)
             }
+            val polls = uiState.polls
+            items(polls.size, key = { "poll_${polls[it]["id"]}" }) {
+                val pollId = polls[it]["id"].toString()
+                PollBubble(polls[it], uiState.myUserId, { index -> viewModel.votePoll(pollId, index) }, { viewModel.closePoll(pollId) })
+            }
             val uploads = uiState.uploadingFiles
             items(uploads.size, key = { "upload_${uploads[it].id}" }) {
                 UploadItemContent(uploads, viewModel)(this, it)

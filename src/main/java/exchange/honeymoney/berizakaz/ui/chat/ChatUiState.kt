@@ -26,4 +26,7 @@ data class ChatUiState(
     val pinnedMessage: ChatMessage? = null,
     val draftText: String = "",
     val isSilentMode: Boolean = false,
+    /** The room's polls from the courier backend, as it sends them; [myUserId] is the session's courier id. */
+    val polls: List<Map<String, Any?>> = emptyList(),
+    val myUserId: String? = null,
 )

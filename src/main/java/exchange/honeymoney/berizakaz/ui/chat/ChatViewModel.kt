@@ -5,6 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import exchange.honeymoney.berizakaz.data.local.SessionStore
 import exchange.honeymoney.berizakaz.data.remote.CourierApiService
 import exchange.honeymoney.berizakaz.data.remote.PresenceTracker
 import exchange.honeymoney.berizakaz.data.repository.ChatMessage
@@ -24,6 +25,7 @@ class ChatViewModel @Inject constructor(
     internal val matrixRepository: MatrixRepository,
     private val courierApi: CourierApiService,
     private val presenceTracker: PresenceTracker,
+    private val sessionStore: SessionStore,
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
@@ -47,6 +49,7 @@ class ChatViewModel @Inject constructor(
         DebugLogger.action("chat.open", "room=$roomId")
         loadMessages()
         loadMembers()
+        loadPolls()
         val draft = matrixRepository.getDraft(roomId)
         // A blank saved draft is not copied into state.
         if (draft.isNotBlank()) {
@@ -350,6 +353,7 @@ class ChatViewModel @Inject constructor(
                     "isMultipleChoice" to isMultipleChoice
                 ))
             } catch (e: Exception) { Log.e("ChatVM", "createPoll error", e) }
+            loadPolls()
         }
     }
 
@@ -357,6 +361,7 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch {
             try { courierApi.votePoll(pollId, mapOf("optionIndex" to optionIndex)) }
             catch (e: Exception) { Log.e("ChatVM", "votePoll error", e) }
+            loadPolls()
         }
     }
 
@@ -364,6 +369,17 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch {
             try { courierApi.closePoll(pollId) }
             catch (e: Exception) { Log.e("ChatVM", "closePoll error", e) }
+            loadPolls()
+        }
+    }
+
+    private fun loadPolls() {
+        viewModelScope.launch {
+            try {
+                val polls = courierApi.getChatPolls(roomId)
+                val myUserId = sessionStore.getUserId()
+                _state.update { it.copy(polls = polls, myUserId = myUserId) }
+            } catch (e: Exception) { Log.e("ChatVM", "loadPolls error", e) }
         }
     }
 

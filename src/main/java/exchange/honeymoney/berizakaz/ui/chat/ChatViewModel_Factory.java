@@ -4,6 +4,8 @@ import androidx.lifecycle.SavedStateHandle;
 
 import dagger.internal.Factory;
 
+import exchange.honeymoney.berizakaz.data.local.SessionStore;
+
 import exchange.honeymoney.berizakaz.data.remote.CourierApiService;
 import exchange.honeymoney.berizakaz.data.remote.PresenceTracker;
 import exchange.honeymoney.berizakaz.data.repository.MatrixRepository;
@@ -11,8 +13,7 @@ import exchange.honeymoney.berizakaz.data.repository.MatrixRepository;
 import javax.inject.Provider;
 
 /**
- * Builds ChatViewModel from four providers. Unlike ChatInfoViewModel it takes no SessionStore. The
- * handle provider supplies a handle belonging to this view model.
+ * Builds ChatViewModel from five providers. The handle provider supplies a handle belonging to this view model.
  */
 public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
   private final Provider<MatrixRepository> matrixRepositoryProvider;
@@ -21,15 +22,18 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
 
   private final Provider<PresenceTracker> presenceTrackerProvider;
 
+  private final Provider<SessionStore> sessionStoreProvider;
+
   private final Provider<SavedStateHandle> savedStateHandleProvider;
 
   public ChatViewModel_Factory(Provider<MatrixRepository> matrixRepositoryProvider,
       Provider<CourierApiService> courierApiProvider,
-      Provider<PresenceTracker> presenceTrackerProvider,
+      Provider<PresenceTracker> presenceTrackerProvider, Provider<SessionStore> sessionStoreProvider,
       Provider<SavedStateHandle> savedStateHandleProvider) {
     this.matrixRepositoryProvider = matrixRepositoryProvider;
     this.courierApiProvider = courierApiProvider;
     this.presenceTrackerProvider = presenceTrackerProvider;
+    this.sessionStoreProvider = sessionStoreProvider;
     this.savedStateHandleProvider = savedStateHandleProvider;
   }
 
@@ -37,14 +41,14 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
   public ChatViewModel get() {
     // The providers are read in constructor order. Every call returns a new view model, and
     // whether the dependencies are shared follows their providers' scopes.
-    return newInstance(matrixRepositoryProvider.get(), courierApiProvider.get(), presenceTrackerProvider.get(), savedStateHandleProvider.get());
+    return newInstance(matrixRepositoryProvider.get(), courierApiProvider.get(), presenceTrackerProvider.get(), sessionStoreProvider.get(), savedStateHandleProvider.get());
   }
 
   public static ChatViewModel_Factory create(Provider<MatrixRepository> matrixRepositoryProvider,
       Provider<CourierApiService> courierApiProvider,
-      Provider<PresenceTracker> presenceTrackerProvider,
+      Provider<PresenceTracker> presenceTrackerProvider, Provider<SessionStore> sessionStoreProvider,
       Provider<SavedStateHandle> savedStateHandleProvider) {
-    return new ChatViewModel_Factory(matrixRepositoryProvider, courierApiProvider, presenceTrackerProvider, savedStateHandleProvider);
+    return new ChatViewModel_Factory(matrixRepositoryProvider, courierApiProvider, presenceTrackerProvider, sessionStoreProvider, savedStateHandleProvider);
   }
 
   /**
@@ -52,8 +56,8 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
    * to the fields, the constructor, create() and here.
    */
   public static ChatViewModel newInstance(MatrixRepository matrixRepository,
-      CourierApiService courierApi, PresenceTracker presenceTracker,
+      CourierApiService courierApi, PresenceTracker presenceTracker, SessionStore sessionStore,
       SavedStateHandle savedStateHandle) {
-    return new ChatViewModel(matrixRepository, courierApi, presenceTracker, savedStateHandle);
+    return new ChatViewModel(matrixRepository, courierApi, presenceTracker, sessionStore, savedStateHandle);
   }
 }
