@@ -47,10 +47,7 @@ class ChatActionsTest {
     @Test
     fun senderNameOpensHisProfileWhoseMessageButtonOpensADirectChat() {
         compose.waitForMainScreen()
-        val pavel = StandIn.signIn("pavel", "courier456").second
-        val roomId = createRoom(curator, "Курьеры центра", listOf("@pavel:localhost"))
-        StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/join", pavel, emptyMap())
-        StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/invite", curator, mapOf("user_id" to "@ivan:localhost"))
+        val (roomId, pavel) = groupWithPavel(curator, "Курьеры центра")
         send(pavel, roomId, "Кто на Ленина?")
         compose.openChat("Курьеры центра")
 

@@ -33,11 +33,7 @@ class ChatScreenTest {
     @Test
     fun historyShowsMessagesOfOthersWithTheirSender() {
         compose.waitForMainScreen()
-        val pavel = StandIn.signIn("pavel", "courier456").second
-        // pavel joins before ivan is invited, so ivan first sees the room with three members
-        val roomId = createRoom(curator, "Смена 12 марта", listOf("@pavel:localhost"))
-        StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/join", pavel, emptyMap())
-        StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/invite", curator, mapOf("user_id" to "@ivan:localhost"))
+        val (roomId, pavel) = groupWithPavel(curator, "Смена 12 марта")
         send(curator, roomId, "Заказ 17 собран")
         send(pavel, roomId, "Забираю заказ 17")
 

@@ -15,6 +15,18 @@ fun createRoom(token: String, name: String?, invite: List<String>, isDirect: Boo
     StandIn.call("POST", "_matrix/client/v3/createRoom", token,
         mapOf("name" to name, "invite" to invite, "preset" to "private_chat", "is_direct" to isDirect))["room_id"] as String
 
+/**
+ * A room of [curator]'s that pavel joins before ivan is invited, so ivan first sees it with three
+ * members; returns its id and pavel's Matrix token.
+ */
+fun groupWithPavel(curator: String, name: String): Pair<String, String> {
+    val pavel = StandIn.signIn("pavel", "courier456").second
+    val roomId = createRoom(curator, name, listOf("@pavel:localhost"))
+    StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/join", pavel, emptyMap())
+    StandIn.call("POST", "_matrix/client/v3/rooms/$roomId/invite", curator, mapOf("user_id" to "@ivan:localhost"))
+    return roomId to pavel
+}
+
 fun send(token: String, roomId: String, body: String) =
     StandIn.call("PUT", "_matrix/client/v3/rooms/$roomId/send/m.room.message/${System.nanoTime()}", token,
         mapOf("msgtype" to "m.text", "body" to body))["event_id"] as String
