@@ -117,7 +117,7 @@ class CallTest {
             // The app is running: the notification's intent reaches it as a new intent.
             scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, open) }
             compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText("Где заказ 17?").assertExists()
+            compose.waitForText("Где заказ 17?")
         }
     }
 
