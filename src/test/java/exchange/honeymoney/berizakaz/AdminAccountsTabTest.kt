@@ -122,10 +122,21 @@ class AdminAccountsTabTest {
         assertTrue(users().none { it["id"] == id })
     }
 
-    /** The list is fetched again from the stand-in after the create, so the row shows what it stored. */
+    /**
+     * The list is fetched again from the stand-in after the create, so the row shows what it stored;
+     * that load also clears the error of a delete the stand-in refused earlier.
+     */
     @Test
     fun createdProxyConfigIsListed() {
+        val gone = StandIn.call("POST", "proxy/configs", adminToken, mapOf("name" to "Старый $suffix", "type" to "http", "host" to "old.example", "port" to 80))
         compose.openTab("VPN и Прокси")
+        compose.waitForText("Старый $suffix")
+        // Deleted from another device meanwhile: the app's delete is refused
+        StandIn.call("DELETE", "proxy/configs/${gone["id"]}", adminToken)
+        compose.onNodeWithContentDescription("Delete").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Ошибка:", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
         compose.waitForText("Add")
         compose.onNodeWithText("Add").performClick()
         compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Склад $suffix")
@@ -134,5 +145,6 @@ class AdminAccountsTabTest {
         compose.onNodeWithText("Create").performClick()
         compose.waitForText("Склад $suffix")
         compose.waitForText("HTTP · proxy.example:3128")
+        compose.onNodeWithText("Ошибка:", substring = true).assertDoesNotExist()
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -47,6 +48,13 @@ class ChannelsTabTest {
         @Suppress("UNCHECKED_CAST")
         val posts = StandIn.call("GET", "channels/${channel["id"]}/posts", token)["list"] as List<Map<String, Any?>>
         assertEquals(listOf("Склад закрыт до 12:00"), posts.map { it["text"] })
+
+        // The session ended on the server: the refused post is given back with the error
+        StandIn.call("POST", "auth/signout", runBlocking { state.store.getCourierToken() }, emptyMap())
+        compose.onNode(hasSetTextAction() and hasText("Публикация")).performTextInput("Склад открыт")
+        compose.onNodeWithContentDescription("Опубликовать").performClick()
+        compose.waitForText("Не удалось опубликовать")
+        compose.onNode(hasSetTextAction() and hasText("Склад открыт")).assertExists()
     }
 
     @Test

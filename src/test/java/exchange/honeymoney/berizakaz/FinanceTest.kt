@@ -95,4 +95,17 @@ class FinanceTest {
         compose.onNodeWithText("Одобрить").performClick()
         compose.waitUntil(15_000) { status(id) == "approved" }
     }
+
+    /** An admin holds both rights: he confirms a pending request, then approves it. */
+    @Test
+    fun adminConfirmsAPendingRequestThenApprovesIt() {
+        val id = newRequest(400)
+        openAllRequests("admin", "admin123")
+        compose.waitForText("Подтвердить")
+        compose.onNodeWithText("Подтвердить").performClick()
+        compose.waitUntil(15_000) { status(id) == "confirmed" }
+        compose.waitForText("Одобрить")
+        compose.onNodeWithText("Одобрить").performClick()
+        compose.waitUntil(15_000) { status(id) == "approved" }
+    }
 }

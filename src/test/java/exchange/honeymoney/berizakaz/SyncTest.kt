@@ -1,6 +1,7 @@
 package exchange.honeymoney.berizakaz
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
@@ -39,5 +40,20 @@ class SyncTest {
         compose.waitForText("Заберёшь мой заказ?", 30_000)
         compose.waitForText("pavel")
         compose.onNodeWithText(roomId.take(8)).assertDoesNotExist()
+    }
+
+    /** Before room version 11 a redaction names its target at the top level only, not in its content. */
+    @Test
+    fun aMessageDeletedByItsSenderInAnOlderRoomVersionLeavesTheChat() {
+        compose.waitForMainScreen()
+        val curator = StandIn.signIn("curator", "curator123").second
+        val roomId = StandIn.call("POST", "_matrix/client/v3/createRoom", curator, mapOf("name" to "Склад на Гагарина",
+            "invite" to listOf("@ivan:localhost"), "preset" to "private_chat", "room_version" to "10"))["room_id"] as String
+        val wrong = send(curator, roomId, "Не тот адрес")
+        compose.openChat("Склад на Гагарина")
+        compose.waitForText("Не тот адрес")
+
+        StandIn.call("PUT", "_matrix/client/v3/rooms/$roomId/redact/$wrong/r1", curator, emptyMap())
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Не тот адрес").fetchSemanticsNodes().isEmpty() }
     }
 }

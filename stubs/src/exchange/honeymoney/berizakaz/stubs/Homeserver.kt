@@ -182,7 +182,7 @@ internal class Homeserver(private val server: StandInServer) {
 
         val room = Room("!" + server.randomString(18, "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ") + ":" + server.serverName)
         rooms[room.id] = room
-        append(room, "m.room.create", creator, body.obj("creation_content").orEmpty() + ("room_version" to "11"), "")
+        append(room, "m.room.create", creator, body.obj("creation_content").orEmpty() + ("room_version" to (body.string("room_version") ?: "11")), "")
         append(room, "m.room.member", creator, memberContent(creator, "join"), creator)
         val admins = listOf(creator) + if (preset == "trusted_private_chat") invites else emptyList()
         val powerLevels = mapOf(
@@ -286,7 +286,10 @@ internal class Homeserver(private val server: StandInServer) {
         requireJoined(room, device.userId)
         val target = room.events.firstOrNull { it.eventId == eventId } ?: throw error(404, "M_NOT_FOUND", "Unknown event")
         if (target.sender != device.userId) requirePower(room, device.userId, level(room, "redact", 50))
-        val content = mapOf("redacts" to eventId) + (call.json().string("reason")?.let { mapOf("reason" to it) } ?: emptyMap())
+        // Room versions before 11 name the target at the top level only, not in the content.
+        val version = room.events.first { it.type == "m.room.create" }.content["room_version"]
+        val content = (if (version == "11") mapOf("redacts" to eventId) else emptyMap()) +
+            (call.json().string("reason")?.let { mapOf("reason" to it) } ?: emptyMap())
         val redaction = append(room, "m.room.redaction", device.userId, content, redacts = eventId)
         target.content = when (target.type) {
             "m.room.member" -> target.content.filterKeys { it == "membership" }

@@ -13,5 +13,7 @@ data class MatrixEvent(
     val event_id: String? = null,
     val origin_server_ts: Long? = null,
     val state_key: String? = null,
-    val unsigned: Map<String, Any?>? = null
+    val unsigned: Map<String, Any?>? = null,
+    // A redaction's target: top-level in room versions before 11, where content has no "redacts".
+    val redacts: String? = null
 )

@@ -2,7 +2,7 @@ package exchange.honeymoney.berizakaz.data.remote
 
 class MatrixEventJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.JsonAdapter<MatrixEvent>() {
     /**
-     * Option indices 0 to 6 match the when branches in fromJson, so the name order and the branch
+     * Option indices 0 to 7 match the when branches in fromJson, so the name order and the branch
      * order must change together.
      */
     private val options: com.squareup.moshi.JsonReader.Options =
@@ -12,7 +12,8 @@ class MatrixEventJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.mos
             "event_id",
             "origin_server_ts",
             "state_key",
-            "unsigned"))
+            "unsigned",
+            "redacts"))
 
     private val nullableStringAdapter: com.squareup.moshi.JsonAdapter<String?> =
         moshi.adapter(String::class.java, java.util.Collections.emptySet(), "type")
@@ -41,8 +42,9 @@ class MatrixEventJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.mos
         var origin_server_ts: Long? = null
         var state_key: String? = null
         var unsigned: Map<String, Any?>? = null
-        // The bits are type 1, content 2, sender 4, event_id 8, origin_server_ts 16, state_key 32
-        // and unsigned 64. A bit left set means the key was absent.
+        var redacts: String? = null
+        // The bits are type 1, content 2, sender 4, event_id 8, origin_server_ts 16, state_key 32,
+        // unsigned 64 and redacts 128. A bit left set means the key was absent.
         var mask0 = -1
         reader.beginObject()
         while (reader.hasNext()) {
@@ -80,12 +82,16 @@ class MatrixEventJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.mos
                     unsigned = this.nullableMapOfStringNullableAnyAdapter.fromJson(reader)
                     mask0 = mask0 and (64.inv())
                 }
+                7 -> {
+                    redacts = this.nullableStringAdapter.fromJson(reader)
+                    mask0 = mask0 and (128.inv())
+                }
             }
         }
         reader.endObject()
-        // 0xffffff80 means all seven low bits were cleared. If only state_key is absent, the mask
-        // is 0xffffffa0 and the defaults constructor is used.
-        return if (mask0 == 0xffffff80.toInt()) {
+        // 0xffffff00 means all eight low bits were cleared. If only state_key is absent, the mask
+        // is 0xffffff20 and the defaults constructor is used.
+        return if (mask0 == 0xffffff00.toInt()) {
             MatrixEvent(
                 type = type,
                 content = content,
@@ -93,12 +99,13 @@ class MatrixEventJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.mos
                 event_id = event_id,
                 origin_server_ts = origin_server_ts,
                 state_key = state_key,
-                unsigned = unsigned)
+                unsigned = unsigned,
+                redacts = redacts)
         } else {
             // The parameter types must follow the property order, then the Int mask and the
             // marker. The lookup is cached after the first use.
             val localConstructor: java.lang.reflect.Constructor<MatrixEvent> = this.constructorRef
-                ?: MatrixEvent::class.java.getDeclaredConstructor(kotlin.String::class.java, kotlin.collections.Map::class.java, kotlin.String::class.java, kotlin.String::class.java, kotlin.Long::class.javaObjectType, kotlin.String::class.java, kotlin.collections.Map::class.java, kotlin.Int::class.javaPrimitiveType, com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                ?: MatrixEvent::class.java.getDeclaredConstructor(kotlin.String::class.java, kotlin.collections.Map::class.java, kotlin.String::class.java, kotlin.String::class.java, kotlin.Long::class.javaObjectType, kotlin.String::class.java, kotlin.collections.Map::class.java, kotlin.String::class.java, kotlin.Int::class.javaPrimitiveType, com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                     this.constructorRef = it }
             localConstructor.newInstance(
                 type,
@@ -108,6 +115,7 @@ class MatrixEventJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.mos
                 origin_server_ts,
                 state_key,
                 unsigned,
+                redacts,
                 mask0,
                 null)
         }
@@ -127,7 +135,7 @@ class MatrixEventJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.mos
             throw java.lang.NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
-        // All seven names are written even when their values are null, and the writer's
+        // All eight names are written even when their values are null, and the writer's
         // serializeNulls setting decides whether those null pairs appear.
         writer.name("type")
         this.nullableStringAdapter.toJson(writer, value_.type)
@@ -143,6 +151,8 @@ class MatrixEventJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.mos
         this.nullableStringAdapter.toJson(writer, value_.state_key)
         writer.name("unsigned")
         this.nullableMapOfStringNullableAnyAdapter.toJson(writer, value_.unsigned)
+        writer.name("redacts")
+        this.nullableStringAdapter.toJson(writer, value_.redacts)
         writer.endObject()
     }
 }

@@ -118,7 +118,7 @@ class MatrixRepository @Inject constructor(
 
     fun stopSync() { syncJob?.cancel(); syncJob = null }
 
-    private fun processSyncResponse(resp: MatrixSyncResponse) {
+    private suspend fun processSyncResponse(resp: MatrixSyncResponse) {
         resp.rooms?.join?.forEach { (roomId, roomData) ->
             // ── Парсим state события (имена, аватары, участники) ──
             // Читаем как из state.events, так и из timeline.events с state_key
@@ -361,7 +361,7 @@ class MatrixRepository @Inject constructor(
                     // Удаление сообщений — m.room.redaction
                     event.type == "m.room.redaction" && event.content != null -> {
                         val redactedId = content?.get("redacts") as? String
-                            ?: event.event_id ?: return@forEach
+                            ?: event.redacts ?: return@forEach
                         val timeline = roomTimelines[roomId] ?: return@forEach
                         timeline.removeAll { it.eventId == redactedId }
                     }
@@ -452,16 +452,15 @@ class MatrixRepository @Inject constructor(
         }
 
         // ── Приглашения — автоматически принимаем ──
+        // Joined on the sync loop itself, so the room maps are never changed from two threads.
         resp.rooms?.invite?.forEach { (roomId, _) ->
-            scope.launch {
-                try {
-                    matrixApi.joinRoom(roomId)
-                    // Инициализируем пустой таймлайн
-                    if (!roomNames.containsKey(roomId)) roomNames[roomId] = roomId.take(8)
-                    roomTimelines.getOrPut(roomId) { mutableListOf() }
-                    emitRooms()
-                } catch (_: Exception) {}
-            }
+            try {
+                matrixApi.joinRoom(roomId)
+                // Инициализируем пустой таймлайн
+                if (!roomNames.containsKey(roomId)) roomNames[roomId] = roomId.take(8)
+                roomTimelines.getOrPut(roomId) { mutableListOf() }
+                emitRooms()
+            } catch (_: Exception) {}
         }
 
         // ── Удалённые комнаты — очищаем данные ──

@@ -203,7 +203,7 @@ private fun UserRow(
             Modifier.fillMaxWidth().clickable { menuOpen = true }.padding(horizontal = 16.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            val colorIndex = kotlin.math.abs(user.name.hashCode()) % SenderColors.size
+            val colorIndex = kotlin.math.abs(user.name.hashCode() % SenderColors.size)
             Box(Modifier.size(44.dp).clip(CircleShape).background(SenderColors[colorIndex]), Alignment.Center) {
                 Text(user.name.take(1).uppercase(), color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Medium)
             }

@@ -165,8 +165,8 @@ fun CallScreen(
     }
 
     // The same name always maps to the same color. For example, a hash of -7 with 5 colors gives
-    // abs 7, and 7 % 5 = 2, the third color.
-    val avatarColor = SenderColors[kotlin.math.abs(callerName.hashCode()) % SenderColors.size]
+    // -7 % 5 = -2, and abs 2, the third color.
+    val avatarColor = SenderColors[kotlin.math.abs(callerName.hashCode() % SenderColors.size)]
 
     Box(
         modifier = Modifier
@@ -484,16 +484,17 @@ fun CallScreen(
 }
 
 /**
- * The page is asked to end the call first, then blanked 500 ms later so its script has time to run
- * before the page is torn down. onEnd fires at once and does not wait for that delay. With a null
- * webView, only onEnd runs.
+ * The page is asked to end the call first, then blanked and destroyed 500 ms later so its script
+ * has time to run before the page is torn down. onEnd fires at once and does not wait for that
+ * delay. With a null webView, only onEnd runs.
  */
 private fun endCallAndHangup(onEnd: () -> Unit, webView: WebView?) {
     // Сообщаем странице о завершении звонка
     webView?.evaluateJavascript("if(window.endCall) endCall();", null)
-    // Через 500 мс очищаем страницу
+    // Через 500 мс очищаем страницу и освобождаем WebView (экран к тому времени уже закрыт)
     webView?.postDelayed({
         webView.loadUrl("about:blank")
+        webView.destroy()
     }, 500)
     onEnd()
 }

@@ -50,7 +50,8 @@ fun GroupCallScreen(
     val permissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
     ) { results ->
-        permissionsGranted.value = results.values.any { it }
+        // The microphone is what the call needs; a camera alone is not enough.
+        permissionsGranted.value = results[Manifest.permission.RECORD_AUDIO] == true
         permissionsAnswered.value = true
     }
 

@@ -77,7 +77,7 @@ class ChannelViewModel @Inject constructor(
 
     fun clearSelectedChannel() {
         // Posts are cleared so the next channel opened does not briefly show this channel's posts.
-        _state.update { it.copy(selectedChannel = null, posts = emptyList()) }
+        _state.update { it.copy(selectedChannel = null, posts = emptyList(), failedPost = null) }
     }
 
     private fun loadPosts(channelId: String) {
@@ -93,7 +93,8 @@ class ChannelViewModel @Inject constructor(
                         timestamp = (map["timestamp"] as? Number)?.toLong() ?: 0L,
                     )
                 }
-                _state.update { it.copy(posts = posts, isPostsLoading = false) }
+                // A late answer for a channel no longer open is dropped.
+                _state.update { if (it.selectedChannel?.id != channelId) it else it.copy(posts = posts, isPostsLoading = false) }
             } catch (_: Exception) {
                 _state.update { it.copy(isPostsLoading = false) }
             }
@@ -124,12 +125,16 @@ class ChannelViewModel @Inject constructor(
 
     fun postToChannel(channelId: String, text: String) {
         viewModelScope.launch {
+            _state.update { it.copy(failedPost = null) }
             try {
                 api.postToChannel(channelId, mapOf("text" to text))
                 // Posts are refetched rather than appended locally, so the new post appears as the
                 // server returns it.
                 loadPosts(channelId)
-            } catch (_: Exception) {}
+            } catch (_: Exception) {
+                // The text is shown back with the error, so the post is not lost.
+                _state.update { it.copy(failedPost = text) }
+            }
         }
     }
 

@@ -40,6 +40,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -54,6 +55,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
+import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 import exchange.honeymoney.berizakaz.ui.theme.DarkBackground
 import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
 import exchange.honeymoney.berizakaz.ui.theme.SenderColors
@@ -136,7 +138,7 @@ fun ChannelItem(channel: Channel, onClick: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // 16 dp padding + 48 dp badge + 12 dp gap = the divider's 76 dp inset.
-        val colorIndex = kotlin.math.abs(channel.name.hashCode()) % SenderColors.size
+        val colorIndex = kotlin.math.abs(channel.name.hashCode() % SenderColors.size)
         Box(Modifier.size(48.dp).clip(CircleShape).background(SenderColors[colorIndex]), Alignment.Center) {
             Icon(Icons.Default.Campaign, null, tint = TextPrimary)
         }
@@ -187,7 +189,7 @@ private fun ChannelPostsView(channel: Channel, state: ChannelsUiState, viewModel
             )
         },
         // Only the channel's creator may post, so only he gets the composer.
-        bottomBar = { if (viewModel.isChannelCreator(channel)) PostComposer { viewModel.postToChannel(channel.id, it) } },
+        bottomBar = { if (viewModel.isChannelCreator(channel)) PostComposer(state.failedPost) { viewModel.postToChannel(channel.id, it) } },
         containerColor = DarkBackground,
     ) { padding ->
         when {
@@ -229,21 +231,27 @@ private fun PostCard(post: ChannelPost) {
 }
 
 @Composable
-private fun PostComposer(onSend: (String) -> Unit) {
+private fun PostComposer(failedPost: String?, onSend: (String) -> Unit) {
     var text by remember { mutableStateOf("") }
-    Row(
-        Modifier.fillMaxWidth().background(DarkSurface).padding(horizontal = 8.dp, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        OutlinedTextField(
-            value = text, onValueChange = { text = it }, modifier = Modifier.weight(1f),
-            placeholder = { Text("Публикация", color = TextHint) }, colors = channelFieldColors(),
-        )
-        IconButton(
-            onClick = { onSend(text.trim()); text = "" },
-            enabled = text.isNotBlank(),
+    LaunchedEffect(failedPost) { if (failedPost != null) text = failedPost }
+    Column(Modifier.fillMaxWidth().background(DarkSurface)) {
+        if (failedPost != null) {
+            Text("Не удалось опубликовать", color = DangerRed, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp))
+        }
+        Row(
+            Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
+            verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(Icons.AutoMirrored.Filled.Send, "Опубликовать", tint = if (text.isNotBlank()) AccentBlue else TextHint)
+            OutlinedTextField(
+                value = text, onValueChange = { text = it }, modifier = Modifier.weight(1f),
+                placeholder = { Text("Публикация", color = TextHint) }, colors = channelFieldColors(),
+            )
+            IconButton(
+                onClick = { onSend(text.trim()); text = "" },
+                enabled = text.isNotBlank(),
+            ) {
+                Icon(Icons.AutoMirrored.Filled.Send, "Опубликовать", tint = if (text.isNotBlank()) AccentBlue else TextHint)
+            }
         }
     }
 }

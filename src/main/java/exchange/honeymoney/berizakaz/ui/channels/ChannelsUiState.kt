@@ -9,5 +9,7 @@ data class ChannelsUiState(
     val selectedChannel: Channel? = null,
     val posts: List<ChannelPost> = emptyList(),
     val isPostsLoading: Boolean = false,
-    val myUserId: String = ""
+    val myUserId: String = "",
+    // The text of a post the server did not take, given back to the composer
+    val failedPost: String? = null
 )

@@ -53,7 +53,7 @@ internal fun LazyItemScope.ChatInfoItemContent(state: State<ChatInfoState>) {
         } else {
             // The same room name always maps to the same color, so the fallback avatar keeps its
             // color across recompositions; SenderColors must be non-empty or the remainder throws.
-            val colorIdx = kotlin.math.abs(state.value.roomName.hashCode()) % SenderColors.size
+            val colorIdx = kotlin.math.abs(state.value.roomName.hashCode() % SenderColors.size)
             Box(
                 modifier = Modifier
                     .size(100.dp).clip(CircleShape)

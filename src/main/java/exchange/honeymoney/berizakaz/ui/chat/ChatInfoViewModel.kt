@@ -114,9 +114,9 @@ class ChatInfoViewModel @Inject constructor(
                 // Within each map, the last user with a given key wins.
                 val userLookup = matrixIdToUser + nameToUser
 
-                // Find my courier user by matching Matrix user ID
+                // Find my courier user by matching Matrix user ID (the whole ID, not a part of it)
                 val myCourierUser = myMatrixId?.let { matrixId ->
-                    allUsers.find { it.login != null && matrixId.contains(it.login) }
+                    allUsers.find { it.login != null && matrixId.equals("@${it.login}:$serverName", ignoreCase = true) }
                 }
                 // myRole stays null when there is no Matrix ID or no courier user matches it.
                 _state.value = _state.value.copy(myRole = myCourierUser?.role)

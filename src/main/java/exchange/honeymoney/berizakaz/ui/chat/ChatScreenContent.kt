@@ -260,8 +260,10 @@ internal fun ChatScreenContent(
                         file.delete()
                     } catch (e: Exception) {
                         // When stop() fails, release() has not run yet, so it is called here to
-                        // free the microphone. Any exception from this release is ignored.
+                        // free the microphone. Any exception from this release is ignored. The
+                        // cached recording is deleted either way.
                         try { rec.release() } catch (_: Exception) {}
+                        file.delete()
                     }
                 }
                 mediaRecorder = null

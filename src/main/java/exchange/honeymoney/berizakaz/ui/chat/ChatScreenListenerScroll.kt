@@ -3,7 +3,8 @@ package exchange.honeymoney.berizakaz.ui.chat
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.State
 
-    // Jumps to the last message, then animates to it again after a short delay; scroll failures are ignored.
+    // Jumps to the last message, then animates to it again after a short delay; scroll failures are
+    // ignored, a cancellation is not.
     internal suspend fun chatScreenListenerScroll(listState: LazyListState, currentMsgCount: State<Int>) {
         
         kotlinx.coroutines.delay(250)
@@ -11,9 +12,9 @@ import androidx.compose.runtime.State
         // messages gives index -1.
         try { listState.scrollToItem(
             index = currentMsgCount.value - 1
-        ) } catch (_: Exception) {}
+        ) } catch (e: Exception) { if (e is kotlin.coroutines.cancellation.CancellationException) throw e }
         kotlinx.coroutines.delay(100)
         try { listState.animateScrollToItem(
             index = currentMsgCount.value - 1
-        ) } catch (_: Exception) {}
+        ) } catch (e: Exception) { if (e is kotlin.coroutines.cancellation.CancellationException) throw e }
     }

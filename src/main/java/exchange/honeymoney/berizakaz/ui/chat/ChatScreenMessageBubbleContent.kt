@@ -203,8 +203,10 @@ internal fun ChatScreenMessageBubbleContent(
                         try {
                             context.startActivity(intent)
                         } catch (e: Exception) {
-                            // No app handles the MIME type: open the plain URL instead.
-                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(message.fileUrl)))
+                            // No app handles the MIME type: open the plain URL instead, if any app can.
+                            try {
+                                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(message.fileUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                            } catch (_: Exception) {}
                         }
                     },
                 verticalAlignment = Alignment.CenterVertically,

@@ -52,7 +52,7 @@ internal fun ForwardRoomItem(room: ChatRoom, selected: Boolean, onToggle: () -> 
                 modifier = Modifier
                     .size(44.dp)
                     .clip(CircleShape)
-                    .background(SenderColors[kotlin.math.abs(room.name.hashCode()) % SenderColors.size]),
+                    .background(SenderColors[kotlin.math.abs(room.name.hashCode() % SenderColors.size)]),
                 contentAlignment = Alignment.Center
             ) {
                 Text(text = room.name.take(1).uppercase(), color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Medium)

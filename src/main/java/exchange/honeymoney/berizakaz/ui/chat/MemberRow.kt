@@ -55,7 +55,7 @@ internal fun MemberRow(
             modifier = Modifier
                 .size(44.dp)
                 .clip(CircleShape)
-                .background(SenderColors[kotlin.math.abs(member.displayName.hashCode()) % SenderColors.size]),
+                .background(SenderColors[kotlin.math.abs(member.displayName.hashCode() % SenderColors.size)]),
             contentAlignment = Alignment.Center,
         ) {
             Text(member.displayName.take(1).uppercase(), color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Medium)

@@ -72,7 +72,7 @@ internal fun MessageBubble(
                         modifier = Modifier
                             .padding(start = 10.dp, top = 6.dp, end = 10.dp)
                             .clickable { onNavigateToProfile(message.senderName) },
-                        color = SenderColors[kotlin.math.abs(message.senderName.hashCode()) % SenderColors.size],
+                        color = SenderColors[kotlin.math.abs(message.senderName.hashCode() % SenderColors.size)],
                         fontSize = 13.sp,
                         fontWeight = FontWeight.SemiBold
                     )

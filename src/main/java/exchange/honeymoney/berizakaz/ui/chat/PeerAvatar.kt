@@ -30,7 +30,7 @@ internal fun PeerAvatar(peerPubKey: String, size: Dp) {
         modifier = Modifier
             .size(size)
             .clip(CircleShape)
-            .background(if (isAi) AccentBlue else SenderColors[kotlin.math.abs(peerPubKey.hashCode()) % SenderColors.size]),
+            .background(if (isAi) AccentBlue else SenderColors[kotlin.math.abs(peerPubKey.hashCode() % SenderColors.size)]),
         contentAlignment = Alignment.Center
     ) {
         if (isAi) {

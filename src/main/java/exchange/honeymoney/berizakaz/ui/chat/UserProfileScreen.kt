@@ -111,7 +111,7 @@ fun UserProfileScreen(
                 .verticalScroll(rememberScrollState()),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // The avatar colour below is abs(name.hashCode()) % SenderColors.size, so the same
+            // The avatar colour below is abs(name.hashCode() % SenderColors.size), so the same
             // name always maps to the same colour; for example, a hash of 7 with 5 colours picks
             // index 2.
             Spacer(Modifier.height(20.dp))
@@ -121,7 +121,7 @@ fun UserProfileScreen(
                 Modifier
                     .size(100.dp)
                     .clip(CircleShape)
-                    .background(SenderColors[kotlin.math.abs(u.name.hashCode()) % SenderColors.size]),
+                    .background(SenderColors[kotlin.math.abs(u.name.hashCode() % SenderColors.size)]),
                 contentAlignment = Alignment.Center,
             ) {
                 // take(1) on an empty name gives an empty string, so the avatar is just blank

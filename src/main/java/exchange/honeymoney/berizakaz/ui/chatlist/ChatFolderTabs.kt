@@ -106,7 +106,8 @@ internal fun ChatFolderTabs(
                         IconButton(
                             onClick = {
                                 val newName = inlineName.value.trim()
-                                if (newName.isNotEmpty()) {
+                                // A comma would split the name when saved assignments are read back.
+                                if (newName.isNotEmpty() && ',' !in newName) {
                                     onRenameFolder(index, newName)
                                     renameIndex = -1
                                 }

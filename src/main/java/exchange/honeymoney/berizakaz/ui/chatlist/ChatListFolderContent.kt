@@ -144,7 +144,7 @@ internal fun ChatListFolderContent(
                 Spacer(Modifier.width(8.dp))
                 IconButton(
                     onClick = {
-                        if (creating.isNotBlank()) {
+                        if (creating.isNotBlank() && ',' !in creating) {
                             // The name is stored trimmed, so "  Work " and "Work" both become
                             // "Work" and match the same assignment entry.
                             val name = creating.trim()
@@ -162,7 +162,8 @@ internal fun ChatListFolderContent(
                             saveFolders(prefs, allFolders, folderAssignments)
                         }
                     },
-                    enabled = creating.isNotBlank()
+                    // A comma would split the name when saved assignments are read back.
+                    enabled = creating.isNotBlank() && ',' !in creating
                 ) {
                     Icon(Icons.Default.Add, contentDescription = "Создать")
                 }

@@ -123,8 +123,7 @@ fun ChatListScreen(
         uri?.let {
             // If the provider returns no stream, nothing is published. The whole image is read
             // into memory before createStory is called.
-            val inputStream = context.contentResolver.openInputStream(it) ?: return@let
-            val bytes = inputStream.readBytes()
+            val bytes = context.contentResolver.openInputStream(it)?.use { s -> s.readBytes() } ?: return@let
             // Falls back to image/jpeg when the resolver reports no type. The file name always
             // ends in .jpg regardless of the type.
             val mimeType = context.contentResolver.getType(it) ?: "image/jpeg"
@@ -441,14 +440,15 @@ fun ChatListScreen(
                 Button(
                     onClick = {
                         val name = newFolderName.trim()
-                        if (name.isNotEmpty() && name !in folders.map { it.name }) {
+                        if (name.isNotEmpty() && name !in folders.map { it.name } && ',' !in name) {
                             folders = folders + ChatFolder(name, { true })
                             saveFolders(prefs, foldersState, chatFolderAssignmentsState)
                             showCreateFolderDialog = false
                         }
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = AccentGreen),
-                    enabled = newFolderName.isNotBlank()
+                    // A comma would split the name when saved assignments are read back.
+                    enabled = newFolderName.isNotBlank() && ',' !in newFolderName
                 ) {
                     Text("Создать", color = Color.White)
                 }
@@ -522,7 +522,7 @@ fun ChatRoomItem(
                 )
             } else {
                 // Hash-based, so the same room name always gets the same color.
-                val avatarColorIndex = kotlin.math.abs(room.name.hashCode()) % SenderColors.size
+                val avatarColorIndex = kotlin.math.abs(room.name.hashCode() % SenderColors.size)
                 Box(
                     modifier = Modifier
                         .size(54.dp)
@@ -678,7 +678,7 @@ fun MessageSearchItem(
             modifier = Modifier
                 .size(54.dp)
                 .clip(CircleShape)
-                .background(SenderColors[kotlin.math.abs(result.roomName.hashCode()) % SenderColors.size]),
+                .background(SenderColors[kotlin.math.abs(result.roomName.hashCode() % SenderColors.size)]),
             contentAlignment = Alignment.Center
         ) {
             Text(

@@ -19,7 +19,7 @@ import exchange.honeymoney.berizakaz.ui.theme.DarkSurfaceVariant
 import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
-// Both buttons close the dialog and leave the selected room.
+// Both buttons close the dialog; only the first leaves the selected room, the second cancels.
 internal class ChatListScreenDeleteRoomContent(
     private val viewModel: ChatListViewModel,
     private val delRoom: ChatRoom,
@@ -40,10 +40,10 @@ internal class ChatListScreenDeleteRoomContent(
                 content = { Text("Удалить", color = Color.White) },
             )
             Button(
-                onClick = { showDeleteDialog.value = null; viewModel.leaveRoom(delRoom.roomId) },
+                onClick = { showDeleteDialog.value = null },
                 modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = DarkSurfaceVariant),
-                content = { Text("Покинуть чат", color = TextPrimary) },
+                content = { Text("Отмена", color = TextPrimary) },
             )
         }
     }

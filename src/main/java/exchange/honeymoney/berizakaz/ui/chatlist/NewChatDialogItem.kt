@@ -50,7 +50,7 @@ class NewChatDialogItem(
         val isSelected = selectedUsers.contains(user)
         // The colour depends only on the name, so the same name keeps the same colour across
         // recompositions.
-        val colorIdx = kotlin.math.abs(user.name.hashCode()) % SenderColors.size
+        val colorIdx = kotlin.math.abs(user.name.hashCode() % SenderColors.size)
         // isSelected is a key because the lambda captures it; without it, a later tap would toggle
         // using the old selection state. isGroupMode is read at click time, so it needs no key.
         val onClick: () -> Unit = remember(isSelected, user, onCreateDm) {

@@ -102,8 +102,8 @@ fun FinanceScreen(
     var showNewRequest by remember { mutableStateOf(false) }
     var selectedTab by remember { mutableIntStateOf(0) }
 
-    // Admin holds both rights. Tab 2 then runs in approve mode, so an admin gets action buttons
-    // only on confirmed requests, not on pending ones.
+    // Admin holds both rights. Tab 2 then runs in "all" mode, so an admin gets the confirm buttons
+    // on pending requests and the approve buttons on confirmed ones.
     val canConfirm = state.myRole in listOf("admin", "dispatcher")
     val canApprove = state.myRole in listOf("admin", "accountant")
     val canManage = canConfirm || canApprove
@@ -176,7 +176,7 @@ fun FinanceScreen(
                     // (accountant or admin). Rejection is offered at either step.
                     2 -> RequestsList(
                         state.pendingRequests + state.confirmedRequests,
-                        mode = if (canApprove) "approve" else "confirm",
+                        mode = if (canApprove && canConfirm) "all" else if (canApprove) "approve" else "confirm",
                         onConfirm = { viewModel.confirmRequest(it) },
                         onApprove = { viewModel.approveRequest(it) },
                         onReject = { viewModel.rejectRequest(it) },
@@ -444,7 +444,7 @@ private fun RequestRow(
             }
 
             // Action buttons
-            if (mode == "confirm" && req.status == "pending" && onConfirm != null) {
+            if ((mode == "confirm" || mode == "all") && req.status == "pending" && onConfirm != null) {
                 // In confirm mode, buttons appear only on pending requests. Reject is optional and
                 // does nothing when no handler is given.
                 Spacer(Modifier.height(8.dp))
@@ -460,7 +460,7 @@ private fun RequestRow(
                 }
             }
             // In approve mode, buttons appear only on requests already confirmed.
-            if (mode == "approve" && req.status == "confirmed" && onApprove != null) {
+            if ((mode == "approve" || mode == "all") && req.status == "confirmed" && onApprove != null) {
                 Spacer(Modifier.height(8.dp))
                 Row(Modifier.fillMaxWidth(), Arrangement.End, Alignment.Top) {
                     TextButton(onClick = { onReject?.invoke(req.id) }) { Text("Отклонить") }
@@ -498,7 +498,8 @@ private fun NewRequestDialog(onDismiss: () -> Unit, onCreate: (String, Double, S
         confirmButton = {
             TextButton(
                 onClick = { onCreate(type, amount.toDoubleOrNull() ?: 0.0, description, receiptUri) },
-                enabled = amount.isNotBlank(),
+                // "1.2.3" or a lone "." is no number, and is not sent as a zero sum.
+                enabled = amount.toDoubleOrNull() != null,
             ) { Text("Создать") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Отмена") } },

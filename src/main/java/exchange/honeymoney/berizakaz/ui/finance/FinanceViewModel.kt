@@ -87,9 +87,8 @@ class FinanceViewModel @Inject constructor(
                 // A receipt is uploaded only when both the Uri and the resolver are given.
                 // Otherwise the plain JSON request is sent.
                 if (receiptUri != null && contentResolver != null) {
-                    val inputStream = contentResolver.openInputStream(receiptUri)
                     // A null stream is sent as an empty receipt body instead of failing.
-                    val bytes = inputStream?.readBytes() ?: byteArrayOf()
+                    val bytes = contentResolver.openInputStream(receiptUri)?.use { it.readBytes() } ?: byteArrayOf()
                     // The file name stays "receipt.jpg" even when the resolver reports another
                     // MIME type.
                     val mime = contentResolver.getType(receiptUri) ?: "image/jpeg"

@@ -45,6 +45,7 @@ class ProxyViewModel @Inject constructor(
                     myRole = me.role,
                     allUsers = users,
                     isLoading = false,
+                    error = null,
                 )
             } catch (e: Exception) {
                 // A failed load keeps the previous configs and role, and only clears loading and
@@ -99,11 +100,11 @@ class ProxyViewModel @Inject constructor(
             try {
                 api.deleteProxyConfig(id)
                 // The entry is removed locally only after the server call returns; on failure the
-                // list stays unchanged and no error is shown.
+                // list stays unchanged and the error is shown.
                 _state.value = _state.value.copy(
                     configs = _state.value.configs.filter { it.id != id },
                 )
-            } catch (e: Exception) { /* silent */ }
+            } catch (e: Exception) { _state.value = _state.value.copy(error = "Ошибка: ${e.message}") }
         }
     }
 
@@ -117,7 +118,7 @@ class ProxyViewModel @Inject constructor(
                         if (it.id == id) it.copy(isActive = active) else it
                     },
                 )
-            } catch (e: Exception) { /* silent */ }
+            } catch (e: Exception) { _state.value = _state.value.copy(error = "Ошибка: ${e.message}") }
         }
     }
 }

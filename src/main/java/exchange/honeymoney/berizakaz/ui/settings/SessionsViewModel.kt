@@ -57,7 +57,8 @@ class SessionsViewModel @Inject constructor(
                 val updated = _state.value.devices.filter { it.device_id != deviceId }
                 _state.value = _state.value.copy(devices = updated)
             } catch (_: Exception) {
-                // Failures are ignored; the device list stays unchanged
+                // The device list stays unchanged, and the banner tells why
+                _state.value = _state.value.copy(error = "Не удалось завершить сеанс")
             }
         }
     }

@@ -100,7 +100,7 @@ fun StoryCircle(
     onClick: () -> Unit
 ) {
     // Hash-based like the chat avatars, so the same name always gets the same colour.
-    val colorIndex = kotlin.math.abs(userName.hashCode()) % SenderColors.size
+    val colorIndex = kotlin.math.abs(userName.hashCode() % SenderColors.size)
     Column(
         modifier = Modifier
             .width(64.dp)
