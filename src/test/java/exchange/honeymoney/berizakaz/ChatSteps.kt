@@ -11,9 +11,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 
 /** Rooms and messages on the stand-in, and the chat screen's own steps, for the chat tests. */
-fun createRoom(token: String, name: String?, invite: List<String>, isDirect: Boolean = false) =
-    StandIn.call("POST", "_matrix/client/v3/createRoom", token,
-        mapOf("name" to name, "invite" to invite, "preset" to "private_chat", "is_direct" to isDirect))["room_id"] as String
+fun createRoom(token: String, name: String?, invite: List<String>, isDirect: Boolean = false, roomVersion: String? = null) =
+    StandIn.call("POST", "_matrix/client/v3/createRoom", token, mapOf("name" to name, "invite" to invite,
+        "preset" to "private_chat", "is_direct" to isDirect, "room_version" to roomVersion))["room_id"] as String
 
 /**
  * A room of [curator]'s that pavel joins before ivan is invited, so ivan first sees it with three

@@ -47,8 +47,7 @@ class SyncTest {
     fun aMessageDeletedByItsSenderInAnOlderRoomVersionLeavesTheChat() {
         compose.waitForMainScreen()
         val curator = StandIn.signIn("curator", "curator123").second
-        val roomId = StandIn.call("POST", "_matrix/client/v3/createRoom", curator, mapOf("name" to "Склад на Гагарина",
-            "invite" to listOf("@ivan:localhost"), "preset" to "private_chat", "room_version" to "10"))["room_id"] as String
+        val roomId = createRoom(curator, "Склад на Гагарина", listOf("@ivan:localhost"), roomVersion = "10")
         val wrong = send(curator, roomId, "Не тот адрес")
         compose.openChat("Склад на Гагарина")
         compose.waitForText("Не тот адрес")
