@@ -1,1 +1,0 @@
-package exchange.honeymoney.berizakaz.service
