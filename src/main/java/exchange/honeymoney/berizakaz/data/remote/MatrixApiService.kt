@@ -98,7 +98,7 @@ interface MatrixApiService {
      * Without an explicit contentType the upload is labelled application/octet-stream.
      */
     @POST("_matrix/media/v3/upload")
-    suspend fun uploadMedia(@Body file: RequestBody, @Query("filename") filename: String? = null, @retrofit2.http.Header("Content-Type") contentType: String = "application/octet-stream"): MediaUploadResponse
+    suspend fun uploadMedia(@Body file: RequestBody, @Query("filename") filename: String? = null, @Header("Content-Type") contentType: String = "application/octet-stream"): MediaUploadResponse
 
     /**
      * timeout is in milliseconds: the server may hold the request up to 30 s when nothing new

@@ -305,9 +305,9 @@ class MatrixRepository @Inject constructor(
                                              content["m.voice"] == true
                         // Video circle
                         val isVideoCircle = content["m.video_circle"] == true
-                        val videoDuration = (fileInfo?.get("duration") as? Number)?.toLong()
-                        val mxcAudio  = content["org.matrix.msc1767.audio"] as? Map<*,*>
-                        val audioWaveform = (mxcAudio?.get("waveform") as? List<*>)?.mapNotNull { (it as? Number)?.toInt() }
+                        val audioDurationMs = (fileInfo?.get("duration") as? Number)?.toLong()
+                        val msc1767Audio  = content["org.matrix.msc1767.audio"] as? Map<*,*>
+                        val audioWaveform = (msc1767Audio?.get("waveform") as? List<*>)?.mapNotNull { (it as? Number)?.toInt() }
                         // Групповой звонок — имя комнаты
                         val groupCallRoom = (content["org.messio.group_call"] as? Map<*,*>)?.get("roomName") as? String
 
@@ -332,7 +332,7 @@ class MatrixRepository @Inject constructor(
                             isSilent          = isSilent,
                             isVoiceMessage    = isVoiceMessage,
                             isVideoCircle     = isVideoCircle,
-                            audioDurationMs   = videoDuration,
+                            audioDurationMs   = audioDurationMs,
                             waveform          = audioWaveform,
                             groupCallRoomName = groupCallRoom
                         )
@@ -597,7 +597,7 @@ class MatrixRepository @Inject constructor(
 
     // ── Send reaction ──
     suspend fun sendReaction(roomId: String, eventId: String, emoji: String) {
-        val txnId = java.util.UUID.randomUUID().toString()
+        val txnId = UUID.randomUUID().toString()
         matrixApi.sendReaction(
             roomId = roomId,
             txnId = txnId,
@@ -634,7 +634,7 @@ class MatrixRepository @Inject constructor(
         val body = fileBytes.toRequestBody(mediaType)
 
         // Обёртка с отслеживанием прогресса
-        val requestBody: okhttp3.RequestBody = if (onProgress != null) {
+        val requestBody: RequestBody = if (onProgress != null) {
             object : RequestBody() {
                 override fun contentType() = body.contentType()
                 override fun contentLength() = body.contentLength()
@@ -704,8 +704,8 @@ class MatrixRepository @Inject constructor(
     suspend fun createDmRoom(matrixUserId: String): String? {
         // Localpart собеседника в нижнем регистре
         val targetLocal = matrixUserId.split(":")[0].removePrefix("@").lowercase()
-        val members = rooms.value.filter { it.memberCount <= 2 && (it.isDirect || it.memberCount == 2) }
-        val existing = members.firstOrNull { room ->
+        val directRooms = rooms.value.filter { it.memberCount <= 2 && (it.isDirect || it.memberCount == 2) }
+        val existing = directRooms.firstOrNull { room ->
             // 1. По сохранённому имени комнаты
             val roomName = room.name.lowercase()
             if (roomName == targetLocal) return@firstOrNull true
