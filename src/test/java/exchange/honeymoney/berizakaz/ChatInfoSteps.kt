@@ -14,8 +14,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.rules.ActivityScenarioRule
-import exchange.honeymoney.berizakaz.ui.navigation.MainScreenKt_MainScreen_17_1_1_21
-import exchange.honeymoney.berizakaz.ui.navigation.MainScreenKt_MainScreen_17_1_1_23
+import exchange.honeymoney.berizakaz.ui.navigation.ChatInfoDestination
+import exchange.honeymoney.berizakaz.ui.navigation.MediaGalleryDestination
 import exchange.honeymoney.berizakaz.ui.theme.BeriZakazTheme
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
@@ -69,8 +69,8 @@ fun AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>.ope
                 NavHost(navController = navController, startDestination = "start") {
                     composable("start") { Text(START) }
                     composable("chat/{roomId}") { Text("Чат") }
-                    composable("chat_info/{roomId}") { MainScreenKt_MainScreen_17_1_1_21(navController)(this, it) }
-                    composable("media_gallery/{chatId}") { MainScreenKt_MainScreen_17_1_1_23(navController)(this, it) }
+                    composable("chat_info/{roomId}") { ChatInfoDestination(navController)(this, it) }
+                    composable("media_gallery/{chatId}") { MediaGalleryDestination(navController)(this, it) }
                 }
                 LaunchedEffect(Unit) {
                     navController.navigate("chat/$roomId")

@@ -72,15 +72,15 @@ fun MainScreen(onLoggedOut: () -> Unit = {}) {
     ) {
         NavHost(navController = navController, startDestination = DrawerItem.CHATS.route) {
             composable(DrawerItem.CHATS.route) { ChatListDestination(navController, scope, drawerState)(this, it) }
-            composable(DrawerItem.CONFERENCES.route) { MainScreenKt_MainScreen_17_1_1_2(navController, scope, drawerState)(this, it) }
+            composable(DrawerItem.CONFERENCES.route) { ConferenceListDestination(navController, scope, drawerState)(this, it) }
             composable(DrawerItem.FINANCE.route) { FinanceDestination(scope, drawerState)(this, it) }
             composable(DrawerItem.CHANNELS.route) { ChannelsDestination(scope, drawerState)(this, it) }
             composable(DrawerItem.ACCOUNTS.route) { AdminAccountsDestination(scope, drawerState)(this, it) }
             composable(DrawerItem.MAP.route) { MapDestination(scope, drawerState)(this, it) }
             composable(DrawerItem.RECORDINGS.route) { with(RecordingsRouteContent(scope, drawerState)) { Content(it) } }
             composable("chat/{roomId}") { with(ChatRouteContent(navController, lastCallMatrixRoomId)) { Content(it) } }
-            composable("chat_info/{roomId}") { MainScreenKt_MainScreen_17_1_1_21(navController)(this, it) }
-            composable("media_gallery/{chatId}") { MainScreenKt_MainScreen_17_1_1_23(navController)(this, it) }
+            composable("chat_info/{roomId}") { ChatInfoDestination(navController)(this, it) }
+            composable("media_gallery/{chatId}") { MediaGalleryDestination(navController)(this, it) }
             composable("user_profile/{login}") { UserProfileDestination(navController)(this, it) }
             composable(
                 "call/{roomName}/{callerName}/{isVideo}/{isIncoming}?autoAccept={autoAccept}",
@@ -91,17 +91,17 @@ fun MainScreen(onLoggedOut: () -> Unit = {}) {
                 )
             ) { with(MainScreenCallEntry(scope, chatListViewModel, navController, lastCallRoom, lastCallMatrixRoomId)) { Content(it) } }
             composable("group_call/{matrixRoomId}/{displayName}") { GroupCallDestination(navController)(this, it) }
-            composable("conference/{roomName}") { MainScreenKt_MainScreen_17_1_1_25(navController, user)(this, it) }
+            composable("conference/{roomName}") { ConferenceDestination(navController, user)(this, it) }
             composable(DrawerItem.PROXY.route) { with(ProxyRouteContent(scope, drawerState)) { Content(it) } }
             composable(DrawerItem.SETTINGS.route) {
                 with(ProfileRouteContent(scope, drawerState, navController, profileViewModel, onLoggedOut)) { Content(it) }
             }
 
-            composable("settings_account") { MainScreenKt_MainScreen_17_1_1_26(navController)(this, it) }
-            composable("settings_sessions") { MainScreenKt_MainScreen_17_1_1_27(navController)(this, it) }
-            composable("settings_appearance") { MainScreenKt_MainScreen_17_1_1_28(navController)(this, it) }
+            composable("settings_account") { AccountDestination(navController)(this, it) }
+            composable("settings_sessions") { SessionsDestination(navController)(this, it) }
+            composable("settings_appearance") { AppearanceDestination(navController)(this, it) }
             // The profile's "Тёмная тема" row opens the appearance screen under this name.
-            composable("settings_theme") { MainScreenKt_MainScreen_17_1_1_28(navController)(this, it) }
+            composable("settings_theme") { AppearanceDestination(navController)(this, it) }
             composable("settings_notifications") { NotificationsDestination(navController)(this, it) }
             composable("settings_parameters") { ParametersDestination(navController)(this, it) }
             composable("settings_voice_video") { VoiceVideoDestination(navController)(this, it) }

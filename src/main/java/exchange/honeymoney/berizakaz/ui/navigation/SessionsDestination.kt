@@ -9,12 +9,12 @@ import exchange.honeymoney.berizakaz.ui.settings.SessionsScreen
 /*
  * Экран настроек: сеансы
  */
-internal class MainScreenKt_MainScreen_17_1_1_27(
+internal class SessionsDestination(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(
-        it: AnimatedContentScope,
+        animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
         // Takes nothing from the back-stack entry. Back pops one entry and returns to the screen

@@ -11,13 +11,13 @@ import exchange.honeymoney.berizakaz.ui.conference.ConferenceScreen
 /*
  * Экран конференции (полноэкранный)
  */
-internal class MainScreenKt_MainScreen_17_1_1_25(
+internal class ConferenceDestination(
     private val navController: NavHostController,
     private val userState: State<UserDto?>
 ) {
     @Composable
     operator fun invoke(
-        it: AnimatedContentScope,
+        animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
         // Reached from the conference list and from chat info, so leaving pops back to whichever

@@ -10,12 +10,12 @@ import exchange.honeymoney.berizakaz.ui.chat.ChatInfoScreen
 /*
  * ═══ Экран информации о чате ═══
  */
-internal class MainScreenKt_MainScreen_17_1_1_21(
+internal class ChatInfoDestination(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(
-        it: AnimatedContentScope,
+        animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
         // A missing "roomId" argument becomes an empty string, so ChatInfoScreen never receives

@@ -9,12 +9,12 @@ import exchange.honeymoney.berizakaz.ui.chat.MediaGalleryScreen
 /*
  * Экран медиагалереи чата
  */
-internal class MainScreenKt_MainScreen_17_1_1_23(
+internal class MediaGalleryDestination(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(
-        it: AnimatedContentScope,
+        animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
         // Filled from the "media_gallery/<chatId>" route pushed by the chat info screen. A missing

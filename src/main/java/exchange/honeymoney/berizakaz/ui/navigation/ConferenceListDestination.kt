@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /*
  * ═══ Conference List Screen ═══
  */
-internal class MainScreenKt_MainScreen_17_1_1_2(
+internal class ConferenceListDestination(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
@@ -24,7 +24,7 @@ internal class MainScreenKt_MainScreen_17_1_1_2(
      */
     @Composable
     operator fun invoke(
-        it: AnimatedContentScope,
+        animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
         ConferenceListScreen(
