@@ -34,18 +34,17 @@ class MainScreenCallEntry(
             autoAccept = autoAccept,
             onEnd = {
                 // The call id is the route's; lastCallRoom only holds it for incoming calls.
-                val room = roomName
                 val matrixRoomId = lastCallMatrixRoomId.value
                 lastCallRoom.value = ""
                 lastCallMatrixRoomId.value = ""
                 // Отправляем hangup в комнату последнего звонка
-                if (room.isNotBlank() && matrixRoomId.isNotBlank()) {
+                if (roomName.isNotBlank() && matrixRoomId.isNotBlank()) {
                     // The ids were read and cleared first, so a repeated onEnd finds them blank
                     // and sends no second hangup.
                     scope.launch {
                         // A failed hangup is ignored; the navigation below does not wait for this
                         // coroutine.
-                        try { chatListViewModel.sendCallHangup(matrixRoomId, room) } catch (_: Exception) {}
+                        try { chatListViewModel.sendCallHangup(matrixRoomId, roomName) } catch (_: Exception) {}
                     }
                 }
                 // Возвращаемся в список чатов, сбрасывая весь стек до него

@@ -87,20 +87,20 @@ internal fun ColumnScope.MainScreenDrawerSheetContent(
             // Only one contact line is shown, and phone wins over email.
             if (u?.phone != null) {
                 Text(
-                    text = u.phone!!,
+                    text = u.phone,
                     color = TextSecondary,
                     fontSize = 13.sp
                 )
             } else if (u?.email != null) {
                 Text(
-                    text = u.email!!,
+                    text = u.email,
                     color = TextSecondary,
                     fontSize = 13.sp
                 )
             }
             if (u?.role != null) {
                 Text(
-                    text = u.role!!,
+                    text = u.role,
                     color = TextHint,
                     fontSize = 12.sp
                 )
