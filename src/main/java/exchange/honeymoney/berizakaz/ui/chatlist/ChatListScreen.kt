@@ -391,7 +391,7 @@ fun ChatListScreen(
         val assignedFolders = chatFolderAssignments[room.roomId] ?: emptySet()
         AlertDialog(
             onDismissRequest = { showFolderSheet = null },
-            confirmButton = { ChatListScreenAddToFolderContent(showFolderSheetState)() },
+            confirmButton = { ChatListScreenAddToFolderDoneButton(showFolderSheetState)() },
             dismissButton = {},
             title = {
                 Text(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun NewChatDialogSearchIcon(searchQuery: MutableState<String>) {
+internal fun NewChatDialogClearSearchButton(searchQuery: MutableState<String>) {
     // The button exists only while the query is non-empty. Setting the query to "" removes it on
     // the next recomposition.
     if (searchQuery.value.isNotEmpty()) {

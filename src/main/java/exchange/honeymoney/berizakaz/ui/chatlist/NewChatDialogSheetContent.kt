@@ -130,7 +130,7 @@ internal fun NewChatDialogSheetContent(
             value = searchQuery.value, onValueChange = { searchQuery.value = it },
             placeholder = { Text("Поиск пользователей", color = TextHint, fontSize = 14.sp) },
             leadingIcon = { Icon(Icons.Default.Search, null, tint = TextHint, modifier = Modifier.size(20.dp)) },
-            trailingIcon = { NewChatDialogSearchIcon(searchQuery) },
+            trailingIcon = { NewChatDialogClearSearchButton(searchQuery) },
             singleLine = true, shape = RoundedCornerShape(12.dp), modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
             colors = OutlinedTextFieldDefaults.colors(focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary, cursorColor = AccentBlue, focusedBorderColor = AccentBlue, unfocusedBorderColor = Divider)
         )

@@ -11,7 +11,7 @@ import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
  * Internal, so other composables in this module can reuse it. It shows only user.name at 12.sp.
  */
 @Composable
-internal fun Text(user: UserDto) {
+internal fun NewChatDialogUserName(user: UserDto) {
     Text(
             text = user.name,
             color = TextPrimary,

@@ -40,7 +40,7 @@ internal class NewChatItemContent(
                         modifier = Modifier.size(16.dp)
                     )
                 },
-                label = { Text(user) },
+                label = { NewChatDialogUserName(user) },
                 colors = colors,
                 shape = RoundedCornerShape(20.dp)
             )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import exchange.honeymoney.berizakaz.data.remote.dto.UserDto
 
 @Composable
-private fun InputChip(
+private fun NewChatDialogRemoveUserChip(
     selectedUsers: SnapshotStateList<UserDto>,
     user: UserDto,
 ) {
@@ -16,6 +16,6 @@ private fun InputChip(
     InputChip(
         selected = true,
         onClick = { selectedUsers.remove(user) },
-        label = { Text(user) },
+        label = { NewChatDialogUserName(user) },
     )
 }

@@ -5,7 +5,7 @@ import exchange.honeymoney.berizakaz.data.repository.ChatRoom
 /**
  * Maps an index to the content type of items[p1]; p1 outside items throws.
  */
-class ChatItemContentType(
+class ChatRoomContentTypeLookup(
     private val contentType: Function1<ChatRoom?, Any?>,
     private val items: List<ChatRoom>
 ) : Function1<Int, Any?> {

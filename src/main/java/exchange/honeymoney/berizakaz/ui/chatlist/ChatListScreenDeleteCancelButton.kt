@@ -11,7 +11,7 @@ import exchange.honeymoney.berizakaz.data.repository.ChatRoom
  * Sets showDeleteDialog to null, dropping the room it held without deleting anything.
  */
 @Composable
-private fun TextButton(showDeleteDialog: MutableState<ChatRoom?>) {
+private fun ChatListScreenDeleteCancelButton(showDeleteDialog: MutableState<ChatRoom?>) {
     TextButton(
         onClick = { showDeleteDialog.value = null },
         content = { Text("Отмена") },

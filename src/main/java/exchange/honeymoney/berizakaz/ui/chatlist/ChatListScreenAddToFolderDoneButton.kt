@@ -12,7 +12,7 @@ import exchange.honeymoney.berizakaz.ui.theme.AccentGreen
  * Dismiss action for the add-to-folder dialog. Setting the state to null closes it and changes no
  * folder.
  */
-internal class ChatListScreenAddToFolderContent(
+internal class ChatListScreenAddToFolderDoneButton(
     private val showAddToFolderDialog: MutableState<ChatRoom?>,
 ) : @Composable () -> Unit {
     @Composable
