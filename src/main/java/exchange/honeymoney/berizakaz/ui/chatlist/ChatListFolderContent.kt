@@ -67,9 +67,7 @@ internal fun ChatListFolderContent(
                         .fillMaxWidth()
                         .clickable {
                             // Toggle this room's membership in the folder and persist it
-                            val assigned = room.roomId
-                            val currentMap = folderAssignments.value
-                            val currentFolders = currentMap[assigned] ?: emptySet()
+                            val currentFolders = folderAssignments.value[room.roomId] ?: emptySet()
                             val updated = if (isChecked) {
                                 currentFolders - folder.name
                             } else {
@@ -78,7 +76,7 @@ internal fun ChatListFolderContent(
                             // Unchecking the last folder leaves an empty set under the room id;
                             // the key is not removed. Building a new map with + gives the state a
                             // new value, so readers recompose.
-                            folderAssignments.value = folderAssignments.value + (assigned to updated)
+                            folderAssignments.value = folderAssignments.value + (room.roomId to updated)
                             // State is updated before saving because saveFolders receives the
                             // MutableState holders and reads their current values.
                             saveFolders(prefs, allFolders, folderAssignments)
@@ -89,15 +87,13 @@ internal fun ChatListFolderContent(
                     Checkbox(
                         checked = isChecked,
                         onCheckedChange = { checked ->
-                            val assigned = room.roomId
-                            val currentMap = folderAssignments.value
-                            val currentFolders = currentMap[assigned] ?: emptySet()
+                            val currentFolders = folderAssignments.value[room.roomId] ?: emptySet()
                             val updated = if (isChecked) {
                                 currentFolders - folder.name
                             } else {
                                 currentFolders + folder.name
                             }
-                            folderAssignments.value = folderAssignments.value + (assigned to updated)
+                            folderAssignments.value = folderAssignments.value + (room.roomId to updated)
                             saveFolders(prefs, allFolders, folderAssignments)
                         },
                         colors = CheckboxDefaults.colors(checkedColor = AccentBlue)

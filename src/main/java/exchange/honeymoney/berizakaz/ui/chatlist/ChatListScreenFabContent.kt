@@ -27,9 +27,6 @@ internal fun ChatListScreenFabContent(
 ) {
     // The lambda below keeps the showNewChatDialog instance it was built with; only a new
     // viewModel rebuilds it.
-    val containerColor = AccentBlue
-    val shape = CircleShape
-    val modifier = Modifier.size(56.dp)
     // Обработчик пересоздаётся только при смене viewModel.
     val onClick: () -> Unit = remember(viewModel) {
         {
@@ -40,9 +37,9 @@ internal fun ChatListScreenFabContent(
     }
     FloatingActionButton(
         onClick = onClick,
-        modifier = modifier,
-        shape = shape,
-        containerColor = containerColor,
+        modifier = Modifier.size(56.dp),
+        shape = CircleShape,
+        containerColor = AccentBlue,
         content = { Icon(Icons.Default.Edit, contentDescription = "New chat", tint = Color.White) }
     )
 }
