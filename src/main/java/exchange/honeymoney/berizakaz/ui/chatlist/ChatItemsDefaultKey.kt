@@ -4,5 +4,5 @@ package exchange.honeymoney.berizakaz.ui.chatlist
  * Returns null for every item, so no item supplies its own key.
  */
 internal object ChatItemsDefaultKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -3,13 +3,13 @@ package exchange.honeymoney.berizakaz.ui.chatlist
 import exchange.honeymoney.berizakaz.data.repository.ChatRoom
 
 /**
- * Maps an index to the key of items[p1]; p1 outside items throws.
+ * Maps an index to the key of items[index]; an index outside items throws.
  */
 class ChatRoomKeyLookup(
     private val key: Function1<ChatRoom?, Any?>,
     private val items: List<ChatRoom>
 ) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return key.invoke(items.get(p1))
+    override fun invoke(index: Int): Any? {
+        return key.invoke(items.get(index))
     }
 }
