@@ -94,7 +94,7 @@ private fun IncomingCallContent(call: PendingCall, onAccept: () -> Unit, onDecli
             Row(horizontalArrangement = Arrangement.spacedBy(64.dp)) {
                 IconButton(onClick = onDecline, modifier = Modifier.size(72.dp).clip(CircleShape).background(DangerRed)) {
                     @Suppress("UNCHECKED_CAST")
-                    (ComposableSingletonsIncomingCallActivityKt.lambda1 as @Composable () -> Unit)()
+                    (IncomingCallIcons.declineIcon as @Composable () -> Unit)()
                 }
                 IconButton(onClick = onAccept, modifier = Modifier.size(72.dp).clip(CircleShape).background(AccentGreen)) {
                     Icon(Icons.Default.Call, contentDescription = "Принять", modifier = Modifier.size(32.dp), tint = TextPrimary)

@@ -10,12 +10,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
-object ComposableSingletonsIncomingCallActivityKt {
+object IncomingCallIcons {
 
     @JvmField
-    val lambda1 = composableLambdaInstance(1384786857, false, @Composable {
+    val declineIcon = composableLambdaInstance(1384786857, false, @Composable {
         // This draws the decline icon at 32 dp, slightly larger than the 30 dp icons in
-        // ComposableSingletonsCallScreenKt.
+        // CallScreenIcons.
         Icon(
             imageVector = Icons.Default.CallEnd,
             contentDescription = "Отклонить",

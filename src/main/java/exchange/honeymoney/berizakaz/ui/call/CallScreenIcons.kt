@@ -11,13 +11,14 @@ import androidx.compose.ui.unit.dp
 import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
 /**
- * Composable lambda constants with the call-end icons used by CallScreen.kt.
+ * Composable lambda constants with the call-end icons of CallScreen.kt's cancel, end and decline
+ * buttons. Nothing reads them: CallScreen draws those buttons' icons itself.
  */
-object ComposableSingletonsCallScreenKt {
+object CallScreenIcons {
 
     /** Cancel icon */
     @JvmField
-    val lambda1 =
+    val cancelIcon =
         composableLambdaInstance(-2007189240, false, @Composable {
             // All three icons draw the same CallEnd glyph at 30 dp, so only the content
             // description, which screen readers announce, tells these buttons apart.
@@ -31,7 +32,7 @@ object ComposableSingletonsCallScreenKt {
 
     /** End call icon */
     @JvmField
-    val lambda2 =
+    val endCallIcon =
         composableLambdaInstance(235771716, false, @Composable {
             // This is the same glyph as the cancel and decline icons; its description marks it as
             // the hang-up action.
@@ -45,7 +46,7 @@ object ComposableSingletonsCallScreenKt {
 
     /** Decline icon */
     @JvmField
-    val lambda3 =
+    val declineIcon =
         composableLambdaInstance(-1851162534, false, @Composable {
             Icon(
                 imageVector = Icons.Default.CallEnd,
