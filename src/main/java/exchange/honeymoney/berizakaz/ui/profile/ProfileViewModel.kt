@@ -33,11 +33,11 @@ class ProfileViewModel @Inject constructor(
             } catch (_: Exception) {
                 // Fallback — берём из локального хранилища
                 val name = sessionStore.getUserName() ?: return@launch
-                val login = sessionStore.getMatrixUserId() ?: ""
+                val matrixUserId = sessionStore.getMatrixUserId() ?: ""
                 // Reached only when a name is stored, otherwise user stays null; id is empty
                 // without a Matrix id.
                 _user.value = UserDto(
-                    id = login,
+                    id = matrixUserId,
                     name = name,
                     phone = null, email = null
                 )
