@@ -154,20 +154,20 @@ fun ChatInfoScreen(
     if (showDeleteMessagesDialog.value) {
         AlertDialog(
             onDismissRequest = { showDeleteMessagesDialog.value = false },
-            title = ComposableSingletonsChatInfoScreenKt6.`lambda-14`,
+            title = ChatInfoDeleteTitle.content,
             confirmButton = {
                 TextButton(
                     onClick = {
                         showDeleteMessagesDialog.value = false
                         viewModel.deleteRoom { onBackToStart() }
                     },
-                    content = ComposableSingletonsChatInfoScreenKt4.`lambda-12`,
+                    content = ChatInfoDeleteLabel.content,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showDeleteMessagesDialog.value = false },
-                    content = ComposableSingletonsChatInfoScreenKt5.`lambda-13`,
+                    content = ChatInfoCancelLabel.content,
                 )
             },
             containerColor = DarkSurface,
@@ -202,13 +202,13 @@ fun ChatInfoScreen(
                         showRenameDialog = false
                     },
                     enabled = newName.isNotBlank(),
-                    content = ComposableSingletonsChatInfoScreenKt7.`lambda-15`,
+                    content = ChatInfoSaveLabel.content,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showRenameDialog = false },
-                    content = ComposableSingletonsChatInfoScreenKt8.`lambda-16`,
+                    content = ChatInfoRenameCancelLabel.content,
                 )
             },
             containerColor = DarkSurface,
@@ -247,7 +247,7 @@ fun ChatInfoScreen(
             dismissButton = {
                 TextButton(
                     onClick = { showInviteDialog.value = false },
-                    content = ComposableSingletonsChatInfoScreenKt5.`lambda-13`,
+                    content = ChatInfoCancelLabel.content,
                 )
             },
             containerColor = DarkSurface,
@@ -272,7 +272,7 @@ fun ChatInfoScreen(
                 TextButton(
                     onClick = { inviteLinkViewModel.createLink(chatId) },
                     enabled = !linkState.isLoading,
-                    content = ComposableSingletonsChatInfoScreenKt32.`lambda-38`,
+                    content = ChatInfoCreateLinkLabel.content,
                 )
             },
             dismissButton = {
@@ -303,7 +303,7 @@ fun ChatInfoScreen(
             dismissButton = {
                 TextButton(
                     onClick = { showKickDialog.value = null },
-                    content = ComposableSingletonsChatInfoScreenKt5.`lambda-13`,
+                    content = ChatInfoCancelLabel.content,
                 )
             },
             containerColor = DarkSurface,
@@ -314,19 +314,19 @@ fun ChatInfoScreen(
 // Fixed items of the chat info list (ChatInfoScreenContent): the gaps between the sections and the
 // "Участники" header.
 @Composable
-internal fun LazyItemScope.chatInfoLambda3() = Spacer(Modifier.height(8.dp))
+internal fun LazyItemScope.UserDetailsGap() = Spacer(Modifier.height(8.dp))
 
 @Composable
-internal fun LazyItemScope.chatInfoLambda4() = ComposableSingletonsChatInfoScreenKt33.`lambda-4`(this)
+internal fun LazyItemScope.GroupDetailsGap() = ChatInfoGroupDetailsGap.content(this)
 
 @Composable
-internal fun LazyItemScope.chatInfoLambda5() = ComposableSingletonsChatInfoScreenKt34.`lambda-5`(this)
+internal fun LazyItemScope.GroupActionsGap() = ChatInfoGroupActionsGap.content(this)
 
 @Composable
-internal fun LazyItemScope.chatInfoLambda7() = ComposableSingletonsChatInfoScreenKt36.`lambda-7`(this)
+internal fun LazyItemScope.MembersHeader() = ChatInfoMembersHeader.content(this)
 
 @Composable
-internal fun LazyItemScope.chatInfoLambda10() = Spacer(Modifier.height(8.dp))
+internal fun LazyItemScope.TrailingGap() = Spacer(Modifier.height(8.dp))
 
 @Composable
-internal fun LazyItemScope.chatInfoLambda11() = Spacer(Modifier.height(32.dp))
+internal fun LazyItemScope.BottomGap() = Spacer(Modifier.height(32.dp))

@@ -65,9 +65,9 @@ internal class ChatInfoScreenContent(
                 // group section, only the header, actions and trailing items.
                 if (isDirectChat && (state.value.otherUser != null)) {
                     item { with(ChatInfoUserItem(state.value.otherUser!!)) { Content() } }
-                    item { chatInfoLambda3() }
+                    item { UserDetailsGap() }
                     item {
-                        with(ChatInfoMediaSection(
+                        with(ChatInfoDirectActionsItem(
                             onOpenMediaGallery = onOpenMediaGallery,
                             roomId = roomId,
                             showDeleteMessagesDialog = showDeleteMessagesDialogDelegate,
@@ -76,7 +76,7 @@ internal class ChatInfoScreenContent(
                 }
                 if (!isDirectChat) {
                     item { with(ChatInfoMembersItem(state = state)) { invoke() } }
-                    item { chatInfoLambda4() }
+                    item { GroupDetailsGap() }
                     item {
                         ChatInfoActionsSection(
                             onOpenMediaGallery = onOpenMediaGallery,
@@ -88,8 +88,8 @@ internal class ChatInfoScreenContent(
                             showDeleteMessagesDialog = showDeleteMessagesDialogDelegate,
                         )
                     }
-                    item { chatInfoLambda5() }
-                    item { chatInfoLambda7() }
+                    item { GroupActionsGap() }
+                    item { MembersHeader() }
                     // The list is read once so the count, content type and row content all index
                     // the same snapshot.
                     val members = state.value.members
@@ -101,8 +101,8 @@ internal class ChatInfoScreenContent(
                     }
                 }
                 // These trailing items appear in both layouts whenever loading has finished.
-                item { chatInfoLambda10() }
-                item { chatInfoLambda11() }
+                item { TrailingGap() }
+                item { BottomGap() }
             }
         }
     }

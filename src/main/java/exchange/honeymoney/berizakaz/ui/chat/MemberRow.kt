@@ -76,7 +76,7 @@ internal fun MemberRow(
                     Surface(
                         shape = RoundedCornerShape(4.dp),
                         color = AccentBlue.copy(alpha = 0.15f),
-                        content = ComposableSingletonsChatInfoScreenKt37.`lambda-8`,
+                        content = ChatInfoOwnerLabel.content,
                     )
                 }
             }

@@ -5,12 +5,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
-internal object ComposableSingletonsChatInfoScreenKt8 {
+internal object ChatInfoRenameCancelLabel {
   /**
-   * This is the same "Cancel" label as lambda-13. Keep the two in step if the wording or colour
+   * This is the same "Cancel" label as ChatInfoCancelLabel. Keep the two in step if the wording or colour
    * changes.
    */
-  internal val `lambda-16`: @Composable RowScope.() -> Unit = {
+  internal val content: @Composable RowScope.() -> Unit = {
     Text(
       text = "Отмена",
       color = AccentBlue,

@@ -7,16 +7,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
 
-internal object ComposableSingletonsChatInfoScreenKt36 {
+internal object ChatInfoMembersHeader {
   /**
    * The Surface fills the width so the DarkSurface background spans the whole item, not just the
    * header's padded text.
    */
-  internal val `lambda-7`: @Composable LazyItemScope.() -> Unit = {
+  internal val content: @Composable LazyItemScope.() -> Unit = {
     Surface(
       modifier = Modifier.fillMaxWidth(),
       color = DarkSurface,
-      content = ComposableSingletonsChatInfoScreenKt35.`lambda-6`,
+      content = ChatInfoMembersHeaderText.content,
     )
   }
 }

@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
-internal object ComposableSingletonsChatInfoScreenKt7 {
+internal object ChatInfoSaveLabel {
   /**
    * This is the "Save" label in AccentBlue. The RowScope receiver limits it to Row-content slots.
    */
-  internal val `lambda-15`: @Composable RowScope.() -> Unit = {
+  internal val content: @Composable RowScope.() -> Unit = {
     Text(
       text = "Сохранить",
       color = AccentBlue,

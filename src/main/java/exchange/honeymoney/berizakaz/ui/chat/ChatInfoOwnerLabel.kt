@@ -9,17 +9,20 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
-internal object ComposableSingletonsChatInfoScreenKt35 {
+internal object ChatInfoOwnerLabel {
   /**
-   * This is the "Participants" section header. It takes no receiver, so Surface can take it as
-   * content, and lambda-7 does this.
+   * This is the "Owner" label. It sets no background itself; the 10.sp size with 6.dp by 2.dp
+   * padding keeps it compact.
    */
-  internal val `lambda-6`: @Composable () -> Unit = {
+  internal val content: @Composable () -> Unit = {
     Text(
-      text = "Участники",
-      modifier = Modifier.padding(16.dp),
+      text = "Владелец",
+      modifier = Modifier.padding(
+        horizontal = 6.dp,
+        vertical = 2.dp,
+      ),
       color = AccentBlue,
-      fontSize = 15.sp,
+      fontSize = 10.sp,
       fontWeight = FontWeight.SemiBold,
     )
   }

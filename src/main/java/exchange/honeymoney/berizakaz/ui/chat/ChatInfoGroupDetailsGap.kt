@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsChatInfoScreenKt33 {
+internal object ChatInfoGroupDetailsGap {
   /**
    * The LazyItemScope receiver limits this to a lazy-list item. It adds a fixed 8.dp vertical gap.
    */
-  internal val `lambda-4`: @Composable LazyItemScope.() -> Unit = {
+  internal val content: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(8.dp))
   }
 }

@@ -9,20 +9,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
-internal object ComposableSingletonsChatInfoScreenKt37 {
+internal object ChatInfoMembersHeaderText {
   /**
-   * This is the "Owner" label. It sets no background itself; the 10.sp size with 6.dp by 2.dp
-   * padding keeps it compact.
+   * This is the "Participants" section header. It takes no receiver, so Surface can take it as
+   * content, and ChatInfoMembersHeader does this.
    */
-  internal val `lambda-8`: @Composable () -> Unit = {
+  internal val content: @Composable () -> Unit = {
     Text(
-      text = "Владелец",
-      modifier = Modifier.padding(
-        horizontal = 6.dp,
-        vertical = 2.dp,
-      ),
+      text = "Участники",
+      modifier = Modifier.padding(16.dp),
       color = AccentBlue,
-      fontSize = 10.sp,
+      fontSize = 15.sp,
       fontWeight = FontWeight.SemiBold,
     )
   }

@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import exchange.honeymoney.berizakaz.ui.theme.AccentBlue
 
-internal object ComposableSingletonsChatInfoScreenKt5 {
+internal object ChatInfoCancelLabel {
   /**
    * This is the "Cancel" label in AccentBlue. The RowScope receiver needs a Row-content slot.
    */
-  internal val `lambda-13`: @Composable RowScope.() -> Unit = {
+  internal val content: @Composable RowScope.() -> Unit = {
     Text(
       text = "Отмена",
       color = AccentBlue,

@@ -5,12 +5,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
-internal object ComposableSingletonsChatInfoScreenKt32 {
+internal object ChatInfoCreateLinkLabel {
   /**
    * The RowScope receiver means this can only go in a Row-content slot. The label reads "Create
    * link".
    */
-  internal val `lambda-38`: @Composable RowScope.() -> Unit = {
+  internal val content: @Composable RowScope.() -> Unit = {
     Text(
       text = "Создать ссылку",
       color = TextPrimary,

@@ -12,7 +12,7 @@ import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
 /**
  * Lazy list item that puts the action rows on a full-width DarkSurface background.
  */
-class ChatInfoMediaSection(
+class ChatInfoDirectActionsItem(
     private val onOpenMediaGallery: (String) -> Unit,
     private val roomId: String,
     private val showDeleteMessagesDialog: MutableState<Boolean>

@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsChatInfoScreenKt34 {
+internal object ChatInfoGroupActionsGap {
   /**
-   * This is the same 8.dp lazy-list gap as lambda-4; change both together to keep spacing even.
+   * This is the same 8.dp lazy-list gap as ChatInfoGroupDetailsGap; change both together to keep spacing even.
    */
-  internal val `lambda-5`: @Composable LazyItemScope.() -> Unit = {
+  internal val content: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(8.dp))
   }
 }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
 
-internal object ComposableSingletonsChatInfoScreenKt6 {
+internal object ChatInfoDeleteTitle {
   /**
    * This is the "Delete conversation" title. It takes no receiver, so any plain composable slot
    * accepts it.
    */
-  internal val `lambda-14`: @Composable () -> Unit = {
+  internal val content: @Composable () -> Unit = {
     Text(
       text = "Удалить беседу",
       color = TextPrimary,

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import exchange.honeymoney.berizakaz.ui.theme.DangerRed
 
-internal object ComposableSingletonsChatInfoScreenKt4 {
+internal object ChatInfoDeleteLabel {
   /**
    * This is the destructive "Delete" action. DangerRed and SemiBold set it apart from the
    * accentBlue cancel labels.
    */
-  internal val `lambda-12`: @Composable RowScope.() -> Unit = {
+  internal val content: @Composable RowScope.() -> Unit = {
     Text(
       text = "Удалить",
       color = DangerRed,
