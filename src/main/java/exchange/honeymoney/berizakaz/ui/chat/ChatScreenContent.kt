@@ -133,7 +133,6 @@ internal fun ChatScreenContent(
             reverseLayout = false,
             verticalArrangement = Arrangement.spacedBy(2.dp)
         ) {
-            uiState.messages.forEachIndexed { _, _ -> }
             // Item keys must be unique within the list, because a duplicate key makes LazyColumn
             // throw. Upload keys carry the "upload_" prefix so they are kept apart from event ids.
             val messages = uiState.messages

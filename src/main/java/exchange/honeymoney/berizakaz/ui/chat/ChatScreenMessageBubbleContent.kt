@@ -162,7 +162,7 @@ internal fun ChatScreenMessageBubbleContent(
             // An audio file not flagged as a voice message reuses the voice bubble, with zero
             // duration and no waveform. The branch condition has already checked fileUrl for null.
             VoiceMessageBubble(
-                message.fileUrl!!,
+                message.fileUrl,
                 0L,
                 emptyList(),
                 isMe,

@@ -15,9 +15,8 @@ import exchange.honeymoney.berizakaz.ui.theme.TextHint
 internal class MediaTabTitle(private val index: Int, private val title: String, private val selectedTab: MutableIntState) {
     @Composable
     operator fun invoke() {
-        val sp = 13.sp
         // Only the selected tab is accent blue. Every other tab uses the hint colour.
         val color = if (selectedTab.intValue == index) AccentBlue else TextHint
-        Text(text = title, color = color, fontSize = sp)
+        Text(text = title, color = color, fontSize = 13.sp)
     }
 }
