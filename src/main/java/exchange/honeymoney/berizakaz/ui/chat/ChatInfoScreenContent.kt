@@ -93,7 +93,7 @@ internal class ChatInfoScreenContent(
                     // The list is read once so the count, content type and row content all index
                     // the same snapshot.
                     val members = state.value.members
-                    val memberContent = ItemContentLambda(members, viewModel, state, showKickDialogDelegate)
+                    val memberContent = MemberItemContent(members, viewModel, state, showKickDialogDelegate)
                     // Passing a null key means rows are identified by position. The content type
                     // is always null, so all rows share one type.
                     items(members.size, null, ItemContentTypeLambda({ null }, members)) { index ->

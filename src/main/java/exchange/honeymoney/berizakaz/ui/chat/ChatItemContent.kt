@@ -48,7 +48,7 @@ internal class ChatItemContent(
                 showSender = !stateDelegate.value.isDirect,
                 message = message,
                 onLongClick = remember(haptic, message) { LongPressHapticAction(haptic, message, selectedMessageDelegate) },
-                onReactionClick = remember(viewModel, message) { ViewModelMessageAction(viewModel, message) },
+                onReactionClick = remember(viewModel, message) { SendReactionAction(viewModel, message) },
                 onImageClick = remember { ShowFullImageAction(showFullImageDelegate) },
                 onNavigateToProfile = remember(onNavigateToProfile) { NavigateToProfileAction(onNavigateToProfile) },
                 onGroupCall = remember(onGroupCall, roomId, stateDelegate) { GroupCallAction(onGroupCall, roomId, stateDelegate) }

@@ -168,7 +168,7 @@ fun ChatScreen(
     // Each new message scrolls the list to the end and moves the read receipt to it.
     val messageCount = remember { derivedStateOf { state.value.messages.size } }
     LaunchedEffect(messageCount.value) {
-        chatScreenListenerScroll(listState, messageCount)
+        scrollToLastMessage(listState, messageCount)
         viewModel.markAsRead()
     }
     // Every edit of the text (not the draft it starts from) is kept as the room's draft and
@@ -227,7 +227,7 @@ fun ChatScreen(
                             modifier = Modifier
                                 .clickable {
                                     close()
-                                    ViewModelMessageAction(viewModel, message).invoke(emoji)
+                                    SendReactionAction(viewModel, message).invoke(emoji)
                                 }
                                 .padding(6.dp),
                             fontSize = 26.sp

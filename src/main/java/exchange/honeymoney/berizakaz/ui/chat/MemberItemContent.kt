@@ -14,7 +14,7 @@ import exchange.honeymoney.berizakaz.ui.theme.DarkSurface
  * Draws one member row on a full-width dark surface. The index must be valid for the same items
  * list whose size was passed to items().
  */
-internal class ItemContentLambda(
+internal class MemberItemContent(
     private val items: List<MemberInfo>,
     private val viewModel: ChatInfoViewModel,
     private val state: State<ChatInfoState>,

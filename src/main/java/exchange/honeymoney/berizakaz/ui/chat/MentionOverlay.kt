@@ -74,7 +74,7 @@ fun MentionOverlay(
                     // All members detected as AI share the "__ai__" avatar key instead of their
                     // login.
                     PeerAvatar(
-                        peerPubKey = if (isAi) "__ai__" else user.login,
+                        avatarKey = if (isAi) "__ai__" else user.login,
                         size       = 28.dp,
                     )
                     Spacer(Modifier.width(10.dp))

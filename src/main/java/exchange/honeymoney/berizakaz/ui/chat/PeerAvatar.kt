@@ -24,20 +24,20 @@ import exchange.honeymoney.berizakaz.ui.theme.TextPrimary
  * colour for the "__ai__" key.
  */
 @Composable
-internal fun PeerAvatar(peerPubKey: String, size: Dp) {
-    val isAi = peerPubKey == "__ai__"
+internal fun PeerAvatar(avatarKey: String, size: Dp) {
+    val isAi = avatarKey == "__ai__"
     Box(
         modifier = Modifier
             .size(size)
             .clip(CircleShape)
-            .background(if (isAi) AccentBlue else SenderColors[kotlin.math.abs(peerPubKey.hashCode() % SenderColors.size)]),
+            .background(if (isAi) AccentBlue else SenderColors[kotlin.math.abs(avatarKey.hashCode() % SenderColors.size)]),
         contentAlignment = Alignment.Center
     ) {
         if (isAi) {
             Icon(Icons.Default.SmartToy, contentDescription = null, modifier = Modifier.size(size * 0.6f), tint = TextPrimary)
         } else {
             Text(
-                text = peerPubKey.take(1).uppercase(),
+                text = avatarKey.take(1).uppercase(),
                 color = TextPrimary,
                 fontSize = (size.value * 0.45f).sp,
                 fontWeight = FontWeight.Medium

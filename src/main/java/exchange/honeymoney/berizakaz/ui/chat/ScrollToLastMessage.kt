@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 
     // Jumps to the last message, then animates to it again after a short delay; scroll failures are
     // ignored, a cancellation is not.
-    internal suspend fun chatScreenListenerScroll(listState: LazyListState, currentMsgCount: State<Int>) {
+    internal suspend fun scrollToLastMessage(listState: LazyListState, currentMsgCount: State<Int>) {
         
         kotlinx.coroutines.delay(250)
         // The index is read after the delay, so messages added meanwhile are targeted; zero

@@ -5,7 +5,7 @@ import exchange.honeymoney.berizakaz.data.repository.ChatMessage
 /**
  * Reaction click on msg: sends the tapped emoji as a reaction to it.
  */
-internal class ViewModelMessageAction(
+internal class SendReactionAction(
     private val viewModel: ChatViewModel,
     private val msg: ChatMessage
 ) : Function1<String, Unit> {
