@@ -25,9 +25,9 @@ class ChatInfoMembersContent(private val state: State<ChatInfoState>) {
             state.value.creatorId?.let {
                 Spacer(Modifier.height(12.dp))
                 // Without a creator's display name, show the part of the ID before ':' without the leading '@'
-                val myName = state.value.members.find { it.isCreator }?.displayName ?:
+                val ownerName = state.value.members.find { it.isCreator }?.displayName ?:
                 it.split(":")[0].removePrefix("@")
-                InfoField("владелец", myName)
+                InfoField("владелец", ownerName)
             }
         }
     }
