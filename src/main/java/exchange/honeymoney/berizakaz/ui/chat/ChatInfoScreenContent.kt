@@ -65,9 +65,9 @@ internal class ChatInfoScreenContent(
                 // group section, only the header, actions and trailing items.
                 if (isDirectChat && (state.value.otherUser != null)) {
                     item { with(ChatInfoUserItem(state.value.otherUser!!)) { Content() } }
-                    item { chatInfoLambda3() }
+                    item { UserDetailsGap() }
                     item {
-                        with(ChatInfoMediaSection(
+                        with(ChatInfoDirectActionsItem(
                             onOpenMediaGallery = onOpenMediaGallery,
                             roomId = roomId,
                             showDeleteMessagesDialog = showDeleteMessagesDialogDelegate,
@@ -76,7 +76,7 @@ internal class ChatInfoScreenContent(
                 }
                 if (!isDirectChat) {
                     item { with(ChatInfoMembersItem(state = state)) { invoke() } }
-                    item { chatInfoLambda4() }
+                    item { GroupDetailsGap() }
                     item {
                         ChatInfoActionsSection(
                             onOpenMediaGallery = onOpenMediaGallery,
@@ -88,12 +88,12 @@ internal class ChatInfoScreenContent(
                             showDeleteMessagesDialog = showDeleteMessagesDialogDelegate,
                         )
                     }
-                    item { chatInfoLambda5() }
-                    item { chatInfoLambda7() }
+                    item { GroupActionsGap() }
+                    item { MembersHeader() }
                     // The list is read once so the count, content type and row content all index
                     // the same snapshot.
                     val members = state.value.members
-                    val memberContent = ItemContentLambda(members, viewModel, state, showKickDialogDelegate)
+                    val memberContent = MemberItemContent(members, viewModel, state, showKickDialogDelegate)
                     // Passing a null key means rows are identified by position. The content type
                     // is always null, so all rows share one type.
                     items(members.size, null, ItemContentTypeLambda({ null }, members)) { index ->
@@ -101,8 +101,8 @@ internal class ChatInfoScreenContent(
                     }
                 }
                 // These trailing items appear in both layouts whenever loading has finished.
-                item { chatInfoLambda10() }
-                item { chatInfoLambda11() }
+                item { TrailingGap() }
+                item { BottomGap() }
             }
         }
     }
